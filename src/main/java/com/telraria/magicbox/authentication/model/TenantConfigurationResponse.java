@@ -1,11 +1,12 @@
 package com.telraria.magicbox.authentication.model;
 
 import com.google.gson.annotations.SerializedName;
+import com.telraria.magicbox.common.model.MasterResponse;
 
 /**
  * Tenant configuration returned under "object".
  */
-public class TenantConfigurationResponse {
+public class TenantConfigurationResponse extends MasterResponse {
 
     @SerializedName("object")
     public InnerObjects innerObjects;

@@ -33,6 +33,15 @@ public abstract class WebService implements Response.Listener, Response.ErrorLis
 
     public abstract void getData(Object... object);
 
+    /** Sends the request on the app's queue; the reply comes back to onResponse or onErrorResponse. */
+    protected void sendRequest(int method, String url, Object body, Class<?> responseClass) {
+        new AppHttpClient(MagicBoxApp.appContext).sendGSONRequest(method, url, body, responseClass, WebManager.getHeaders(), this, this, tag);
+    }
+
+    protected static WebConstant urls() {
+        return MagicBoxApp.getAppInstance().getWebConstantInstance();
+    }
+
     @Override
     public void onResponse(Object response) {
 

@@ -1,0 +1,6 @@
+package com.telraria.magicbox.library.model;
+
+public class AnalyseBookCompletionRequest {
+
+    public String bookID;
+}
