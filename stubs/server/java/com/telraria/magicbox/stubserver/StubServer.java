@@ -199,6 +199,7 @@ public class StubServer {
     /** Starts the server with every area's paths. */
     public static StubServer startAll(int port, File dataDir) throws IOException {
         StubServer server = new StubServer(port, dataDir);
+        // Each area's paths: one line per Routes class.
         server.http.start();
         return server;
     }
