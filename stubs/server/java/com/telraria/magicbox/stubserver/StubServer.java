@@ -200,6 +200,7 @@ public class StubServer {
     public static StubServer startAll(int port, File dataDir) throws IOException {
         StubServer server = new StubServer(port, dataDir);
         // Each area's paths: one line per Routes class.
+        AuthRoutes.register(server);
         server.http.start();
         return server;
     }
