@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 
 import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
+import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
 import com.telraria.magicbox.common.network.WebConstant;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
 
 /**
  * The application: holds the app context, the server URLs built by Splash and the signed-in user.
@@ -24,6 +26,9 @@ public class MagicBoxApp extends Application {
         super.onCreate();
         appInstance = this;
         appContext = getApplicationContext();
+        // The stored sign-in's roles and tenant settings, for a start that goes straight to Home
+        LoginDetailsManager.setLoginInfo(PersistenceManager.getLoginDetails("type"), PersistenceManager.getLoginDetails("deviceViewName"));
+        TenantSettingsManager.getInstance().setStoredValues();
     }
 
     public static MagicBoxApp getAppInstance() {

@@ -1,15 +1,8 @@
 package com.telraria.magicbox.authentication.activities;
 
-import android.os.Bundle;
-
-import com.telraria.magicbox.R;
-import com.telraria.magicbox.common.activity.BaseActivity;
-
-public class SSOActivity extends BaseActivity {
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
-    }
+/**
+ * The sign-in screen for a tenant that signs in through SSO only: the login screen, whose SSO
+ * check sends an SSO user name to SSOWebView.
+ */
+public class SSOActivity extends LoginActivity {
 }

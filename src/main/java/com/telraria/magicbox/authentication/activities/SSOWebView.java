@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.util.Base64;
@@ -207,44 +208,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 	}
 
 	public void setLoginInfo(GetTokenResponse object) {
-		switch (object.objectClass.userDetail.type) {
-		case "TEACHER":
-			LoginDetailsManager.setTeacher(true);
-			break;
-
-		case "SCHOOL_ADMIN":
-			LoginDetailsManager.setSchoolAdmin(true);
-			break;
-
-		case "LEARNER":
-			LoginDetailsManager.setStudent(true);
-			break;
-
-		case "IND_USER":
-			LoginDetailsManager.setIndividualUser(true);
-			break;
-
-		case "IND_LEARNER":
-			LoginDetailsManager.setIndividualLearner(true);
-			break;
-
-		case "IND_TEACHER":
-			LoginDetailsManager.setIndividualTeacher(true);
-			break;
-
-		case "ECOM_USER":
-			LoginDetailsManager.setEcomUser(true);
-			break;
-
-		case "DISTRICT_ADMIN":
-			LoginDetailsManager.setDistrictAdmin(true);
-			break;
-
-		default:
-			break;
-		}
-
-		LoginDetailsManager.setViewType(object.objectClass.userDetail.userAttribute.deviceViewName);
+		LoginDetailsManager.setLoginInfo(object.objectClass.userDetail.type, object.objectClass.userDetail.userAttribute.deviceViewName);
 	}
 
 	public void setLoginTime() {
@@ -293,12 +257,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 					SSOWebView.this.finish();
 				} else if (url.contains("code=")) {
 
-					String[] strUrl = url.split("//?");
-					String url1 = strUrl[strUrl.length - 1];
-					int offset = url1.indexOf('=');
-					url1 = url1.substring(offset + 1, url1.length());
-					String[] url2 = url1.split("&state=");
-					SSOToken = url2[0];
+					SSOToken = Uri.parse(url).getQueryParameter("code");
 					AppLogs.e("SSO Token received");
 					AppConstants.isCampionSSOUser = true;
 					PersistenceManager.setSsoKey(SSOWebView.this, SSOToken);

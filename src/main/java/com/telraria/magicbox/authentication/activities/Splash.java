@@ -60,6 +60,7 @@ public class Splash extends Activity {
 						Splash.this.finish();
 					} else {
 						Intent mainIntent = new Intent(Splash.this, LoginActivity.class);
+						mainIntent.setData(getIntent().getData());
 						Splash.this.startActivity(mainIntent);
 						Splash.this.finish();
 					}

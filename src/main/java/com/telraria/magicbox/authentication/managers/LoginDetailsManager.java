@@ -93,6 +93,49 @@ public class LoginDetailsManager {
         LoginDetailsManager.viewType = viewType;
     }
 
+    /** Sets the role flags from the user type that the sign-in services return, the one role it names. */
+    public static void setLoginInfo(String type, String deviceViewName) {
+        teacher = schoolAdmin = student = individualUser = individualLearner = individualTeacher = ecomUser = districtAdmin = false;
+        switch (String.valueOf(type)) {
+        case "TEACHER":
+            LoginDetailsManager.setTeacher(true);
+            break;
+
+        case "SCHOOL_ADMIN":
+            LoginDetailsManager.setSchoolAdmin(true);
+            break;
+
+        case "LEARNER":
+            LoginDetailsManager.setStudent(true);
+            break;
+
+        case "IND_USER":
+            LoginDetailsManager.setIndividualUser(true);
+            break;
+
+        case "IND_LEARNER":
+            LoginDetailsManager.setIndividualLearner(true);
+            break;
+
+        case "IND_TEACHER":
+            LoginDetailsManager.setIndividualTeacher(true);
+            break;
+
+        case "ECOM_USER":
+            LoginDetailsManager.setEcomUser(true);
+            break;
+
+        case "DISTRICT_ADMIN":
+            LoginDetailsManager.setDistrictAdmin(true);
+            break;
+
+        default:
+            break;
+        }
+
+        LoginDetailsManager.setViewType(deviceViewName);
+    }
+
     public String getUserName() {
         return PersistenceManager.getLoginDetails("userName");
     }

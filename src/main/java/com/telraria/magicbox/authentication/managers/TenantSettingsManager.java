@@ -1,5 +1,9 @@
 package com.telraria.magicbox.authentication.managers;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -322,6 +326,19 @@ public class TenantSettingsManager {
         tenatName = hashMapFromPreferences.get("tenantName");
 
 
+    }
+
+    /**
+     * The settings stored from the last tenant configuration (WS 2) and module configuration (WS 3,
+     * as JSON under "moduleConfiguration"), with each module a HashMap as setValues needs.
+     */
+    public void setStoredValues() {
+        setAppDetails(PersistenceManager.getTenantDetailsMap());
+        HashMap<String, Object> modules = new Gson().fromJson(PersistenceManager.getTenantDetails("moduleConfiguration"),
+                new TypeToken<HashMap<String, HashMap<String, Object>>>() {}.getType());
+        if (modules != null) {
+            setValues(modules);
+        }
     }
 
     public String getAppID() {

@@ -55,6 +55,8 @@ public class WebConstant implements StaticWebConstants {
 	public String URL_ASSIGNMENT;
 	public String URL_DOWNLOAD_AUDIO_FILE_TEACHER;
 	public String URL_SCHOOL_CONFIG;
+	/** The Clever sign-in page, which sends the browser back to the app (magicbox://clever, to Splash) with a code. */
+	public String URL_CLEVER_LOGIN;
 
 	private WebConstant(String server) {
 		BASE_URL = PROTOCOL + "://" + server;
@@ -112,6 +114,7 @@ public class WebConstant implements StaticWebConstants {
 		URL_DOWNLOAD_AUDIO_FILE = BASE_URL + "/services/secure/reader/resource/get-page-audio.json?product_id=";
 		URL_DOWNLOAD_AUDIO_FILE_TEACHER = BASE_URL + "/services/secure/reader/resource/get-page-hotspot.json?product_id=";
 		URL_SCHOOL_CONFIG = BASE_URL + "/services/configuration/getSchoolConfig.json?userName=";
+		URL_CLEVER_LOGIN = BASE_URL + "/clever/oauth/authorize?response_type=code&redirect_uri=magicbox%3A%2F%2Fclever&client_id=" + TenantManager.getInstance().getAppID();
 	}
 
 	public static synchronized WebConstant getInstance(String server) {

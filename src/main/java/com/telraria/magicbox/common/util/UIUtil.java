@@ -160,7 +160,7 @@ public class UIUtil {
     public LoaderAnimation showLoaderAnimation(String text) {
         LoaderAnimation loaderActivity = null;
         try {
-            loaderActivity = new LoaderAnimation(mActivity, "");
+            loaderActivity = new LoaderAnimation(mActivity, text);
             loaderActivity.setCancelable(false);
         } catch (Exception ex) {
         }
