@@ -75,7 +75,7 @@ public class PrivacyPolicyActivity extends BaseActivity {
             intent.putExtra(Intent.EXTRA_SUBJECT, subject);
             intent.putExtra(Intent.EXTRA_TEXT, body);
             intent.putExtra(Intent.EXTRA_EMAIL, new String[] { address });
-            intent.putExtra(Intent.EXTRA_CC, cc);
+            intent.putExtra(Intent.EXTRA_CC, new String[] { cc });
             try {
                 activity.startActivity(intent);
             } catch (ActivityNotFoundException ex) {
