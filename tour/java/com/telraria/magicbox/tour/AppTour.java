@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
  * machine, and follows it from screen to screen. For each screen it prints the activity and its
  * visible texts and saves a PNG in target/tour/.
  *
- * -Dtour.steps="type:<view id>=<text>;click:<view id or text>;back;wait:<seconds>" drives the
+ * -Dtour.steps="type:<view id>=<text>;click:<view id or text>;menu:<menu item id>;back;wait:<seconds>" drives the
  * screens on the way, one step after another.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,8 @@ public class AppTour {
     private final File outDir = new File("target/tour");
     private int shot;
     private Activity current;
+    /** The screens under the current one, which back returns to. */
+    private final List<Activity> below = new ArrayList<>();
 
     @Test
     public void tour() throws Exception {
@@ -78,13 +81,33 @@ public class AppTour {
             ((EditText) find(idText[0])).setText(idText[1]);
             return;
         } else if (parts[0].equals("click")) {
-            find(arg).performClick();
+            click(find(arg));
+        } else if (parts[0].equals("menu")) {
+            shadowOf(current).clickMenuItem(current.getResources().getIdentifier(arg, "id", current.getPackageName()));
         } else if (parts[0].equals("back")) {
             current.onBackPressed();
+            if (current.isFinishing() && !below.isEmpty()) {
+                current = below.remove(below.size() - 1);
+            }
         } else if (parts[0].equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
         }
         follow(current);
+    }
+
+    /** Clicks a view; in a list, its row is the item clicked. */
+    private void click(View view) {
+        View row = view;
+        while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        if (row.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) row.getParent();
+            int position = list.getPositionForView(row);
+            list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /** A view of the current screen, or of its dialog, by id name or by its text. */
@@ -132,6 +155,9 @@ public class AppTour {
             Thread.sleep(25);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
+                if (!current.isFinishing()) {
+                    below.add(current);
+                }
                 current = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
                 show(current);
                 quiet = 0;

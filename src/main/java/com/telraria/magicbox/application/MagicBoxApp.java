@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
+import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.network.WebConstant;
 
 /**
@@ -24,6 +25,7 @@ public class MagicBoxApp extends Application {
         super.onCreate();
         appInstance = this;
         appContext = getApplicationContext();
+        AppConstants.productThumbnailLibraryPath = getFilesDir().getAbsolutePath() + "/thumbnails/";
     }
 
     public static MagicBoxApp getAppInstance() {

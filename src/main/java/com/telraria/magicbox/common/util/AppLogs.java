@@ -14,6 +14,10 @@ public class AppLogs {
         Log.e(TAG, String.valueOf(message));
     }
 
+    public static void e(int message) {
+        Log.e(TAG, String.valueOf(message));
+    }
+
     public static void e(String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }

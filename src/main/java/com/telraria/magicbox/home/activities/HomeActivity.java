@@ -1,13 +1,39 @@
 package com.telraria.magicbox.home.activities;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.authentication.activities.LoginActivity;
+import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
+import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
+import com.telraria.magicbox.authentication.model.StatusResponse;
 import com.telraria.magicbox.common.activity.BaseActivity;
+import com.telraria.magicbox.common.constants.AppConstants;
+import com.telraria.magicbox.common.model.MasterResponse;
+import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
+import com.telraria.magicbox.common.network.WebManager;
+import com.telraria.magicbox.common.network.WebServiceListener;
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.homework.activities.AssignmentFragment;
+import com.telraria.magicbox.library.fragments.LibraryFragment;
+import com.telraria.magicbox.notification.model.NotificationCountResponse;
 
-public class HomeActivity extends BaseActivity {
+/**
+ * Home: the library, a toolbar with the notifications entry and its unread count, and the menu
+ * (about, account, help, privacy policy, assignments, log out), each entry where the tenant's
+ * settings show it. A stored login is checked with the server first (WS 4).
+ */
+public class HomeActivity extends BaseActivity implements WebServiceListener {
 
     public static HomeActivity homeActivity;
+
+    private int notificationCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -15,5 +41,96 @@ public class HomeActivity extends BaseActivity {
         homeActivity = this;
         setContentView(R.layout.activity_home);
         setupToolbar(getString(R.string.app_name), false);
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().replace(R.id.home_container, new LibraryFragment()).commit();
+        }
+        String token = PersistenceManager.getLoginDetails("token");
+        if (AppConstants.isLoginDetailsPresent) {
+            WebManager.getService(StaticWebConstants.WS_CODE_VALIDATE_TOKEN, this).getData(token);
+        }
+        if (TenantSettingsManager.getInstance().isNotificationsVisible()) {
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT, this).getData(token);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_home, menu);
+        TenantSettingsManager settings = TenantSettingsManager.getInstance();
+        MenuItem notifications = menu.findItem(R.id.action_notifications);
+        notifications.setVisible(settings.isNotificationsVisible());
+        ((TextView) notifications.getActionView().findViewById(R.id.textView_notification_count)).setText(String.valueOf(notificationCount));
+        menu.findItem(R.id.action_about).setVisible(settings.isAboutUsVisible());
+        menu.findItem(R.id.action_account).setVisible(settings.isGotoAdminVisible());
+        menu.findItem(R.id.action_help).setVisible(settings.isMobihelpVisible());
+        menu.findItem(R.id.action_privacy_policy).setVisible(settings.isPrivacyPolicyVisible());
+        menu.findItem(R.id.action_assignments).setVisible(settings.isAssignmentViewVisible());
+        menu.findItem(R.id.action_logout).setVisible(settings.isLogoutVisible());
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case R.id.action_logout:
+                logout();
+                return true;
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+    }
+
+    /** Clears the stored login and the user's roles, and returns to the login screen. */
+    private void logout() {
+        PersistenceManager.clearLoginDetails();
+        AppConstants.isLoginDetailsPresent = false;
+        LoginDetailsManager.setStudent(false);
+        LoginDetailsManager.setTeacher(false);
+        LoginDetailsManager.setSchoolAdmin(false);
+        LoginDetailsManager.setDistrictAdmin(false);
+        LoginDetailsManager.setIndividualUser(false);
+        LoginDetailsManager.setIndividualLearner(false);
+        LoginDetailsManager.setIndividualTeacher(false);
+        LoginDetailsManager.setEcomUser(false);
+        startActivity(new Intent(this, LoginActivity.class));
+        finish();
+    }
+
+    /**
+     * Opens the assignments screen at what a notification points to: type 3 is an assessment, 2
+     * an assignment.
+     */
+    public void checkClick(int type, int entityDetailsId) {
+        Bundle arguments = new Bundle();
+        arguments.putInt("type", type);
+        arguments.putInt("entityDetailsId", entityDetailsId);
+        AssignmentFragment fragment = new AssignmentFragment();
+        fragment.setArguments(arguments);
+        getSupportFragmentManager().beginTransaction().replace(R.id.home_container, fragment).addToBackStack(null).commit();
+    }
+
+    @Override
+    public void onServiceSuccess(MasterResponse response, int taskCode) {
+        if (taskCode == StaticWebConstants.WS_CODE_VALIDATE_TOKEN) {
+            if (((StatusResponse) response).innerObjects.code != 200) {
+                logout();
+            }
+        } else if (taskCode == StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT) {
+            PersistenceManager.setNotificationCountData(new Gson().toJson(response));
+            notificationCount = ((NotificationCountResponse) response).innerObjects.notificationcount;
+            invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    public void onServiceError(String message, int taskCode, int errorCode) {
+    }
+
+    @Override
+    public void onServiceBegin(int taskCode) {
+    }
+
+    @Override
+    public void onValidationError(ValidationError[] validationErrors, int taskCode) {
     }
 }

@@ -617,7 +617,8 @@ public class ProductDescriptionActivity extends BaseActivity implements
             productDescriptionPresenter.callAnalyseBookCompletionWebService(analyseBookCompletionRequest);
             mArchive.setVisibility(View.VISIBLE);
             progressBarStatusTextview.setVisibility(View.GONE);
-
+            // The content is at its newest version now: no update is shown any more.
+            updateFrameLayout.setVisibility(View.GONE);
 
             mProcessingFrameLayout.setVisibility(View.GONE);
             dotView.clearAnimation();
