@@ -52,6 +52,7 @@ public class LibraryTest {
     public void setUp() throws Exception {
         HomeSupport.reset();
         HomeSupport.storeLogin("student1", "read2learn");
+        settings();
     }
 
     private static String text(int id) {

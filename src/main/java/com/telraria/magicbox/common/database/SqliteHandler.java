@@ -108,7 +108,8 @@ public class SqliteHandler extends SQLiteOpenHelper {
         for (int i = 0; i < bookIDs.size(); i++) {
             marks.append(i == 0 ? "?" : ",?");
         }
-        getWritableDatabase().delete(TABLE_PRODUCTS, "bookID NOT IN (" + marks + ")", bookIDs.toArray(new String[0]));
+        getWritableDatabase().delete(TABLE_PRODUCTS, bookIDs.isEmpty() ? null : "bookID NOT IN (" + marks + ")",
+                bookIDs.isEmpty() ? null : bookIDs.toArray(new String[0]));
     }
 
     private ArrayList<BookData> query(String selection, String[] args) {

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -72,7 +73,7 @@ public class LibraryFragment extends Fragment implements WebServiceListener {
 
     private ProductAdapter adapter;
     private TextView folderTextView;
-    private Button sortButton, filterButton;
+    private Button filterButton;
     private EditText accessCodeEditText;
 
     @Override
@@ -84,7 +85,7 @@ public class LibraryFragment extends Fragment implements WebServiceListener {
                 ReadOfflineDatabaseHandler.getInstance(getActivity()));
 
         folderTextView = (TextView) view.findViewById(R.id.textView_folder);
-        sortButton = (Button) view.findViewById(R.id.button_sort);
+        Button sortButton = (Button) view.findViewById(R.id.button_sort);
         filterButton = (Button) view.findViewById(R.id.button_filter);
         accessCodeEditText = (EditText) view.findViewById(R.id.editText_access_code);
         ListView listView = (ListView) view.findViewById(R.id.listView_products);
@@ -165,12 +166,19 @@ public class LibraryFragment extends Fragment implements WebServiceListener {
         refreshAdapter();
     }
 
-    /** Reads the products from the database into the library's shared dictionary. */
+    /**
+     * Reads the products from the database into the library's shared dictionary. A book being
+     * downloaded or extracted keeps the object that the download works on.
+     */
     private void loadProducts() {
-        AppConstants.bookDataDictionary.clear();
+        HashMap<String, BookData> books = new HashMap<>();
         for (BookData book : DBConstants.dbHelper.getAllBooks()) {
-            AppConstants.bookDataDictionary.put(book.bookID, book);
+            BookData inWork = AppConstants.bookDataDictionary.get(book.bookID);
+            boolean busy = AppConstants.productDownloads.contains(book.bookID) || AppConstants.bookIDGridItemDisable.contains(book.bookID);
+            books.put(book.bookID, busy && inWork != null ? inWork : book);
         }
+        AppConstants.bookDataDictionary.clear();
+        AppConstants.bookDataDictionary.putAll(books);
         refreshAdapter();
     }
 
@@ -418,6 +426,9 @@ public class LibraryFragment extends Fragment implements WebServiceListener {
 
     @Override
     public void onServiceError(String message, int taskCode, int errorCode) {
+        if (taskCode == StaticWebConstants.WS_CODE_MY_RESOURCES) {
+            loadProducts();
+        }
         if (getActivity() != null && taskCode != StaticWebConstants.WS_CODE_PRODUCT_THUMBNAIL_DOWNLOAD) {
             UIUtil.showAlertDialog(getActivity(), -1, getString(R.string.app_name), message,
                     null, null, null, null, null, getString(R.string.text_ok), false);
