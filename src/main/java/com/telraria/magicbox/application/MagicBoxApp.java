@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
+import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 
@@ -26,6 +27,7 @@ public class MagicBoxApp extends Application {
         super.onCreate();
         appInstance = this;
         appContext = getApplicationContext();
+        AppConstants.productThumbnailLibraryPath = getFilesDir().getAbsolutePath() + "/thumbnails/";
         // The stored sign-in's roles and tenant settings, for a start that goes straight to Home
         LoginDetailsManager.setLoginInfo(PersistenceManager.getLoginDetails("type"), PersistenceManager.getLoginDetails("deviceViewName"));
         TenantSettingsManager.getInstance().setStoredValues();

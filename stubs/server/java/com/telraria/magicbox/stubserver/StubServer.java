@@ -202,6 +202,7 @@ public class StubServer {
         // Each area's paths: one line per Routes class.
         AuthRoutes.register(server);
         HomeRoutes.register(server);
+        LibraryRoutes.register(server);
         server.http.start();
         return server;
     }
