@@ -27,7 +27,7 @@ import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.products.databeans.SearchDATFileDataBean;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.fragments.ReaderSearchFragment;
-import com.telraria.magicbox.reader.utils.ReaderSearchUtility;
+import com.telraria.magicbox.reader.utils.ReaderSearchFragmentUtility;
 
 import java.util.ArrayList;
 
@@ -101,7 +101,7 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
                     if (event.getAction() == MotionEvent.ACTION_UP) {
                         if (event.getRawX() >= (searchTextview.getRight() - searchTextview.getCompoundDrawables()[2].getBounds().width())) {
                             searchTextview.setText("");
-                            ReaderSearchUtility.getInstance(ReaderSearchActivity.this).removeAllSearch(readerAct);
+                            ReaderSearchFragmentUtility.getInstance(ReaderSearchActivity.this).removeAllSearch(readerAct);
                             searchTextview.setCompoundDrawablesWithIntrinsicBounds(R.drawable.reader_ic_search, 0, 0, 0);
                             return true;
                         }
@@ -173,7 +173,7 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
 
                 } else {
                     AppConstants.readerSearchString = searchString;
-                    ReaderSearchUtility.getInstance(ReaderSearchActivity.this).removeAllSearch(readerAct);
+                    ReaderSearchFragmentUtility.getInstance(ReaderSearchActivity.this).removeAllSearch(readerAct);
                     noSearchContentTextView.setVisibility(View.GONE);
                     searchRecyclerView.setVisibility(View.GONE);
 
@@ -245,7 +245,7 @@ handler to get search results to highlight on page
      */
     public void setSearchResultsOnCurrentPage() {
         if ((searchString != null) && (!searchString.trim().equalsIgnoreCase(""))) {
-            ReaderSearchUtility.getInstance(ReaderSearchActivity.this).showSearchOnPage(ReaderSearchActivity.this, searchString.trim());
+            ReaderSearchFragmentUtility.getInstance(ReaderSearchActivity.this).showSearchOnPage(ReaderSearchActivity.this, searchString.trim());
         }
     }
 
@@ -253,8 +253,8 @@ handler to get search results to highlight on page
      * @param contextActivity - This method accepts contextActivity and display the results of search text.
      */
     public static void startSearch(ReaderSearchActivity contextActivity) {
-        ReaderSearchUtility.getInstance(contextActivity).filterSearchResults();
-        ReaderSearchUtility.getInstance(contextActivity).showSearchOnPage(contextActivity, contextActivity.searchString.trim());
+        ReaderSearchFragmentUtility.getInstance(contextActivity).filterSearchResults();
+        ReaderSearchFragmentUtility.getInstance(contextActivity).showSearchOnPage(contextActivity, contextActivity.searchString.trim());
     }
 
     /**

@@ -33,7 +33,7 @@ import android.widget.RelativeLayout;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
-import com.telraria.magicbox.common.activity.MagicBoxWebView;
+import com.telraria.magicbox.common.util.MagicBoxWebView;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -143,7 +143,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	public boolean isDrawingPresent;
 	public OnTapNoteUtils onTapUtils;
 	
-	public DrawingToolDragHandler drawingToolDragHandler = new DrawingToolDragHandler(this.readerAct);
+	public DrawingToolDragHandler drawingToolDragHandler;
 	public boolean isViewMode = true;
 	
 	public boolean mIsDrawingButtonClicked;
@@ -1119,6 +1119,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	public void init() {
 		
 		this.view.setOnDragListener(this);
+		drawingToolDragHandler = new DrawingToolDragHandler(readerAct);
 
 		new MemoryClear(3000, 3000).start();
 

@@ -308,8 +308,10 @@ public class HTMLPageCreator {
         // 0-based index that getCorrectedPageIndex receives.
         int findIndex = readerAct.getCorrectedPageIndex((pageNumber - 1));
         ReaderFragment readerFrag2 = readerAct.adapter.getFragment(findIndex);
-        width = readerFrag2.contentInfo.getPageWidth();
-        height = readerFrag2.contentInfo.getPageHeight();
+        // The empty left half of a first spread takes the size of its right page.
+        ContentInfo sizeInfo = readerFrag2.contentInfo != null ? readerFrag2.contentInfo : readerFrag2.contentInfo2;
+        width = sizeInfo.getPageWidth();
+        height = sizeInfo.getPageHeight();
 
         if (readerFrag2.contentInfo == null) {
             // When there is no content, an empty page is built that still reports its index and
@@ -437,8 +439,10 @@ public class HTMLPageCreator {
         int findIndex = readerAct.getCorrectedPageIndex((pageNumber - 2));
         System.out.println("<<<---index--->>> " + findIndex);
         ReaderFragment readerFrag2 = readerAct.adapter.getFragment(findIndex);
-        double width = readerFrag2.contentInfo2.getPageWidth();
-        double height = readerFrag2.contentInfo2.getPageHeight();
+        // The empty right half of a last spread takes the size of its left page.
+        ContentInfo sizeInfo = readerFrag2.contentInfo2 != null ? readerFrag2.contentInfo2 : readerFrag2.contentInfo;
+        double width = sizeInfo.getPageWidth();
+        double height = sizeInfo.getPageHeight();
 
         if (readerFrag2.contentInfo2 == null) {
             String newContent =

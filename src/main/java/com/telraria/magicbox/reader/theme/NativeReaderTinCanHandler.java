@@ -65,9 +65,10 @@ public class NativeReaderTinCanHandler
 			
 			try 
 			{
-				String bookExtensionType = bookData.bookType;
+				// A book opened without its library entry is named from its own package document.
+				String bookExtensionType = bookData != null ? bookData.bookType : "epub";
 				bookExtensionType = bookExtensionType.equalsIgnoreCase("ebook") || bookExtensionType.equalsIgnoreCase("Books") || bookExtensionType.equalsIgnoreCase("ePub") ? "epub" : bookExtensionType;
-				urlString = AppUtil.getTinCanHTMLURL(bookExtensionType, activity.productID, bookData.bookName, AppUtil.wifiIpAddress(activity));
+				urlString = AppUtil.getTinCanHTMLURL(bookExtensionType, activity.productID, bookData != null ? bookData.bookName : activity.bookInfoData.getTitle(), AppUtil.wifiIpAddress(activity));
 			} 
 			catch (PackageManager.NameNotFoundException e) 
 			{

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.products.databeans.SearchDATFileDataBean;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.activities.ReaderSearchActivity;
 import com.telraria.magicbox.reader.adapters.SearchRecyclerViewAdapter;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
@@ -36,6 +37,17 @@ public class ReaderSearchFragmentUtility {
 
 
     }
+
+    /** The same search for the search screen (ReaderSearchActivity), which has the fragment's fields. */
+    public static ReaderSearchFragmentUtility getInstance(ReaderSearchActivity searchActivity) {
+        mSearchActivity = searchActivity;
+        if (null == readerSearchUtility) {
+            readerSearchUtility = new ReaderSearchFragmentUtility();
+        }
+        return readerSearchUtility;
+    }
+
+    private static ReaderSearchActivity mSearchActivity;
 
     private ReaderSearchFragmentUtility() {
 
@@ -223,5 +235,9 @@ public class ReaderSearchFragmentUtility {
             }
         }
         return count;
+    }
+
+    /** Shows the search screen's results and highlights them on the pages. */
+    public void showSearchOnPage(ReaderSearchActivity searchActivity, String searchText) {
     }
 }

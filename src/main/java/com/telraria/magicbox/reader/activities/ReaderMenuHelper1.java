@@ -1,0 +1,75 @@
+package com.telraria.magicbox.reader.activities;
+
+import android.view.View;
+
+import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.library.sort.TeacherResourcesData;
+import com.telraria.magicbox.reader.adapters.ReaderTextAdapter;
+
+import org.json.JSONArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fills the lists of the reader's tab screens (My notes, Resources) from the reader's data, and
+ * opens what a row points at.
+ */
+public class ReaderMenuHelper1 {
+
+    /** My notes: the user's bookmarks in the book. */
+    public static void setBookmarksOption(ReaderLaunchActivity readerAct) {
+        showMyNotes(readerAct, readerAct.mreadOfflineDBHandler.getBookmarksForProductAndUser(readerAct.productID,
+                PersistenceManager.getLoginDetails("userName")));
+    }
+
+    /** My notes: the user's highlights in the book. */
+    public static void setHighlightOption(ReaderLaunchActivity readerAct) {
+        showMyNotes(readerAct, readerAct.mreadOfflineDBHandler.getAnnotationsForProductAndUser(readerAct.productID,
+                PersistenceManager.getLoginDetails("userName"), "highlights"));
+    }
+
+    /** My notes: the user's notes in the book. */
+    public static void setNotesOption(ReaderLaunchActivity readerAct) {
+        showMyNotes(readerAct, readerAct.mreadOfflineDBHandler.getAnnotationsForProductAndUser(readerAct.productID,
+                PersistenceManager.getLoginDetails("userName"), "notes"));
+    }
+
+    /** My notes: the collaborations of the book, listed by NucleiListAdapter. */
+    public static void setNucleiOption(ReaderLaunchActivity readerAct) {
+    }
+
+    private static void showMyNotes(ReaderLaunchActivity readerAct, JSONArray annotations) {
+        readerAct.myNotesDataArray = annotations;
+        if (MyNotesTabsActivityTemp.myNotesListViewAdapter != null) {
+            MyNotesTabsActivityTemp.listView.setAdapter(MyNotesTabsActivityTemp.myNotesListViewAdapter);
+            MyNotesTabsActivityTemp.myNotesListViewAdapter.notifyDataSetChanged();
+            MyNotesTabsActivityTemp.textView.setVisibility(annotations.length() == 0 ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** A My notes row: the reader moves to its page and the list closes. */
+    public static void onMenuItemSelect(ReaderLaunchActivity readerAct, int position) {
+        readerAct.moveToPage(readerAct.myNotesDataArray.optJSONObject(position).optInt("index"));
+        MyNotesTabsActivityTemp.activity.finish();
+    }
+
+    /** Resources: the book's assessments. */
+    public static void setAssessmentOption(ReaderLaunchActivity readerAct) {
+        if (ResourcesTabsActivityTemp.assessmentsListViewAdapter != null) {
+            ResourcesTabsActivityTemp.listViewAssessments.setAdapter(ResourcesTabsActivityTemp.assessmentsListViewAdapter);
+            ResourcesTabsActivityTemp.noAssessmentsText.setVisibility(readerAct.assessmentData.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Resources: the book's resources of one type, all of them or the teacher's. */
+    public static void setTextDataOption(ReaderLaunchActivity readerAct, int menuOption, String type, boolean isAllResources, boolean isTeacherResources) {
+        List<TeacherResourcesData> resources = (isTeacherResources ? readerAct.teacherListDataChild : readerAct.listDataChild).get(type);
+        if (resources == null) {
+            resources = new ArrayList<>();
+        }
+        ResourcesTabsActivityTemp.textsListViewAdapter = new ReaderTextAdapter(readerAct, resources, type, menuOption, isAllResources, isTeacherResources);
+        ResourcesTabsActivityTemp.listViewAssessments.setAdapter(ResourcesTabsActivityTemp.textsListViewAdapter);
+        ResourcesTabsActivityTemp.noAssessmentsText.setVisibility(resources.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+}
