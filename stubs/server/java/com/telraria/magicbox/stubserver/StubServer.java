@@ -201,6 +201,7 @@ public class StubServer {
         StubServer server = new StubServer(port, dataDir);
         // Each area's paths: one line per Routes class.
         AuthRoutes.register(server);
+        ReaderRoutes.register(server);
         server.http.start();
         return server;
     }

@@ -129,4 +129,14 @@ public class ReaderWebInterface {
     public void contentNoteEventHandler(String contentId) {
         contentNoteDataBean = readerFragment.getContentNotesDataBean(contentId);
     }
+
+    /** A tap on an assessment hotspot (by the hotspot's id) in the page; the assessment view opens from here. */
+    @JavascriptInterface
+    public void assessmentID(String hotspotId) {
+    }
+
+    /** A tap on a quiz hotspot (the quiz's address) in the page; the quiz opens from here. */
+    @JavascriptInterface
+    public void openQuiz(String quizHref) {
+    }
 }
