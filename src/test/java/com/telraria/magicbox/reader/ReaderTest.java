@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.telraria.magicbox.AppTestSupport;
 import com.telraria.magicbox.R;
-import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.activities.TOCActivity;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
@@ -17,6 +16,7 @@ import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 import com.telraria.magicbox.reader.managers.TenantReaderManager;
 import com.telraria.magicbox.stubserver.ReaderRoutes;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +80,12 @@ public class ReaderTest {
         assertTrue(load.baseUrl, load.baseUrl.endsWith("/content/en/1002/OEBPS/chapter1.xhtml"));
         assertTrue(load.data.contains("The keeper climbed") && load.data.contains("Support/ReflowableSupport.js")
                 && load.data.contains("<script>parent.chapterLoaded();</script>"));
+
+        // The page script's bookmark of the column shown is stored with its place in the chapter.
+        bridge(reader.getCurrentFragment()).setBookmarkData("{\"cfi\":\"{\\\"content\\\":\\\"/4/2/2/4@0:0\\\"}\",\"text\":\"The keeper\"}");
+        JSONObject bookmark = reader.mreadOfflineDBHandler.getBookmarksForProductAndUser("1002", "student1").getJSONObject(0);
+        assertEquals("ch1", bookmark.getString("pageTitle"));
+        assertTrue(bookmark.getString("cfi").contains("/4/2/2/4@0:0"));
     }
 
     /** E2: swiping turns the page; "go to page" moves to a page and refuses one the book lacks. */
@@ -106,7 +112,8 @@ public class ReaderTest {
     @Test
     public void switchesPageViewAndFollowsOrientation() throws Exception {
         placeBook("1001");
-        ReaderLaunchActivity reader = open("1001").get();
+        ActivityController<ReaderLaunchActivity> controller = open("1001");
+        ReaderLaunchActivity reader = controller.get();
         reader.findViewById(R.id.pageViewTwo).performClick();
         waitForPage(reader);
         ReaderFragment spread = reader.getCurrentFragment();
@@ -127,7 +134,7 @@ public class ReaderTest {
         reader.findViewById(R.id.pageViewAuto).performClick();
         assertEquals(1, reader.getCurrentFragment().pageIndex);
         RuntimeEnvironment.setQualifiers("+land");
-        reader.onConfigurationChanged(reader.getResources().getConfiguration());
+        controller.configurationChange();
         waitForPage(reader);
         assertEquals(1, reader.getCurrentFragment().pageIndex);
         assertNotNull(reader.getCurrentFragment().contentInfo2);
