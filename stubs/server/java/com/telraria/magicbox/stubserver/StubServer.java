@@ -203,6 +203,7 @@ public class StubServer {
         AuthRoutes.register(server);
         HomeRoutes.register(server);
         LibraryRoutes.register(server);
+        ReaderRoutes.register(server);
         server.http.start();
         return server;
     }
