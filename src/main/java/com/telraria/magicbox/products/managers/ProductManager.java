@@ -71,6 +71,11 @@ public class ProductManager {
         return getBasePath() + "/content/en/" + productID;
     }
 
+    /** Where a reader theme is unpacked: its ReaderTheme.json and its images/ folder. */
+    public static String getThemePath(int readerThemeId) {
+        return getBasePath() + "/theme/" + readerThemeId;
+    }
+
     private static String getBasePath() {
         return Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/" + MagicBoxApp.appContext.getPackageName();
     }
@@ -380,7 +385,7 @@ public class ProductManager {
         if (ProductDescriptionActivity.activityOpen) {
             ProductDescriptionActivity.showProductDownloadProgressBarAndViewProduct(book);
         }
-        final File themeFolder = new File(getBasePath() + "/theme/" + book.readerThemeId);
+        final File themeFolder = new File(getThemePath(book.readerThemeId));
         if (book.readerThemeId == 0 || themeFolder.isDirectory() && book.readerThemeVersion >= book.readerThemeNewVersion) {
             onThemeReady(book, true);
             return;
