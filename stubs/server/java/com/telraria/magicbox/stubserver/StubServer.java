@@ -204,6 +204,8 @@ public class StubServer {
         HomeRoutes.register(server);
         LibraryRoutes.register(server);
         ReaderRoutes.register(server);
+        AssessmentRoutes.register(server);
+        CollaborationRoutes.register(server);
         server.http.start();
         return server;
     }

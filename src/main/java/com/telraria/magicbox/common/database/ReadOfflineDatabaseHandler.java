@@ -211,4 +211,41 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper {
         }
         return hotspots;
     }
+
+    /** Replaces the product's hotspots with its assessments, each on its page ("pageNum", 1-based) by its "transactionId". */
+    public void insertAssessmentHotspots(String productId, List<JSONObject> assessments) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("AssessmentHotspots", "productId = ?", new String[]{productId});
+            for (JSONObject assessment : assessments) {
+                ContentValues values = new ContentValues();
+                values.put("productId", productId);
+                values.put("hotspotId", assessment.optString("transactionId"));
+                values.put("pageNum", assessment.optString("pageNum"));
+                values.put("hotspot", assessment.toString());
+                db.insert("AssessmentHotspots", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
+    /** All the product's hotspots, in page order. */
+    public List<JSONObject> getAllAssessmentsHotspotData(String productId) {
+        List<JSONObject> hotspots = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query("AssessmentHotspots", new String[]{"hotspot"},
+                "productId = ?", new String[]{productId}, null, null, "CAST(pageNum AS INTEGER), id");
+        try {
+            while (cursor.moveToNext()) {
+                hotspots.add(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            cursor.close();
+        }
+        return hotspots;
+    }
 }

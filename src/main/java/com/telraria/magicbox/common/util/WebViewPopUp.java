@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.activity.BaseActivity;
+import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
 
 /**
  * A page over the current screen: a web link, an animation or a quiz.
@@ -17,6 +18,7 @@ public class WebViewPopUp extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_pop_up);
         webView = (MagicBoxWebView) findViewById(R.id.webView);
+        webView.setWebInterface(new AssessmentWebInterface(this));
         webView.loadUrl(getIntent().getStringExtra("LoadURL"));
     }
 }

@@ -11,6 +11,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.authentication.activities.LoginActivity;
 import com.telraria.magicbox.authentication.managers.LoginDetailsManager;
 import com.telraria.magicbox.authentication.managers.TenantSettingsManager;
+import com.telraria.magicbox.authentication.model.CollaborationReleaseResponse;
 import com.telraria.magicbox.authentication.model.StatusResponse;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.constants.AppConstants;
@@ -20,6 +21,7 @@ import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.home.service.CollaborationDownloadService;
 import com.telraria.magicbox.homework.activities.AssignmentFragment;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
 import com.telraria.magicbox.notification.model.NotificationCountResponse;
@@ -51,6 +53,9 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
         if (TenantSettingsManager.getInstance().isNotificationsVisible()) {
             WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT, this).getData(token);
         }
+        if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
+            WebManager.getService(StaticWebConstants.WS_CODE_GET_COLLABORATION_RELEASE, this).getData(TenantSettingsManager.getInstance().nucleiDomain());
+        }
     }
 
     @Override
@@ -75,6 +80,9 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
             case R.id.action_logout:
                 logout();
                 return true;
+            case R.id.action_assignments:
+                checkClick(0, 0);
+                return true;
             default:
                 return super.onOptionsItemSelected(item);
         }
@@ -98,7 +106,7 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
 
     /**
      * Opens the assignments screen at what a notification points to: type 3 is an assessment, 2
-     * an assignment.
+     * an assignment (0 from the menu: the assignments as a whole).
      */
     public void checkClick(int type, int entityDetailsId) {
         Bundle arguments = new Bundle();
@@ -119,6 +127,8 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
             PersistenceManager.setNotificationCountData(new Gson().toJson(response));
             notificationCount = ((NotificationCountResponse) response).innerObjects.notificationcount;
             invalidateOptionsMenu();
+        } else if (taskCode == StaticWebConstants.WS_CODE_GET_COLLABORATION_RELEASE) {
+            CollaborationDownloadService.downloadPlayer(TenantSettingsManager.getInstance().nucleiDomain(), (CollaborationReleaseResponse) response);
         }
     }
 

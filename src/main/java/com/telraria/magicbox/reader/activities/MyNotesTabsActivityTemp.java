@@ -235,7 +235,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[1],1,R.drawable.reader_highlights_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[2],2,R.drawable.reader_notes_normal_tab,false);
                 if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
-                    if (!getResources().getBoolean(R.bool.portrait_only)) {
+                    if (!getResources().getBoolean(R.bool.portrait_only) && dynamicButtons.length > 3) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[3], 3, R.drawable.reader_colloboration_normal_tab, false);
                     }
                 }
@@ -251,7 +251,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[1],1,R.drawable.reader_highlights_selected_tab,true);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[2],2,R.drawable.reader_notes_normal_tab,false);
                 if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
-                    if (!getResources().getBoolean(R.bool.portrait_only)) {
+                    if (!getResources().getBoolean(R.bool.portrait_only) && dynamicButtons.length > 3) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[3], 3, R.drawable.reader_colloboration_normal_tab, false);
                     }
                 }
@@ -265,7 +265,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[1],1,R.drawable.reader_highlights_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[2],2,R.drawable.reader_notes_selected_tab,true);
                 if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
-                    if (!getResources().getBoolean(R.bool.portrait_only)) {
+                    if (!getResources().getBoolean(R.bool.portrait_only) && dynamicButtons.length > 3) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[3], 3, R.drawable.reader_colloboration_normal_tab, false);
                     }
                 }
@@ -281,7 +281,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[1],1,R.drawable.reader_highlights_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[2],2,R.drawable.reader_notes_normal_tab,false);
                 if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
-                    if (!getResources().getBoolean(R.bool.portrait_only)) {
+                    if (!getResources().getBoolean(R.bool.portrait_only) && dynamicButtons.length > 3) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[3], 3, R.drawable.reader_colloboration_selected_tab, true);
                     }
                 }

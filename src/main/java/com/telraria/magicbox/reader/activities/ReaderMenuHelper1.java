@@ -1,9 +1,15 @@
 package com.telraria.magicbox.reader.activities;
 
+import android.net.Uri;
 import android.view.View;
 
+import com.android.volley.Response;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.telraria.magicbox.application.MagicBoxApp;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.library.sort.TeacherResourcesData;
+import com.telraria.magicbox.reader.adapters.NucleiListAdapter;
 import com.telraria.magicbox.reader.adapters.ReaderTextAdapter;
 
 import org.json.JSONArray;
@@ -35,8 +41,34 @@ public class ReaderMenuHelper1 {
                 PersistenceManager.getLoginDetails("userName"), "notes"));
     }
 
-    /** My notes: the collaborations of the book, listed by NucleiListAdapter. */
-    public static void setNucleiOption(ReaderLaunchActivity readerAct) {
+    /**
+     * My notes: the collaborations of the book that the user takes part in, from the collaboration
+     * service (a LoopBack filter on the book's content id), listed by NucleiListAdapter.
+     */
+    public static void setNucleiOption(final ReaderLaunchActivity readerAct) {
+        readerAct.myNotesDataArray = new JSONArray();
+        final NucleiListAdapter adapter = new NucleiListAdapter(readerAct);
+        MyNotesTabsActivityTemp.nucleiViewAdapter = adapter;
+        showNuclei(readerAct);
+        String url = MagicBoxApp.getAppInstance().getWebConstantInstance().URL_GET_NUCLEI_LISTING + PersistenceManager.getLoginDetails("token")
+                + "&filter=" + Uri.encode("{\"where\":{\"contentId\":\"" + readerAct.productID + "\"}}");
+        NetworkHandler.getInstance(readerAct).addToRequestQueue(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
+            @Override
+            public void onResponse(JSONArray nuclei) {
+                // Only while the collaborations are still the list shown.
+                if (MyNotesTabsActivityTemp.nucleiViewAdapter == adapter && MyNotesTabsActivityTemp.listView.getAdapter() == adapter) {
+                    readerAct.myNotesDataArray = nuclei;
+                    showNuclei(readerAct);
+                }
+            }
+        }, null), "nuclei");
+    }
+
+    private static void showNuclei(ReaderLaunchActivity readerAct) {
+        if (MyNotesTabsActivityTemp.listView != null) {
+            MyNotesTabsActivityTemp.listView.setAdapter(MyNotesTabsActivityTemp.nucleiViewAdapter);
+            MyNotesTabsActivityTemp.textView.setVisibility(readerAct.myNotesDataArray.length() == 0 ? View.VISIBLE : View.GONE);
+        }
     }
 
     private static void showMyNotes(ReaderLaunchActivity readerAct, JSONArray annotations) {

@@ -165,4 +165,25 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
         }
         return quizzes;
     }
+
+    /** Replaces the product's quiz hotspots with those its content lists (pageId, pageHref, divId, quizHref, leftMargin, topMargin). */
+    public void insertProductQuizzes(String productId, org.json.JSONArray quizzes) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("ProductQuizzes", "productId = ?", new String[]{productId});
+            for (int i = 0; i < quizzes.length(); i++) {
+                org.json.JSONObject quiz = quizzes.optJSONObject(i);
+                ContentValues values = new ContentValues();
+                values.put("productId", productId);
+                for (String column : new String[]{"pageId", "pageHref", "divId", "quizHref", "leftMargin", "topMargin"}) {
+                    values.put(column, quiz.optString(column));
+                }
+                db.insert("ProductQuizzes", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
 }

@@ -1172,9 +1172,9 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		readerAct.pageLevelTtsTwoPage.setVisibility(View.GONE);
 		}
 		
-		// The assessment lookup uses the page index of readerAct's current fragment, which need
-		// not be this one.
-		readerAct.assessmentDict = ReadOfflineDatabaseHandler.getInstance(readerAct).getAllAssessmentsHotspotData2(readerAct.productID,String.valueOf(readerAct.getCurrentFragment().pageIndex));
+		// The assessment lookup uses the page number (1-based) of readerAct's current fragment, which
+		// need not be this one.
+		readerAct.assessmentDict = ReadOfflineDatabaseHandler.getInstance(readerAct).getAllAssessmentsHotspotData2(readerAct.productID,String.valueOf(readerAct.getCurrentFragment().pageIndex + 1));
 		
 		// Page size must be set here, before the size parameters below divide by it. The second
 		// page overrides the first.

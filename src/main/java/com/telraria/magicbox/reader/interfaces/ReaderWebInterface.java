@@ -1,5 +1,6 @@
 package com.telraria.magicbox.reader.interfaces;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
@@ -7,6 +8,7 @@ import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.common.util.WebViewPopUp;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.contentNotes.model.ContentNoteDataBean;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
@@ -130,13 +132,26 @@ public class ReaderWebInterface {
         contentNoteDataBean = readerFragment.getContentNotesDataBean(contentId);
     }
 
-    /** A tap on an assessment hotspot (by the hotspot's id) in the page; the assessment view opens from here. */
+    /** A tap on an assessment hotspot (by the hotspot's id, its assessment's "transactionId") in the page: the assessment view opens. */
     @JavascriptInterface
-    public void assessmentID(String hotspotId) {
+    public void assessmentID(final String hotspotId) {
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (JSONObject assessment : readerAct.assessmentData) {
+                    if (assessment.optString("transactionId").equals(hotspotId)) {
+                        readerAct.openAssessmentView(assessment);
+                    }
+                }
+            }
+        });
     }
 
-    /** A tap on a quiz hotspot (the quiz's address) in the page; the quiz opens from here. */
+    /** A tap on a quiz hotspot (the quiz's address in the book) in the page: the quiz opens over the page. */
     @JavascriptInterface
     public void openQuiz(String quizHref) {
+        Intent quiz = new Intent(readerAct, WebViewPopUp.class);
+        quiz.putExtra("LoadURL", "file://" + readerAct.resourceFilePathPrefix + readerAct.productID + readerAct.resourceFolder + quizHref);
+        readerAct.startActivity(quiz);
     }
 }
