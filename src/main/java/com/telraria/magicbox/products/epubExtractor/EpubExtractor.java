@@ -1,10 +1,12 @@
 package com.telraria.magicbox.products.epubExtractor;
 
+import android.text.Html;
 import android.util.Xml;
 
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.products.databeans.SearchDATFileDataBean;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,6 +35,8 @@ public class EpubExtractor {
     private static final Pattern VIEWPORT = Pattern.compile("<meta[^>]*name=\"viewport\"[^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern CONTENT = Pattern.compile("content=\"([^\"]*)\"");
     private static final Pattern SIZE = Pattern.compile("(width|height)\\s*=\\s*([0-9.]+)");
+    private static final Pattern BODY = Pattern.compile("<body[^>]*>([\\s\\S]*)</body>", Pattern.CASE_INSENSITIVE);
+    private static final Pattern NOT_TEXT = Pattern.compile("<(script|style)[\\s\\S]*?</\\1>", Pattern.CASE_INSENSITIVE);
 
     /** The book's folder, ending with "/". */
     public final String bookPath;
@@ -84,6 +88,36 @@ public class EpubExtractor {
     public void setHTMLPageContent(ContentInfo contentInfo, boolean isEncrypted, boolean isOPSFolder, String productID) {
         String path = new File(bookPath).getParent() + "/" + productID + "/" + (isOPSFolder ? "OPS" : "OEBPS") + "/" + contentInfo.getHref();
         contentInfo.setHtmlContent(AppUtil.getStringFromSDCard(path));
+    }
+
+    /**
+     * The book's text for search: one row for each block of text (heading, paragraph, list item...)
+     * of each spine item, with its spine index, spine id, file and page number (1-based).
+     */
+    public ArrayList<SearchDATFileDataBean> getSearchData() {
+        ArrayList<SearchDATFileDataBean> rows = new ArrayList<>();
+        for (int i = 0; i < spineArrayList.size(); i++) {
+            ContentInfo contentInfo = contentDict.get(spineArrayList.get(i));
+            String page = AppUtil.getStringFromSDCard(getContentPath() + contentInfo.getHref());
+            Matcher body = page == null ? null : BODY.matcher(page);
+            if (body == null || !body.find()) {
+                continue;
+            }
+            String text = Html.fromHtml(NOT_TEXT.matcher(body.group(1)).replaceAll("")).toString().replace('\uFFFC', ' ');
+            for (String block : text.split("\n")) {
+                if (block.trim().isEmpty()) {
+                    continue;
+                }
+                SearchDATFileDataBean row = new SearchDATFileDataBean();
+                row.setBodyText(block.trim());
+                row.setSpineIndex(String.valueOf(i));
+                row.setSpineRef(spineArrayList.get(i));
+                row.setPageRef(contentInfo.getHref());
+                row.setBookMarkId(String.valueOf(i + 1));
+                rows.add(row);
+            }
+        }
+        return rows;
     }
 
     /** The position in the spine of the item whose file name is the link's last path segment, or -1. */

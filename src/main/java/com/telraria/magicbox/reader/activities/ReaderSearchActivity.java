@@ -52,6 +52,7 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
     public ArrayList<SearchDATFileDataBean> searchDataArray;
     public ArrayList<SearchDATFileDataBean> searchResults = new ArrayList<>();
     public String productID;
+    private TextWatcher searchWatcher;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +155,9 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
             startSearch(ReaderSearchActivity.this);
         }
 
-        searchTextview.addTextChangedListener(new TextWatcher() {
+        // One watcher, however often the screen resumes.
+        searchTextview.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -189,7 +192,8 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
             public void afterTextChanged(Editable s) {
 
             }
-        });
+        };
+        searchTextview.addTextChangedListener(searchWatcher);
     }
 
     /*

@@ -33,6 +33,8 @@ public class SettingsActivity extends BaseActivity implements CallBackSetting {
         toolbar.setBackgroundColor(getResources().getColor(R.color.temporarytheme));
 
         in = getIntent();
+        // The settings apply as they change: the reader is told so (code 3) whenever this screen closes.
+        setResult(3, in);
 
         init();
 
@@ -41,15 +43,6 @@ public class SettingsActivity extends BaseActivity implements CallBackSetting {
                 .beginTransaction()
                 .replace(R.id.fragment_frame, settingsFragment, "Settings")
                 .commit();
-    }
-
-    /**
-     * Sets result code 3 with the launching intent when the activity is destroyed
-     */
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        setResult(3, in);
     }
 
     /**

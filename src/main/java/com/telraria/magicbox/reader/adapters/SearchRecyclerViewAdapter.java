@@ -96,15 +96,15 @@ public class SearchRecyclerViewAdapter extends RecyclerView.Adapter<SearchRecycl
         String text = searchDATFileDataBean.getBodyText();
 
         Spannable WordtoSpan = new SpannableString(text);
-        // The search string is compiled as a regular expression, so characters such as '.' or '('
-        // act as regex syntax rather than literal text.
-        Matcher m = Pattern.compile(AppConstants.readerSearchString).matcher(text);
+        // The search string is matched as literal text, so characters such as '.' or '(' match
+        // themselves.
+        Matcher m = Pattern.compile(Pattern.quote(AppConstants.readerSearchString)).matcher(text);
 
         // Each match gets its own background span over [start, end).
         while (m.find()) {
             WordtoSpan.setSpan(new BackgroundColorSpan(AppUtil.getColor(R.color.reader_search_color)), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            holder.searchText.setText(WordtoSpan);
         }
+        holder.searchText.setText(WordtoSpan);
 
         holder.pageNumberTextview.setText(searchDATFileDataBean.getBookMarkId());
 

@@ -115,6 +115,28 @@ public class NativeReaderDatabaseHandler extends SQLiteOpenHelper {
 
     /* Search */
 
+    /** Replaces the product's search data with the rows of its text. */
+    public void insertProductSearchData(String productId, List<SearchDATFileDataBean> rows) {
+        SQLiteDatabase db = getWritableDatabase();
+        db.beginTransaction();
+        try {
+            db.delete("ProductSearchData", "productId = ?", new String[]{productId});
+            for (SearchDATFileDataBean row : rows) {
+                ContentValues values = new ContentValues();
+                values.put("productId", productId);
+                values.put("spineIndex", row.getSpineIndex());
+                values.put("spineRef", row.getSpineRef());
+                values.put("pageRef", row.getPageRef());
+                values.put("bookMarkId", row.getBookMarkId());
+                values.put("bodyText", row.getBodyText());
+                db.insert("ProductSearchData", null, values);
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
+        }
+    }
+
     public ArrayList<SearchDATFileDataBean> getProductSearchDataAll(String productId) {
         return getSearchData("productId = ?", new String[]{productId});
     }

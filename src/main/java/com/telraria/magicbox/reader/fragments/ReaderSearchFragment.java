@@ -69,6 +69,7 @@ public class ReaderSearchFragment extends DialogFragment {
     public ThemeItem searchBgItem;
     public static int nCOUNT = 0;
     public static ReaderSearchFragment readerSearchFragment;
+    private TextWatcher searchWatcher;
 
     /**
      * Each call replaces the static readerSearchFragment. startSearch, onPause, the text watcher
@@ -307,7 +308,9 @@ public class ReaderSearchFragment extends DialogFragment {
             }
         });
 
-        searchTextview.addTextChangedListener(new TextWatcher() {
+        // One watcher, however often the screen resumes.
+        searchTextview.removeTextChangedListener(searchWatcher);
+        searchWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count,
                                           int after) {
@@ -349,7 +352,8 @@ public class ReaderSearchFragment extends DialogFragment {
             public void afterTextChanged(final Editable s) {
 
             }
-        });
+        };
+        searchTextview.addTextChangedListener(searchWatcher);
 
     }
 

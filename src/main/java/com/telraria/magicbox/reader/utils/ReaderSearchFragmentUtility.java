@@ -1,6 +1,8 @@
 package com.telraria.magicbox.reader.utils;
 
+import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.view.Gravity;
@@ -20,8 +22,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 /**
- * A singleton that keeps the fragment in a static field. Every getInstance call replaces it with
- * the latest fragment.
+ * A singleton that keeps the fragment (the search dialog on tablets) or the search screen (phones)
+ * in a static field. Every getInstance call replaces it with the latest one, which it searches for.
  */
 public class ReaderSearchFragmentUtility {
 
@@ -30,6 +32,7 @@ public class ReaderSearchFragmentUtility {
 
     public static ReaderSearchFragmentUtility getInstance(ReaderSearchFragment mContext) {
         mActivity = mContext;
+        mSearchActivity = null;
         if (null == readerSearchUtility) {
             readerSearchUtility = new ReaderSearchFragmentUtility();
         }
@@ -87,15 +90,28 @@ public class ReaderSearchFragmentUtility {
 
 
     public void filterSearchResults() {
-        mActivity.searchText = mActivity.searchString.toLowerCase().trim();
+        // The search screen or the dialog, whichever asked last; both keep the same fields. The
+        // search thread works on these values and hands its own list back.
+        final ReaderSearchActivity screen = mSearchActivity;
+        final ReaderSearchFragment dialog = mActivity;
+        final Context context = screen != null ? screen : dialog.getActivity();
+        final String productID = screen != null ? screen.productID : dialog.productID;
+        final Handler searchResultArrayHandler = screen != null ? screen.searchResultArrayHandler : dialog.searchResultArrayHandler;
+        final Handler highlightSearchResultOnPageHandler = screen != null ? screen.highlightSearchResultOnPageHandler : dialog.highlightSearchResultOnPageHandler;
+        final String searchText = (screen != null ? screen.searchString : dialog.searchString).toLowerCase().trim();
+        if (screen != null) {
+            screen.searchText = searchText;
+        } else {
+            dialog.searchText = searchText;
+        }
         // Text under three characters shows a toast; the else branch below then clears results and
         // refreshes highlights.
-        if (mActivity.searchText.length() < 3) {
-            Toast t = Toast.makeText(mActivity.getActivity(), R.string.SEARCH_MIN_CHAR_ERROR, Toast.LENGTH_LONG);
+        if (searchText.length() < 3) {
+            Toast t = Toast.makeText(context, R.string.SEARCH_MIN_CHAR_ERROR, Toast.LENGTH_LONG);
             t.setGravity(Gravity.CENTER, 0, 0);
             t.show();
         }
-        if (mActivity.searchText.length() > 2) {
+        if (searchText.length() > 2) {
 
             new Thread() {
 
@@ -106,21 +122,20 @@ public class ReaderSearchFragmentUtility {
                     } catch (InterruptedException e1) {
                         e1.printStackTrace();
                     }
-                    mActivity.searchResults = new ArrayList<>();
+                    ArrayList<SearchDATFileDataBean> searchResults = new ArrayList<>();
 
 
-                    ArrayList<SearchDATFileDataBean> practices = NativeReaderDatabaseHandler.getInstance(mActivity.getActivity()).getProductSearchData(mActivity.productID, mActivity.searchText);
-                    mActivity.searchText = mActivity.searchText.replace("%", "\\%");
+                    ArrayList<SearchDATFileDataBean> practices = NativeReaderDatabaseHandler.getInstance(context).getProductSearchData(productID, searchText);
 
                     for (SearchDATFileDataBean practicesDataBean : practices) {
                         String data = practicesDataBean.getBodyText().toLowerCase();
-                        if (data != null && data.contains(mActivity.searchText)) {
-                            ArrayList<String> sentanceArray = ReaderSearchFragmentUtility.getInstance(mActivity).getSentance(mActivity.searchText, data);
+                        if (data != null && data.contains(searchText)) {
+                            ArrayList<String> sentanceArray = getSentance(searchText, data);
                             // This uses the same scan as getSentance, so the match count equals
                             // the snippet count and index i stays within sentanceArray.
-                            int matches = ReaderSearchFragmentUtility.getInstance(mActivity).matchWord(data, mActivity.searchText);
+                            int matches = matchWord(data, searchText);
                             for (int i = 0; i < matches; i++) {
-                                mActivity.searchResults.add(ReaderSearchFragmentUtility.getInstance(mActivity).searchResultBean(sentanceArray, i, practicesDataBean));
+                                searchResults.add(searchResultBean(sentanceArray, i, practicesDataBean));
 
                             }
 
@@ -128,20 +143,21 @@ public class ReaderSearchFragmentUtility {
                         }
 
                     }
+                    setSearchResults(screen, dialog, searchResults);
 
 
                     // Message 0 means no results and 1 means results exist; the highlight refresh
                     // is sent either way.
-                    if (mActivity.searchResults.size() == 0) {
-                        if (mActivity.searchResultArrayHandler != null)
-                            mActivity.searchResultArrayHandler.sendEmptyMessage(0);
+                    if (searchResults.size() == 0) {
+                        if (searchResultArrayHandler != null)
+                            searchResultArrayHandler.sendEmptyMessage(0);
                     } else {
-                        if (mActivity.searchResultArrayHandler != null)
-                            mActivity.searchResultArrayHandler.sendEmptyMessage(1);
+                        if (searchResultArrayHandler != null)
+                            searchResultArrayHandler.sendEmptyMessage(1);
 
                     }
-                    if (mActivity.highlightSearchResultOnPageHandler != null) {
-                        mActivity.highlightSearchResultOnPageHandler.sendEmptyMessage(0);
+                    if (highlightSearchResultOnPageHandler != null) {
+                        highlightSearchResultOnPageHandler.sendEmptyMessage(0);
                     }
 
                 }
@@ -149,18 +165,29 @@ public class ReaderSearchFragmentUtility {
             }.start();
         } else {
 
-            mActivity.searchResults = new ArrayList<>();
-            if (mActivity.highlightSearchResultOnPageHandler != null)
-                mActivity.highlightSearchResultOnPageHandler.sendEmptyMessage(0);
+            setSearchResults(screen, dialog, new ArrayList<SearchDATFileDataBean>());
+            if (highlightSearchResultOnPageHandler != null)
+                highlightSearchResultOnPageHandler.sendEmptyMessage(0);
         }
 
 
     }
 
+    private static void setSearchResults(ReaderSearchActivity screen, ReaderSearchFragment dialog, ArrayList<SearchDATFileDataBean> searchResults) {
+        if (screen != null) {
+            screen.searchResults = searchResults;
+        } else {
+            dialog.searchResults = searchResults;
+        }
+    }
+
 
     public void removeAllSearch(ReaderLaunchActivity mActivity) {
-        ReaderSearchFragment.searchRecyclerView.setVisibility(View.GONE);
-        ReaderSearchFragment.noSearchContentTextView.setVisibility(View.VISIBLE);
+        // The search screen shows and hides its own lists.
+        if (mSearchActivity == null) {
+            ReaderSearchFragment.searchRecyclerView.setVisibility(View.GONE);
+            ReaderSearchFragment.noSearchContentTextView.setVisibility(View.VISIBLE);
+        }
 
         // pageIndex is 0-based while the script takes 1-based pages, so page index 0 is sent as 1.
         mActivity.getCurrentFragment().readerWebView.loadUrl("javascript:removeAllHighlights(" + (mActivity.getCurrentFragment().pageIndex + 1) + ");");
@@ -237,7 +264,24 @@ public class ReaderSearchFragmentUtility {
         return count;
     }
 
-    /** Shows the search screen's results and highlights them on the pages. */
+    /** Shows the search screen's results and highlights them on the pages, as for the dialog. */
     public void showSearchOnPage(ReaderSearchActivity searchActivity, String searchText) {
+        if (searchActivity.searchDataArray.isEmpty() || searchActivity.searchResults.size() <= 0) {
+            removeAllSearch(searchActivity.readerAct);
+            searchActivity.searchRecyclerView.setVisibility(View.GONE);
+            searchActivity.noSearchContentTextView.setVisibility(View.VISIBLE);
+            return;
+        }
+        searchActivity.noSearchContentTextView.setVisibility(View.GONE);
+        searchActivity.searchRecyclerView.setVisibility(View.VISIBLE);
+        searchActivity.searchRecyclerView.setLayoutManager(new LinearLayoutManager(searchActivity.getApplicationContext()));
+        searchActivity.searchRecyclerView.setItemAnimator(new DefaultItemAnimator());
+        searchActivity.searchRecyclerView.setAdapter(new SearchRecyclerViewAdapter(searchActivity.readerAct, searchActivity.searchResults, null, searchActivity));
+        if (searchText.length() > 2) {
+            String escapedText = searchText.replace("\\", "\\\\").replace("'", "\\'");
+            for (ReaderFragment fragment : searchActivity.readerAct.adapter.pageReferenceMap.values()) {
+                fragment.readerWebView.loadUrl("javascript:highlightAllOccurencesOfString('" + escapedText + "'," + (fragment.pageIndex + 1) + ");");
+            }
+        }
     }
 }
