@@ -16,6 +16,7 @@ import com.telraria.magicbox.reader.activities.ReaderSearchActivity;
 import com.telraria.magicbox.reader.adapters.SearchRecyclerViewAdapter;
 import com.telraria.magicbox.reader.fragments.ReaderSearchFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class ReaderSearchTest {
     @Before
     public void signIn() throws Exception {
         ReaderTestSupport.signIn();
+    }
+
+    /** The query is kept in a static: the next tests of this sandbox start without one. */
+    @After
+    public void clearQuery() {
         AppConstants.readerSearchString = "";
     }
 

@@ -16,6 +16,7 @@ import com.telraria.magicbox.reader.fragments.SettingsFragment;
 import com.telraria.magicbox.reader.managers.TenantReaderManager;
 import com.telraria.magicbox.reader.model.ReaderHelpModel;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,8 +46,14 @@ public class ReaderSettingsTest {
     public void signIn() throws Exception {
         ReaderTestSupport.signIn();
         LoginDetailsManager.setLoginInfo("LEARNER", null);
+    }
+
+    /** The settings and roles are static: the next tests of this sandbox start from the defaults. */
+    @After
+    public void resetSettings() {
         ReaderConstants.isShowHotspots = ReaderConstants.isTurnPageAutoSMIL = ReaderConstants.isHighlightWordSMIL = true;
         AppConstants.isResetClicked = false;
+        LoginDetailsManager.setLoginInfo(null, null);
     }
 
     private static ReaderLaunchActivity openWithTenantSettings(String productID) throws Exception {
