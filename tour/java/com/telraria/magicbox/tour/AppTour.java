@@ -84,6 +84,8 @@ public class AppTour {
             click(find(arg));
         } else if (parts[0].equals("menu")) {
             shadowOf(current).clickMenuItem(current.getResources().getIdentifier(arg, "id", current.getPackageName()));
+        } else if (parts[0].equals("back") && !dialogs().isEmpty()) {
+            dialogs().get(0).onBackPressed();
         } else if (parts[0].equals("back")) {
             current.onBackPressed();
             if (current.isFinishing() && !below.isEmpty()) {
@@ -95,7 +97,7 @@ public class AppTour {
         follow(current);
     }
 
-    /** Clicks a view; in a list, its row is the item clicked. */
+    /** Clicks a view; in a list, its row is the item clicked; else the view or the nearest ancestor that takes clicks. */
     private void click(View view) {
         View row = view;
         while (row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
@@ -106,6 +108,10 @@ public class AppTour {
             int position = list.getPositionForView(row);
             list.performItemClick(row, position, list.getItemIdAtPosition(position));
         } else {
+            // a text inside a card: the card is what takes the tap
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performClick();
         }
     }
@@ -113,8 +119,7 @@ public class AppTour {
     /** A view of the current screen, or of its dialog, by id name or by its text. */
     private View find(String name) {
         List<View> roots = new ArrayList<>();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        for (Dialog dialog : dialogs()) {
             roots.add(dialog.getWindow().getDecorView());
         }
         roots.add(current.getWindow().getDecorView());
@@ -129,6 +134,17 @@ public class AppTour {
             }
         }
         throw new IllegalArgumentException("No view '" + name + "' on " + current.getClass().getSimpleName());
+    }
+
+    /** The dialogs showing, the top one first. */
+    private static List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                showing.add(0, dialog);
+            }
+        }
+        return showing;
     }
 
     private View findByText(View view, String text) {

@@ -2,15 +2,12 @@ package com.telraria.magicbox.home;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.telraria.magicbox.R;
-import com.telraria.magicbox.authentication.activities.StartupActivity;
-import com.telraria.magicbox.authentication.model.GetTokenResponse;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.home.activities.AboutActivity;
 import com.telraria.magicbox.home.activities.AccountActivity;
@@ -21,7 +18,6 @@ import com.telraria.magicbox.home.activities.PrivacyPolicyActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -33,13 +29,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Scanner;
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static com.telraria.magicbox.AppTestSupport.nextStartedActivity;
 import static com.telraria.magicbox.AppTestSupport.open;
-import static com.telraria.magicbox.AppTestSupport.startServer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,29 +43,22 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreensTest {
 
-    /** A signed-in user (as a login stores it), then the app's start up to Home. */
+    /** A signed-in user of the tenant whose settings show Account and Help. */
     @Before
-    public void startSignedIn() {
-        GetTokenResponse token = new GetTokenResponse();
-        token.objectClass = token.new ObjectClass();
-        token.objectClass.token = "stored-token";
-        token.objectClass.userDetail = token.new UserDetail();
-        token.objectClass.userDetail.userName = "student1";
-        token.objectClass.userDetail.firstName = "Sam";
-        token.objectClass.userDetail.lastName = "Reed";
-        token.objectClass.userDetail.tenantName = "demoschool";
-        PersistenceManager.persistLoginDetails(token);
+    public void startSignedIn() throws Exception {
+        HomeSupport.reset();
+        HomeSupport.storeLogin("student1", "read2learn");
         PersistenceManager.setTenantDetails(Collections.singletonMap("tenantName", "demoschool"));
-
-        Robolectric.buildActivity(StartupActivity.class).setup();
-        open(nextStartedActivity());
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertEquals(HomeActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
+        HomeSupport.settings("GotoAdminVisibilty", "Mobihelp");
     }
 
-    /** The screen as Home's menu opens it. */
-    private static <T extends Activity> T openFromHome(Class<T> screen) {
-        return open(new Intent(RuntimeEnvironment.getApplication(), screen));
+    /** The app's start up to Home, then the screen that Home's menu item opens. */
+    private static <T extends Activity> T openFromHome(int menuItem, Class<T> screen) throws Exception {
+        HomeActivity home = HomeSupport.openHome();
+        shadowOf(home).clickMenuItem(menuItem);
+        Intent intent = nextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return open(intent);
     }
 
     private static String text(Activity activity, int id) {
@@ -85,8 +72,8 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void aboutShowsVersionAndOpensPoweredByInBrowser() {
-        AboutActivity about = openFromHome(AboutActivity.class);
+    public void aboutShowsVersionAndOpensPoweredByInBrowser() throws Exception {
+        AboutActivity about = openFromHome(R.id.action_about, AboutActivity.class);
         assertEquals("About MagicBox", text(about, R.id.textviewTitle));
         assertEquals("Version 1.0.0", text(about, R.id.textView_version));
 
@@ -101,8 +88,8 @@ public class HomeScreensTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void aboutOnTabletIsADialogClosedByItsCloseButton() {
-        AboutActivity about = openFromHome(AboutActivity.class);
+    public void aboutOnTabletIsADialogClosedByItsCloseButton() throws Exception {
+        AboutActivity about = openFromHome(R.id.action_about, AboutActivity.class);
         assertEquals(View.GONE, about.findViewById(R.id.backImageView).getVisibility());
         assertEquals(0xFF000000, ((TextView) about.findViewById(R.id.textviewTitle)).getCurrentTextColor());
         about.findViewById(R.id.closeButton).performClick();
@@ -111,8 +98,7 @@ public class HomeScreensTest {
 
     @Test
     public void accountLoadsTheTenantsAdminPortal() throws Exception {
-        startServer();
-        AccountActivity account = openFromHome(AccountActivity.class);
+        AccountActivity account = openFromHome(R.id.action_account, AccountActivity.class);
         String url = shadowOf((WebView) account.findViewById(R.id.webView)).getLastLoadedUrl();
         assertEquals("http://127.0.0.1:8089/login.htm?tenant=demoschool", url);
 
@@ -121,15 +107,15 @@ public class HomeScreensTest {
         assertTrue(new Scanner(page.getInputStream(), "UTF-8").useDelimiter("\\A").next().contains("Demo Primary School"));
     }
 
-    private static String helpPage() {
-        HelpActivity help = openFromHome(HelpActivity.class);
+    private static String helpPage() throws Exception {
+        HelpActivity help = openFromHome(R.id.action_help, HelpActivity.class);
         ShadowWebView.LoadData data = shadowOf(help.helpWebView).getLastLoadData();
         assertEquals("text/html; charset=utf-8", data.mimeType);
         return data.data;
     }
 
     @Test
-    public void helpShowsThePageFilledWithTheUser() {
+    public void helpShowsThePageFilledWithTheUser() throws Exception {
         String page = helpPage();
         assertTrue(page.contains("Hello Sam Reed,"));
         assertTrue(page.contains("signed in to MagicBox as student1."));
@@ -139,14 +125,14 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void helpKeepsTheRequesterLockedOnlyForAnEmailUserName() {
+    public void helpKeepsTheRequesterLockedOnlyForAnEmailUserName() throws Exception {
         PersistenceManager.setLoginDetails("userName", "sso.student@demoschool.example");
         assertTrue(helpPage().contains("email=sso.student@demoschool.example&disable[requester]=true\">"));
     }
 
     @Test
     public void privacyPolicyLoadsItsPageWhoseCallsTheInterfaceAnswers() throws Exception {
-        PrivacyPolicyActivity privacy = openFromHome(PrivacyPolicyActivity.class);
+        PrivacyPolicyActivity privacy = openFromHome(R.id.action_privacy_policy, PrivacyPolicyActivity.class);
         ShadowWebView webView = shadowOf(privacy.privacyPolicyWebView);
         assertEquals("file:///android_asset/html/privacy_policy.html", webView.getLastLoadedUrl());
 
@@ -164,7 +150,7 @@ public class HomeScreensTest {
 
     @Test
     public void privacyPolicyMailtoLinkOpensEmailWithCcListOtherLinksStayInPage() throws Exception {
-        PrivacyPolicyActivity privacy = openFromHome(PrivacyPolicyActivity.class);
+        PrivacyPolicyActivity privacy = openFromHome(R.id.action_privacy_policy, PrivacyPolicyActivity.class);
         WebView webView = privacy.privacyPolicyWebView;
         Matcher link = Pattern.compile("href=\"(mailto:[^\"]+)\"").matcher(asset("html/privacy_policy.html"));
         assertTrue(link.find());

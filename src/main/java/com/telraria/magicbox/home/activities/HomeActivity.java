@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -22,6 +23,7 @@ import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.homework.activities.AssignmentFragment;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
+import com.telraria.magicbox.notification.fragment.NotificationFragment;
 import com.telraria.magicbox.notification.model.NotificationCountResponse;
 
 /**
@@ -32,8 +34,6 @@ import com.telraria.magicbox.notification.model.NotificationCountResponse;
 public class HomeActivity extends BaseActivity implements WebServiceListener {
 
     public static HomeActivity homeActivity;
-
-    private int notificationCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -57,9 +57,15 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_home, menu);
         TenantSettingsManager settings = TenantSettingsManager.getInstance();
-        MenuItem notifications = menu.findItem(R.id.action_notifications);
+        final MenuItem notifications = menu.findItem(R.id.action_notifications);
         notifications.setVisible(settings.isNotificationsVisible());
-        ((TextView) notifications.getActionView().findViewById(R.id.textView_notification_count)).setText(String.valueOf(notificationCount));
+        ((TextView) notifications.getActionView().findViewById(R.id.textView_notification_count)).setText(String.valueOf(NotificationFragment.nCOUNT));
+        notifications.getActionView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOptionsItemSelected(notifications);
+            }
+        });
         menu.findItem(R.id.action_about).setVisible(settings.isAboutUsVisible());
         menu.findItem(R.id.action_account).setVisible(settings.isGotoAdminVisible());
         menu.findItem(R.id.action_help).setVisible(settings.isMobihelpVisible());
@@ -72,6 +78,21 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_notifications:
+                new NotificationFragment().show(getSupportFragmentManager(), "notifications");
+                return true;
+            case R.id.action_about:
+                startActivity(new Intent(this, AboutActivity.class));
+                return true;
+            case R.id.action_account:
+                startActivity(new Intent(this, AccountActivity.class));
+                return true;
+            case R.id.action_help:
+                startActivity(new Intent(this, HelpActivity.class));
+                return true;
+            case R.id.action_privacy_policy:
+                startActivity(new Intent(this, PrivacyPolicyActivity.class));
+                return true;
             case R.id.action_logout:
                 logout();
                 return true;
@@ -117,7 +138,7 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
             }
         } else if (taskCode == StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT) {
             PersistenceManager.setNotificationCountData(new Gson().toJson(response));
-            notificationCount = ((NotificationCountResponse) response).innerObjects.notificationcount;
+            NotificationFragment.nCOUNT = ((NotificationCountResponse) response).innerObjects.notificationcount;
             invalidateOptionsMenu();
         }
     }

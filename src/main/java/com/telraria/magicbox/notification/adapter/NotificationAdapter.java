@@ -498,8 +498,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         });
 
         // While the static selectAllRead flag is set, every bound row gets the read style and
-        // starts a select-all pass. Scrolling through the list therefore re-sends requests for the
-        // whole id list each time a row is bound.
+        // starts a select-all pass; only the first pass finds unread ids left to send.
         if (NotificationFragment.selectAllRead) {
 
 
@@ -537,8 +536,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
 
     /**
-     * Marks every id in unReadNotificationIdList as read in one pass. The stored unread count must
-     * already be present, since its innerObjects is read without a null check.
+     * Marks every id in unReadNotificationIdList as read in one pass, then empties the list. The
+     * stored unread count must already be present, since its innerObjects is read without a null
+     * check.
      */
     private void callSelectAllNotificationReadWebService(int mPosition1) {
         String notificationCountData = PersistenceManager.getNotificationCountData();
@@ -575,8 +575,6 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                     mNotificationReadUnreadRequest.object.notificationId = unReadNotificationIdList.get(i);
                     mNotificationReadUnreadRequest.object.isRead = true;
                     // Nothing is queued when offline, so those ids stay unread on the server.
-                    // onServiceSuccess acts only on request 17, so replies to this request are
-                    // ignored.
                     WebManager.getService(18, this).getData(mNotificationReadUnreadRequest);
                 }
 
@@ -585,6 +583,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
 
         }
+        unReadNotificationIdList.clear();
 
         NotificationFragment.nCOUNT = notificationInnerObjects.notificationcount;
 
@@ -605,6 +604,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
         if (!notificationListData.get(mPosition2).isRead()) {
             notificationListData.get(mPosition2).setRead(true);
+            unReadNotificationIdList.remove(Integer.valueOf(notificationListData.get(mPosition2).getNotificationId()));
             AppLogs.e("GET NOTIFICATION: " + notificationListData.get(mPosition2).isRead());
 
             if (NotificationFragment.nCOUNT > 0) {
@@ -695,13 +695,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
 
     /**
-     * Acts only on request 17. Replies to other request ids, including the 18 sent by this
-     * adapter, are dropped.
+     * Acts only on request 18, the one this adapter sends.
      */
     @Override
     public void onServiceSuccess(MasterResponse responseObj, int request) {
 
-        if (request == 17) {
+        if (request == 18) {
             NotificationReadUnreadResponse mNotificationReadUnreadResponse = (NotificationReadUnreadResponse) responseObj;
             validateNotificationReadUnreadResponse(mNotificationReadUnreadResponse);
 
