@@ -206,6 +206,7 @@ public class StubServer {
         ReaderRoutes.register(server);
         AssessmentRoutes.register(server);
         CollaborationRoutes.register(server);
+        NotificationRoutes.register(server);
         server.http.start();
         return server;
     }

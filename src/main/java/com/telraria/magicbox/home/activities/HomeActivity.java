@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -24,6 +25,7 @@ import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.home.service.CollaborationDownloadService;
 import com.telraria.magicbox.homework.activities.AssignmentFragment;
 import com.telraria.magicbox.library.fragments.LibraryFragment;
+import com.telraria.magicbox.notification.fragment.NotificationFragment;
 import com.telraria.magicbox.notification.model.NotificationCountResponse;
 
 /**
@@ -34,8 +36,6 @@ import com.telraria.magicbox.notification.model.NotificationCountResponse;
 public class HomeActivity extends BaseActivity implements WebServiceListener {
 
     public static HomeActivity homeActivity;
-
-    private int notificationCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,9 +62,15 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_home, menu);
         TenantSettingsManager settings = TenantSettingsManager.getInstance();
-        MenuItem notifications = menu.findItem(R.id.action_notifications);
+        final MenuItem notifications = menu.findItem(R.id.action_notifications);
         notifications.setVisible(settings.isNotificationsVisible());
-        ((TextView) notifications.getActionView().findViewById(R.id.textView_notification_count)).setText(String.valueOf(notificationCount));
+        ((TextView) notifications.getActionView().findViewById(R.id.textView_notification_count)).setText(String.valueOf(NotificationFragment.nCOUNT));
+        notifications.getActionView().setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onOptionsItemSelected(notifications);
+            }
+        });
         menu.findItem(R.id.action_about).setVisible(settings.isAboutUsVisible());
         menu.findItem(R.id.action_account).setVisible(settings.isGotoAdminVisible());
         menu.findItem(R.id.action_help).setVisible(settings.isMobihelpVisible());
@@ -77,6 +83,21 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
+            case R.id.action_notifications:
+                new NotificationFragment().show(getSupportFragmentManager(), "notifications");
+                return true;
+            case R.id.action_about:
+                startActivity(new Intent(this, AboutActivity.class));
+                return true;
+            case R.id.action_account:
+                startActivity(new Intent(this, AccountActivity.class));
+                return true;
+            case R.id.action_help:
+                startActivity(new Intent(this, HelpActivity.class));
+                return true;
+            case R.id.action_privacy_policy:
+                startActivity(new Intent(this, PrivacyPolicyActivity.class));
+                return true;
             case R.id.action_logout:
                 logout();
                 return true;
@@ -125,7 +146,7 @@ public class HomeActivity extends BaseActivity implements WebServiceListener {
             }
         } else if (taskCode == StaticWebConstants.WS_CODE_GET_NOTIFICATION_COUNT) {
             PersistenceManager.setNotificationCountData(new Gson().toJson(response));
-            notificationCount = ((NotificationCountResponse) response).innerObjects.notificationcount;
+            NotificationFragment.nCOUNT = ((NotificationCountResponse) response).innerObjects.notificationcount;
             invalidateOptionsMenu();
         } else if (taskCode == StaticWebConstants.WS_CODE_GET_COLLABORATION_RELEASE) {
             CollaborationDownloadService.downloadPlayer(TenantSettingsManager.getInstance().nucleiDomain(), (CollaborationReleaseResponse) response);
