@@ -171,7 +171,42 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper {
         return annotations;
     }
 
+    /** Every annotation of the user in the product, deleted ones too, as they are sent to the server (WS 23). */
+    public JSONArray getAnnotationsToSync(String productId, String userName) {
+        JSONArray annotations = new JSONArray();
+        Cursor cursor = getReadableDatabase().query("ProductAnnotations", new String[]{"annotation"}, "productId = ? AND userName = ?",
+                new String[]{productId, userName}, null, null, "id");
+        try {
+            while (cursor.moveToNext()) {
+                annotations.put(new JSONObject(cursor.getString(0)));
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        } finally {
+            cursor.close();
+        }
+        return annotations;
+    }
+
+    /** Removes a deleted annotation once the server has it. */
+    public void deleteAnnotation(String transactionId) {
+        getWritableDatabase().delete("ProductAnnotations", "transactionId = ?", new String[]{transactionId});
+    }
+
     /* Drawings */
+
+    /** Stores the user's drawing on a page (0-based spine index) in place of the one saved before. */
+    public void insertDrawingForProduct(String productId, String userName, int pageIndex, String data, String modifyDate) {
+        String[] page = {productId, userName, String.valueOf(pageIndex)};
+        getWritableDatabase().delete("ProductDrawings", "productId = ? AND userName = ? AND pageIndex = ?", page);
+        ContentValues values = new ContentValues();
+        values.put("productId", productId);
+        values.put("userName", userName);
+        values.put("pageIndex", pageIndex);
+        values.put("data", data);
+        values.put("modifyDate", modifyDate);
+        getWritableDatabase().insert("ProductDrawings", null, values);
+    }
 
     /** The user's saved drawing on a page (0-based spine index), with its "data", or null. */
     public JSONObject getDrawingsDataForProduct(String productId, String userName, int pageIndex) {

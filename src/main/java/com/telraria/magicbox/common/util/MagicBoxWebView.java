@@ -3,15 +3,23 @@ package com.telraria.magicbox.common.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.ActionMode;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import com.telraria.magicbox.R;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
+import com.telraria.magicbox.reader.managers.TenantReaderManager;
 
 import org.json.JSONObject;
 
@@ -77,11 +85,77 @@ public class MagicBoxWebView extends WebView {
 
     /** Asks the page to attach a note to the selected text (the text is URL-encoded). */
     public void startTextNote(String encodedText, JSONObject note) {
-        loadUrl("javascript:startTextNote('" + encodedText + "'," + note + ");");
+        evaluateJavascript("startTextNote('" + encodedText + "'," + note + ");", null);
     }
 
     /** Asks the page to remove the highlight that carries the note. */
     public void removeHighlightFor(JSONObject note) {
-        loadUrl("javascript:removeHighlightFor(" + note + ");");
+        evaluateJavascript("removeHighlightFor(" + note + ");", null);
+    }
+
+    /** Text selected in a reader page gets the reader's selection menu in place of the web view's. */
+    @Override
+    public ActionMode startActionMode(ActionMode.Callback callback, int type) {
+        return super.startActionMode(readerFragment == null ? callback : new TextSelectionCallback(callback), type);
+    }
+
+    /**
+     * The reader's selection menu: highlight, note, read aloud, define, Google and Wikipedia, each
+     * where the tenant allows it (TenantReaderManager). An item asks the page for the selection
+     * (textSelectionAction), which it hands to ReaderWebInterface.onTextSelection with the item.
+     */
+    public class TextSelectionCallback extends ActionMode.Callback2 {
+
+        private final ActionMode.Callback webViewCallback;
+
+        public TextSelectionCallback(ActionMode.Callback webViewCallback) {
+            this.webViewCallback = webViewCallback;
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            webViewCallback.onCreateActionMode(mode, menu);
+            menu.clear();
+            TenantReaderManager flags = TenantReaderManager.getInstance();
+            addItem(menu, flags.isReaderCreateHighlightVisible(), ReaderConstants.KEY_HIGHLIGHT, R.string.reader_selection_highlight);
+            addItem(menu, flags.isReaderCreateNoteVisible(), ReaderConstants.KEY_NOTES, R.string.reader_selection_note);
+            addItem(menu, flags.isTextToSpeechVisible(), ReaderConstants.KEY_READ, R.string.reader_selection_read);
+            addItem(menu, flags.isDefineVisible(), ReaderConstants.KEY_DEFINE, R.string.reader_selection_define);
+            addItem(menu, flags.isGoogleVisible(), ReaderConstants.KEY_GOOGLE, R.string.reader_selection_google);
+            addItem(menu, flags.isWikipediaVisible(), ReaderConstants.KEY_WIKIPEDIA, R.string.reader_selection_wikipedia);
+            return true;
+        }
+
+        private void addItem(Menu menu, boolean isVisible, int key, int title) {
+            if (isVisible) {
+                menu.add(Menu.NONE, key, Menu.NONE, title);
+            }
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            return false;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            evaluateJavascript("textSelectionAction(" + item.getItemId() + ");", null);
+            mode.finish();
+            return true;
+        }
+
+        @Override
+        public void onDestroyActionMode(ActionMode mode) {
+            webViewCallback.onDestroyActionMode(mode);
+        }
+
+        @Override
+        public void onGetContentRect(ActionMode mode, View view, Rect outRect) {
+            if (webViewCallback instanceof ActionMode.Callback2) {
+                ((ActionMode.Callback2) webViewCallback).onGetContentRect(mode, view, outRect);
+            } else {
+                super.onGetContentRect(mode, view, outRect);
+            }
+        }
     }
 }

@@ -234,7 +234,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0],0,R.drawable.reader_bookmarks_selected_tab,true);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[1],1,R.drawable.reader_highlights_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[2],2,R.drawable.reader_notes_normal_tab,false);
-                if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
+                if (dynamicButtons.length > 3) {
                     if (!getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[3], 3, R.drawable.reader_colloboration_normal_tab, false);
                     }
@@ -250,7 +250,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0],0,R.drawable.reader_bookmarks_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[1],1,R.drawable.reader_highlights_selected_tab,true);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[2],2,R.drawable.reader_notes_normal_tab,false);
-                if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
+                if (dynamicButtons.length > 3) {
                     if (!getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[3], 3, R.drawable.reader_colloboration_normal_tab, false);
                     }
@@ -264,7 +264,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0],0,R.drawable.reader_bookmarks_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[1],1,R.drawable.reader_highlights_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[2],2,R.drawable.reader_notes_selected_tab,true);
-                if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
+                if (dynamicButtons.length > 3) {
                     if (!getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[3], 3, R.drawable.reader_colloboration_normal_tab, false);
                     }
@@ -280,7 +280,7 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[0],0,R.drawable.reader_bookmarks_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[1],1,R.drawable.reader_highlights_normal_tab,false);
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[2],2,R.drawable.reader_notes_normal_tab,false);
-                if (TenantSettingsManager.getInstance().isCollaborationVisible()) {
+                if (dynamicButtons.length > 3) {
                     if (!getResources().getBoolean(R.bool.portrait_only)) {
                         readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[3], 3, R.drawable.reader_colloboration_selected_tab, true);
                     }

@@ -6,9 +6,14 @@ import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.library.sort.TeacherResourcesData;
 import com.telraria.magicbox.reader.adapters.ReaderTextAdapter;
 
+import com.telraria.magicbox.reader.fragments.MyNotesListingFragment;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -19,39 +24,60 @@ public class ReaderMenuHelper1 {
 
     /** My notes: the user's bookmarks in the book. */
     public static void setBookmarksOption(ReaderLaunchActivity readerAct) {
-        showMyNotes(readerAct, readerAct.mreadOfflineDBHandler.getBookmarksForProductAndUser(readerAct.productID,
-                PersistenceManager.getLoginDetails("userName")));
+        showMyNotes(readerAct, "bookmarks", MyNotesTabsActivityTemp.sorting);
     }
 
     /** My notes: the user's highlights in the book. */
     public static void setHighlightOption(ReaderLaunchActivity readerAct) {
-        showMyNotes(readerAct, readerAct.mreadOfflineDBHandler.getAnnotationsForProductAndUser(readerAct.productID,
-                PersistenceManager.getLoginDetails("userName"), "highlights"));
+        showMyNotes(readerAct, "highlights", MyNotesTabsActivityTemp.sorting);
     }
 
     /** My notes: the user's notes in the book. */
     public static void setNotesOption(ReaderLaunchActivity readerAct) {
-        showMyNotes(readerAct, readerAct.mreadOfflineDBHandler.getAnnotationsForProductAndUser(readerAct.productID,
-                PersistenceManager.getLoginDetails("userName"), "notes"));
+        showMyNotes(readerAct, "notes", MyNotesTabsActivityTemp.sorting);
     }
 
     /** My notes: the collaborations of the book, listed by NucleiListAdapter. */
     public static void setNucleiOption(ReaderLaunchActivity readerAct) {
     }
 
-    private static void showMyNotes(ReaderLaunchActivity readerAct, JSONArray annotations) {
-        readerAct.myNotesDataArray = annotations;
+    /**
+     * Lists the user's annotations of a type in the book in My notes (either screen), sorted as
+     * its toggles say: 2 by date, oldest first, 1 newest first; 4 by page, first page first, 3
+     * last page first.
+     */
+    public static void showMyNotes(ReaderLaunchActivity readerAct, String type, final int sorting) {
+        JSONArray stored = readerAct.mreadOfflineDBHandler.getAnnotationsForProductAndUser(readerAct.productID,
+                PersistenceManager.getLoginDetails("userName"), type);
+        List<JSONObject> annotations = new ArrayList<>();
+        for (int i = 0; i < stored.length(); i++) {
+            annotations.add(stored.optJSONObject(i));
+        }
+        Collections.sort(annotations, new Comparator<JSONObject>() {
+            @Override
+            public int compare(JSONObject first, JSONObject second) {
+                int order = sorting > 2 ? Integer.compare(first.optInt("index"), second.optInt("index"))
+                        : first.optString("modifyDate").compareTo(second.optString("modifyDate"));
+                return sorting == 2 || sorting == 4 ? order : -order;
+            }
+        });
+        readerAct.myNotesDataArray = new JSONArray(annotations);
         if (MyNotesTabsActivityTemp.myNotesListViewAdapter != null) {
             MyNotesTabsActivityTemp.listView.setAdapter(MyNotesTabsActivityTemp.myNotesListViewAdapter);
             MyNotesTabsActivityTemp.myNotesListViewAdapter.notifyDataSetChanged();
-            MyNotesTabsActivityTemp.textView.setVisibility(annotations.length() == 0 ? View.VISIBLE : View.GONE);
+            MyNotesTabsActivityTemp.textView.setVisibility(annotations.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+        if (MyNotesListingFragment.myNotesListViewAdapter != null) {
+            MyNotesListingFragment.myNotesListViewAdapter.notifyDataSetChanged();
         }
     }
 
     /** A My notes row: the reader moves to its page and the list closes. */
     public static void onMenuItemSelect(ReaderLaunchActivity readerAct, int position) {
         readerAct.moveToPage(readerAct.myNotesDataArray.optJSONObject(position).optInt("index"));
-        MyNotesTabsActivityTemp.activity.finish();
+        if (MyNotesTabsActivityTemp.activity != null) {
+            MyNotesTabsActivityTemp.activity.finish();
+        }
     }
 
     /** Resources: the book's assessments. */

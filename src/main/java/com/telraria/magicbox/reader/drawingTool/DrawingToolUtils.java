@@ -628,8 +628,8 @@ public class DrawingToolUtils {
                         // The parentheses force numeric addition before concatenation. pageIndex 4
                         // gives 'iframe5' and 'iframe6', whereas without them the text would
                         // become 'iframe41'. These iframe names come from pageIndex, not from
-                        // iFrameid and iFrameid2.
-                        readerFrag.readerWebView.loadUrl("javascript:checkPageHasDrawing('" + readerFrag.contentInfo2.getContentID() + "','iframe" + (readerFrag.pageIndex + 1) + "','" + readerFrag.contentInfo2.getContentID() + "','iframe" + (readerFrag.pageIndex + 2) + "')");
+                        // iFrameid and iFrameid2. The left page of the first spread is empty.
+                        readerFrag.readerWebView.loadUrl("javascript:checkPageHasDrawing('" + (readerFrag.contentInfo != null ? readerFrag.contentInfo.getContentID() : "") + "','iframe" + (readerFrag.pageIndex + 1) + "','" + readerFrag.contentInfo2.getContentID() + "','iframe" + (readerFrag.pageIndex + 2) + "')");
                     } else if (readerFrag.contentInfo != null) {
                         // When the right page is absent in two-page view, only the left page is
                         // checked, and the second pair is sent as empty strings so the script

@@ -1,10 +1,8 @@
 package com.telraria.magicbox.reader.fragments;
 
-import android.support.v4.app.Fragment;
-
 /**
- * The highlights tab of MyNotesTabsActivity: the book's highlights listed and opened as
- * ReaderMenuHelper's options give them.
+ * The highlights tab of MyNotesTabsActivity: the book's highlights, as ReaderMenuHelper's option
+ * lists them when the tab is selected.
  */
-public class HighlightsListingFragment extends Fragment {
+public class HighlightsListingFragment extends MyNotesListingFragment {
 }

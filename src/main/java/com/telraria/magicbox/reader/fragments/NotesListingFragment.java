@@ -1,10 +1,8 @@
 package com.telraria.magicbox.reader.fragments;
 
-import android.support.v4.app.Fragment;
-
 /**
- * The notes tab of MyNotesTabsActivity: the book's notes listed and opened as
- * ReaderMenuHelper's options give them.
+ * The notes tab of MyNotesTabsActivity: the book's notes, as ReaderMenuHelper's option lists
+ * them when the tab is selected.
  */
-public class NotesListingFragment extends Fragment {
+public class NotesListingFragment extends MyNotesListingFragment {
 }

@@ -1,5 +1,8 @@
 package com.telraria.magicbox.reader.interfaces;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
@@ -7,11 +10,15 @@ import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.reader.activities.ReaderAddNoteActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.activities.WebLinksActivity;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.contentNotes.model.ContentNoteDataBean;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.managers.HTMLPageCreator;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +29,7 @@ import java.util.Locale;
 /**
  * The bridge that a reader page's scripts call as "JS_INTERFACE": it serves each frame's page
  * HTML, hears when the page is drawn, and takes what the page reports (bookmark positions, taps
- * on content notes). Calls arrive off the UI thread.
+ * on content notes, selected text, highlights and notes, drawings). Calls arrive off the UI thread.
  */
 public class ReaderWebInterface {
 
@@ -31,6 +38,7 @@ public class ReaderWebInterface {
 
     private final ReaderFragment readerFragment;
     private final ReaderLaunchActivity readerAct;
+    private TextToSpeech textToSpeech;
 
     public ReaderWebInterface(ReaderFragment readerFragment) {
         this.readerFragment = readerFragment;
@@ -52,21 +60,42 @@ public class ReaderWebInterface {
     /** A fixed-layout page (1-based number) is drawn in its frame. */
     @JavascriptInterface
     public void pageLoaded(int pageNumber) {
-        onLoaded();
+        onLoaded("iframe" + pageNumber, pageNumber == readerFragment.pageIndex + 2);
     }
 
     /** A reflowable chapter is laid out in its columns. */
     @JavascriptInterface
     public void chapterLoaded() {
-        onLoaded();
+        onLoaded("", false);
     }
 
-    private void onLoaded() {
+    /**
+     * The page drawn (in the frame frameId, "" for a chapter; the right page of a spread when
+     * isRightPage) gets its highlights and notes, the page its on-tap note icons, and a saved
+     * drawing shows in the drawing tool's view mode.
+     */
+    private void onLoaded(final String frameId, final boolean isRightPage) {
         readerAct.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 readerFragment.readerWebView.setPageLoaded(true);
                 readerFragment.hideLoader();
+                JSONArray highlights = isRightPage ? readerFragment.highlights2Array : readerFragment.highlightsArray;
+                JSONArray notes = isRightPage ? readerFragment.notes2Array : readerFragment.notesArray;
+                readerFragment.readerWebView.evaluateJavascript("showAnnotations('" + frameId + "'," + (highlights == null ? "[]" : highlights)
+                        + "," + (notes == null ? "[]" : notes) + ");", null);
+                readerFragment.onTapUtils.deleteAllOnTapNotes();
+                if (ReaderConstants.isShowHotspots) {
+                    readerFragment.onTapUtils.populateOntapNotes();
+                }
+                if ((readerFragment.leftPageDrawObj != null || readerFragment.rightPageDrawObj != null) && readerFragment.isViewMode) {
+                    readerFragment.isDrawingPresent = true;
+                    try {
+                        readerFragment.drawingUtils.setDefaultDrawingTool();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         });
     }
@@ -122,6 +151,185 @@ public class ReaderWebInterface {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * An item of the reader's selection menu (ReaderConstants.KEY_*) with the text selected:
+     * a highlight or a note is made on the selection, the text is read aloud, or its definition,
+     * Google search or Wikipedia article opens.
+     */
+    @JavascriptInterface
+    public void onTextSelection(final int key, final String text) {
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                switch (key) {
+                    case ReaderConstants.KEY_HIGHLIGHT:
+                        try {
+                            String transactionId = AppUtil.getTransactionId(MagicBoxApp.loginDetails.getGuid());
+                            JSONObject highlight = new JSONObject().put("transactionId", transactionId).put("id", transactionId);
+                            readerFragment.readerWebView.evaluateJavascript("startHighlight(" + highlight + ");", null);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        break;
+                    case ReaderConstants.KEY_NOTES:
+                        readerAct.startActivity(new Intent(readerAct, ReaderAddNoteActivity.class).putExtra("ontapnote", false));
+                        break;
+                    case ReaderConstants.KEY_READ:
+                        readAloud(text);
+                        break;
+                    case ReaderConstants.KEY_DEFINE:
+                        openWebLink(ReaderConstants.KEY_URL_DEFINE, text, ReaderConstants.Help_Text_Selection_Define);
+                        break;
+                    case ReaderConstants.KEY_GOOGLE:
+                        openWebLink(ReaderConstants.KEY_URL_GOOGLE, text, ReaderConstants.Help_Text_Selection_Google);
+                        break;
+                    case ReaderConstants.KEY_WIKIPEDIA:
+                        openWebLink(ReaderConstants.KEY_URL_WIKIPEDIA, text, ReaderConstants.Help_Text_Selection_Wiki);
+                        break;
+                }
+            }
+        });
+    }
+
+    private void readAloud(final String text) {
+        if (textToSpeech != null) {
+            textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+            return;
+        }
+        textToSpeech = new TextToSpeech(readerAct, new TextToSpeech.OnInitListener() {
+            @Override
+            public void onInit(int status) {
+                if (status == TextToSpeech.SUCCESS) {
+                    textToSpeech.speak(text, TextToSpeech.QUEUE_FLUSH, null, null);
+                }
+            }
+        });
+    }
+
+    private void openWebLink(String url, String text, String title) {
+        readerAct.startActivity(new Intent(readerAct, WebLinksActivity.class).putExtra("LoadUrl", url + Uri.encode(text.trim()))
+                .putExtra("title", title));
+    }
+
+    /**
+     * A highlight or note made on the selection in the frame frameId ("" for a chapter), as the
+     * page script reports it (its id, type, text, cfi and a note's body_text): stored as the page's
+     * (type_id 2 a highlight, 3 a note) and kept in the page's lists.
+     */
+    @JavascriptInterface
+    public void saveAnnotation(final String frameId, final String annotationData) {
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject annotation = new JSONObject(annotationData);
+                    boolean isNote = "notes".equals(annotation.optString("type"));
+                    int index = frameId.startsWith("iframe") ? Integer.parseInt(frameId.substring(6)) - 1 : readerFragment.pageIndex;
+                    String spineId = readerAct.spineArrayList.get(index);
+                    String date = new SimpleDateFormat(AppConstants.DATE_FORMAT_2, Locale.getDefault()).format(new Date());
+                    annotation.put("index", index);
+                    annotation.put("pageTitle", spineId);
+                    annotation.put("href", readerAct.contentDict.get(spineId).getHref());
+                    annotation.put("content_id", readerAct.productID);
+                    annotation.put("tenant", PersistenceManager.getLoginDetails("tenantName"));
+                    annotation.put("object_id", "" + (index + 1));
+                    annotation.put("userName", PersistenceManager.getLoginDetails("userName"));
+                    annotation.put("type_id", isNote ? "3" : "2");
+                    annotation.put("action", "insert");
+                    annotation.put("date", date);
+                    annotation.put("creationDate", date);
+                    annotation.put("modifyDate", date);
+                    readerAct.mreadOfflineDBHandler.insertNoteForProductAndUser(annotation, new JSONArray(), isNote ? "3" : "2");
+                    if (index == readerFragment.pageIndex) {
+                        if (isNote) {
+                            readerFragment.notesArray = append(readerFragment.notesArray, annotation);
+                        } else {
+                            readerFragment.highlightsArray = append(readerFragment.highlightsArray, annotation);
+                        }
+                    } else if (isNote) {
+                        readerFragment.notes2Array = append(readerFragment.notes2Array, annotation);
+                    } else {
+                        readerFragment.highlights2Array = append(readerFragment.highlights2Array, annotation);
+                    }
+                    if (isNote) {
+                        readerAct.toUpdateNoteObj = null;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    private static JSONArray append(JSONArray annotations, JSONObject annotation) {
+        return (annotations == null ? new JSONArray() : annotations).put(annotation);
+    }
+
+    /** A tap on a note in the page (by its id): the note opens in the note editor, to edit or delete. */
+    @JavascriptInterface
+    public void openNote(final String transactionId) {
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                for (JSONArray notes : new JSONArray[]{readerFragment.notesArray, readerFragment.notes2Array}) {
+                    for (int i = 0; notes != null && i < notes.length(); i++) {
+                        if (transactionId.equals(notes.optJSONObject(i).optString("transactionId"))) {
+                            readerAct.toUpdateNoteObj = notes.optJSONObject(i);
+                            readerAct.startActivity(new Intent(readerAct, ReaderAddNoteActivity.class)
+                                    .putExtra("ontapnote", false).putExtra("ACTION", "update"));
+                            return;
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /** The page's answer to checkPageHasDrawing: whether there is a drawing to erase. */
+    @JavascriptInterface
+    public void showErasedrawingDialog(final boolean hasDrawing) {
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                readerFragment.drawingUtils.showErasedrawingDialog(hasDrawing);
+            }
+        });
+    }
+
+    /** The page's answer to getNewDrawingStatus*: whether there is a drawing not yet saved. */
+    @JavascriptInterface
+    public void showCloseAndSaveDialog(final boolean hasNewDrawing) {
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                readerFragment.drawingUtils.showCloseAndSaveDialog(hasNewDrawing);
+            }
+        });
+    }
+
+    /** The drawing of a page (0-based spine index), sent by saveDrawing*: stored, and shown again in view mode. */
+    @JavascriptInterface
+    public void saveDrawingData(final String pageIndex, final String drawingData) {
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    int index = Integer.parseInt(pageIndex);
+                    String date = new SimpleDateFormat(AppConstants.DATE_FORMAT_2, Locale.getDefault()).format(new Date());
+                    readerAct.mreadOfflineDBHandler.insertDrawingForProduct(readerAct.productID, MagicBoxApp.loginDetails.getUserName(), index, drawingData, date);
+                    JSONObject drawing = new JSONObject().put("data", drawingData).put("modifyDate", date);
+                    if (index == readerFragment.pageIndex) {
+                        readerFragment.leftPageDrawObj = drawing;
+                    } else {
+                        readerFragment.rightPageDrawObj = drawing;
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
     }
 
     /** A tap on a content note (by its id) in the page; the note's screen opens from here. */

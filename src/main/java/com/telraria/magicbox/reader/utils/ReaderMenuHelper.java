@@ -3,6 +3,7 @@ package com.telraria.magicbox.reader.utils;
 import android.view.View;
 
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.reader.activities.MyNotesTabsActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.activities.ReaderMenuHelper1;
 import com.telraria.magicbox.reader.activities.TOCActivity;
@@ -12,8 +13,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * What the reader's menu options do: contents, page view, and the My notes options (which
- * ReaderMenuHelper1 fills for both My notes screens).
+ * What the reader's menu options do: contents, page view, and the My notes options of
+ * MyNotesTabsActivity (which ReaderMenuHelper1 fills for both My notes screens, each with its own
+ * sorting).
  */
 public class ReaderMenuHelper {
 
@@ -48,15 +50,15 @@ public class ReaderMenuHelper {
     }
 
     public static void setBookmarksOption(ReaderLaunchActivity readerAct) {
-        ReaderMenuHelper1.setBookmarksOption(readerAct);
+        ReaderMenuHelper1.showMyNotes(readerAct, "bookmarks", MyNotesTabsActivity.sorting);
     }
 
     public static void setHighlightOption(ReaderLaunchActivity readerAct) {
-        ReaderMenuHelper1.setHighlightOption(readerAct);
+        ReaderMenuHelper1.showMyNotes(readerAct, "highlights", MyNotesTabsActivity.sorting);
     }
 
     public static void setNotesOption(ReaderLaunchActivity readerAct) {
-        ReaderMenuHelper1.setNotesOption(readerAct);
+        ReaderMenuHelper1.showMyNotes(readerAct, "notes", MyNotesTabsActivity.sorting);
     }
 
     public static void setNucleiOption(ReaderLaunchActivity readerAct) {
