@@ -164,9 +164,9 @@ public class OnTapNoteUtils {
     public void createSpanTagForOnTapNote(String transactionId, String x, String y) {
         String frameId = "";
         for (ImageView imageView : onTapNoteImageViews) {
-            if (imageView.getTag() instanceof JSONObject && transactionId.equals(((JSONObject) imageView.getTag()).optString("transactionId"))
-                    && !readerAct.isReflowable) {
-                frameId = "iframe" + ((JSONObject) imageView.getTag()).optInt("object_id");
+            Object note = imageView.getTag();
+            if (!readerAct.isReflowable && note instanceof JSONObject && transactionId.equals(((JSONObject) note).optString("transactionId"))) {
+                frameId = "iframe" + ((JSONObject) note).optInt("object_id");
             }
         }
         readerFragment.readerWebView.loadUrl("javascript:createSpanTagForOnTapNote('" + frameId + "','" + transactionId + "','" + x + "','" + y + "');");
