@@ -207,6 +207,7 @@ public class StubServer {
         AssessmentRoutes.register(server);
         CollaborationRoutes.register(server);
         NotificationRoutes.register(server);
+        AnnotationRoutes.register(server);
         server.http.start();
         return server;
     }
