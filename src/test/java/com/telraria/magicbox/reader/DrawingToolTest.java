@@ -10,14 +10,12 @@ import com.telraria.magicbox.common.util.UIUtil;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
 import static com.telraria.magicbox.reader.AnnotationsTest.bridge;
 import static com.telraria.magicbox.reader.AnnotationsTest.idle;
@@ -35,14 +33,6 @@ public class DrawingToolTest {
     public void signIn() throws Exception {
         ReaderTestSupport.signIn();
         UIUtil.dismissDialog();
-    }
-
-    /** The toast shown stays in UIUtil, where Robolectric's text toast (which has no view) would fail the next one. */
-    @After
-    public void forgetToast() throws Exception {
-        Field toast = UIUtil.class.getDeclaredField("toast");
-        toast.setAccessible(true);
-        toast.set(null, null);
     }
 
     static String lastUrl(ReaderFragment page) {

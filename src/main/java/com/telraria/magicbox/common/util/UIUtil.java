@@ -61,7 +61,8 @@ public class UIUtil {
     }
 
     public static void showToast(String message) {
-        if (toast != null && toast.getView().isShown()) {
+        // A text toast has no view where the system draws it (Robolectric, or a target of API 30 and later)
+        if (toast != null && toast.getView() != null && toast.getView().isShown()) {
             return;
         }
         toast = Toast.makeText(MagicBoxApp.appContext, message, Toast.LENGTH_LONG);
