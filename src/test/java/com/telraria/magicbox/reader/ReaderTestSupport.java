@@ -10,6 +10,7 @@ import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.constants.ReaderConstants;
+import com.telraria.magicbox.reader.database.AudioAnnotationsDBHandler;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.managers.TenantReaderManager;
 import com.telraria.magicbox.stubserver.AuthRoutes;
@@ -37,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderTestSupport {
 
     public static void signIn() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{ReadOfflineDatabaseHandler.class, NativeReaderDatabaseHandler.class}) {
+        for (Class<?> singleton : new Class<?>[]{ReadOfflineDatabaseHandler.class, NativeReaderDatabaseHandler.class, AudioAnnotationsDBHandler.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);

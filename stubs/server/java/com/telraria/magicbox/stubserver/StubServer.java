@@ -204,6 +204,7 @@ public class StubServer {
         HomeRoutes.register(server);
         LibraryRoutes.register(server);
         ReaderRoutes.register(server);
+        MediaRoutes.register(server);
         server.http.start();
         return server;
     }

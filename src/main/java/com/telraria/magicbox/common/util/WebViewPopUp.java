@@ -6,7 +6,7 @@ import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.activity.BaseActivity;
 
 /**
- * A page over the current screen: a web link, an animation or a quiz.
+ * A page over the current screen: a web link, an animation or a quiz (extras "LoadURL", "resourceTitle").
  */
 public class WebViewPopUp extends BaseActivity {
 
@@ -17,6 +17,7 @@ public class WebViewPopUp extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_web_view_pop_up);
         webView = (MagicBoxWebView) findViewById(R.id.webView);
+        setTitle(getIntent().getStringExtra("resourceTitle"));
         webView.loadUrl(getIntent().getStringExtra("LoadURL"));
     }
 }

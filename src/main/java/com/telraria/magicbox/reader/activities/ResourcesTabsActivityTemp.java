@@ -147,7 +147,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             // Assessment tab and is shown as selected at start.
             readerAct.readerThemeParser.setUpReaderButtonThemeForState(
                     ResourcesTabsActivityTemp.dynamicButtons[0], 0, R.drawable
-                            .reader_resources_tab_assessment_selected, false);
+                            .reader_resources_tab_assessment_selected, true);
         }
         // Switching between all and teacher resources reloads the current category so the list
         // reflects the new filter.
@@ -387,41 +387,36 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         for (int i = 0; i < tabs.size(); i++) {
             if (tabs.get(i).equalsIgnoreCase("Assessment")) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(
-                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_assessment_normal, true);
-                break;
+                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_assessment_normal, false);
             } else if (tabs.get(i).equalsIgnoreCase("Image")) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(
-                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_image_normal, true);
-                break;
+                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_image_normal, false);
             } else if (tabs.get(i).equalsIgnoreCase("Audio")) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(
-                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_audio_normal, true);
-                break;
+                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_audio_normal, false);
             } else if (tabs.get(i).equalsIgnoreCase("Video")) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(
-                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_video_normal, true);
-                break;
+                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_video_normal, false);
             } else if (tabs.get(i).equalsIgnoreCase("Text")) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(
-                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_text_normal, true);
-                break;
+                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_text_normal, false);
             } else if (tabs.get(i).equalsIgnoreCase("Web Link")) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(
-                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_link_normal, true);
-                break;
+                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_link_normal, false);
             } else if (tabs.get(i).equalsIgnoreCase("Document")) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(
-                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_document_normal, true);
-                break;
+                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_document_normal, false);
             } else if (tabs.get(i).equalsIgnoreCase("Animation")) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(
-                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_animation_normal, true);
-                break;
+                        dynamicButtons[i], 0, R.drawable.reader_resources_tab_animation_normal, false);
             }
 
         }
 
         for (int j = 0; j < dynamicButtons.length; j++) {
+            if (!dynamicButtons[j].getTag().equals(tag)) {
+                continue;
+            }
             if (dynamicButtons[j].getTag().equals(0)) {
                 readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j], 0,
                         R.drawable.reader_resources_tab_assessment_selected, true);
@@ -529,20 +524,21 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
 
 
     /**
-     * fromMenuPosition is a category id, but it is compared against button indexes. Nothing
-     * happens when it is not below the number of buttons.
+     * Loads the category fromMenuPosition (a category id, as the button tags) and highlights its
+     * tab, button b. Nothing happens when no tab has that category.
      */
     public void getResourcesItemData(int fromMenuPosition) {
 
-        for (int j = 0; j < dynamicButtons.length; j++) {
-            if (j == fromMenuPosition) {
+        for (int b = 0; b < dynamicButtons.length; b++) {
+            if (dynamicButtons[b].getTag().equals(fromMenuPosition)) {
+                int j = fromMenuPosition;
                 if (j == 0) {
                     // Hidden first. Under portrait_only it is shown again right after, because
                     // position 0 then stands for the Text tab.
                     mToggleLayout.setVisibility(View.GONE);
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
                         //Setting Text as first
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b], 0,
                                 R.drawable.reader_resources_tab_text_selected, true);
                         // Under portrait_only the menu option becomes Text (1), even though the
                         // assessment reader options are set below.
@@ -550,7 +546,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                         mToggleLayout.setVisibility(View.VISIBLE);
 
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b], 0,
                                 R.drawable.reader_resources_tab_assessment_selected, true);
                         readerAct.currentMenuOption = 0;
                     }
@@ -562,14 +558,11 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        // In the portrait_only layout there is no Assessment button at index 0.
-                        // Every other tab sits one index lower, so j - 1 is highlighted. The same
-                        // shift is used for each branch below.
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j - 1], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b], 0,
                                 R.drawable.reader_resources_tab_image_selected, true);
                         readerAct.currentMenuOption = 2;
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b], 0,
                                 R.drawable.reader_resources_tab_image_selected, true);
                         readerAct.currentMenuOption = 2;
 
@@ -584,11 +577,11 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j - 1], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b], 0,
                                 R.drawable.reader_resources_tab_audio_selected, true);
 
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b], 0,
                                 R.drawable.reader_resources_tab_audio_selected, true);
 
                     }
@@ -603,11 +596,11 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j - 1],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_video_selected, true);
 
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j], 0,
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b], 0,
                                 R.drawable.reader_resources_tab_video_selected, true);
 
                     }
@@ -622,12 +615,12 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
 
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j - 1],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_text_selected, true);
 
 
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_text_selected, true);
                     }
                     readerAct.currentMenuOption = 1;
@@ -641,12 +634,12 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
 
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j - 1],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_link_selected, true);
 
 
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_link_selected, true);
                     }
 
@@ -660,10 +653,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                 } else if (j == 5) {
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j - 1],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_document_selected, true);
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_document_selected, true);
                     }
 
@@ -680,10 +673,10 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                     checkVisibilityOfToggleButtons();
                     if (MagicBoxApp.appContext.getResources().getBoolean(R.bool.portrait_only)) {
 
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j - 1],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_animation_selected, true);
                     } else {
-                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[j],
+                        readerAct.readerThemeParser.setUpReaderButtonThemeForState(dynamicButtons[b],
                                 0, R.drawable.reader_resources_tab_animation_selected, true);
                     }
 

@@ -21,13 +21,14 @@ import com.telraria.magicbox.products.activities.ProductVideoActivity;
 import com.telraria.magicbox.reader.activities.DocumentsWebViewActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.activities.WebLinksActivity;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.managers.HTMLPageCreator;
 import com.telraria.magicbox.reader.theme.NativeReaderTinCanHandler;
 
 /**
  * Routes link clicks in the reader by scheme and by extension substring. Request codes: 102 audio,
- * 103 video, 104 links, 106 activity pages, 1000 the web document viewer.
+ * 103 video, 104 links, 105 local PDF documents, 106 activity pages, 1000 the web document viewer.
  */
 public class ReaderLaunchBrowserClient extends WebViewClient {
 
@@ -98,8 +99,8 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 						activity.startActivityForResult(intent, 103);
 
 					} else if (url.contains(".mp3") || url.contains(".wav") || url.contains(".ogg")) {
-						Intent intent = new Intent(activity, ProductVideoActivity.class);
-						intent.putExtra("video_path", url);
+						Intent intent = new Intent(activity, ProductAudioActivity.class);
+						intent.putExtra("audio_path", url);
 
 						nativeReaderTinCanHandler.setProductResourceAttempt("audio", url);
 						activity.startActivityForResult(intent, 102);
@@ -186,9 +187,9 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 								intent.setDataAndType(Uri.parse(correctedUrl), "application/pdf");
 
 								nativeReaderTinCanHandler.setProductResourceAttempt("document", correctedUrl);
-								// Only the PDF branch marks a URL as opened.
+								// Only the PDF branch marks a URL as opened; its result clears the mark.
 								readerFragment.readerAct.isURLOpened = true;
-								activity.startActivity(intent);
+								activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_LOCAL_FILE_URL);
 
 							} catch (ActivityNotFoundException e) {
 								AppUtil.getAppUtilInstance(activity).askToDownloadApp(activity, true);
@@ -276,7 +277,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 					return true;
 				} else if (url.contains("index.html") && url.contains("?simulation=true")) {
 					Intent intent = new Intent(activity, WebViewPopUp.class);
-					intent.putExtra("LoadUrl", url);
+					intent.putExtra("LoadURL", url);
 					readerFragment.readerAct.isURLOpened = true;
 					activity.startActivityForResult(intent, 104);
 					activity.pageLoadedAfterFragment(readerFragment);
@@ -350,6 +351,6 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 		}
 		String basePath = Environment.getExternalStorageDirectory().getPath();
 		String correctedUrl = "/Android/data/" + MagicBoxApp.appContext.getPackageName() + "/content/en/";
-		return "file://" + basePath + correctedUrl + readerFragment.getArguments().getString("id") + path.substring(path.indexOf("/OPS"), path.length());
+		return "file://" + basePath + correctedUrl + readerFragment.getArguments().getString("id") + path.substring(path.indexOf(ReaderLaunchActivity.isOPSFolder ? "/OPS" : "/OEBPS"), path.length());
 	}
 }

@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.telraria.magicbox.products.databeans.ContentAudioPageDataBean;
 
+import java.util.ArrayList;
+
 /**
  * The audio recorded in books: page recordings by product and page, teacher-interaction
  * recordings by hotspot. A recording stored again (after its upload, say) replaces the earlier row.
@@ -59,6 +61,46 @@ public class AudioAnnotationsDBHandler extends SQLiteOpenHelper {
         } finally {
             cursor.close();
         }
+    }
+
+    /** The user's recordings of a product: page audio, or teacher recordings. */
+    public ArrayList<ContentAudioPageDataBean> getAudioData(boolean teacher, String productId, String userId) {
+        ArrayList<ContentAudioPageDataBean> beans = new ArrayList<>();
+        Cursor cursor = getReadableDatabase().query(teacher ? "TeacherAudio" : "PageAudio", null, "ProductID = ? AND UserID = ?",
+                new String[]{productId, userId}, null, null, null);
+        try {
+            while (cursor.moveToNext()) {
+                ContentAudioPageDataBean bean = new ContentAudioPageDataBean();
+                bean.setProductID(text(cursor, "ProductID"));
+                bean.setObjectID(text(cursor, "ObjectID"));
+                bean.setPageTitle(text(cursor, "PageTitle"));
+                bean.setResourceType(text(cursor, "ResourceType"));
+                bean.setActionType(text(cursor, "ActionType"));
+                bean.setStatus(text(cursor, "Status"));
+                bean.setHotspotId(text(cursor, "HotspotId"));
+                bean.setTransactionID(text(cursor, "TransactionID"));
+                bean.setUserID(text(cursor, "UserID"));
+                bean.setFileLocalPath(text(cursor, "FileLocalPath"));
+                bean.setFileDownloadPath(text(cursor, "FileDownloadPath"));
+                bean.setFileChecksum(text(cursor, "FileChecksum"));
+                bean.setIsDirty(text(cursor, "IsDirty"));
+                bean.setIsSubmitted(text(cursor, "IsSubmitted"));
+                beans.add(bean);
+            }
+        } finally {
+            cursor.close();
+        }
+        return beans;
+    }
+
+    /** Removes a page recording (by its page's object id) or a teacher recording (by its hotspot id). */
+    public void deleteAudioData(boolean teacher, String productId, String key) {
+        getWritableDatabase().delete(teacher ? "TeacherAudio" : "PageAudio", "ProductID = ? AND " + (teacher ? "HotspotId" : "ObjectID") + " = ?",
+                new String[]{productId, key});
+    }
+
+    private static String text(Cursor cursor, String column) {
+        return cursor.getString(cursor.getColumnIndexOrThrow(column));
     }
 
     private static ContentValues values(ContentAudioPageDataBean bean) {

@@ -1,16 +1,28 @@
 package com.telraria.magicbox.reader.interfaces;
 
+import android.content.Intent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 
+import com.telraria.magicbox.R;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppUtil;
+import com.telraria.magicbox.common.util.UIUtil;
+import com.telraria.magicbox.common.util.WebViewPopUp;
+import com.telraria.magicbox.products.activities.ProductAudioActivity;
+import com.telraria.magicbox.products.activities.ProductVideoActivity;
+import com.telraria.magicbox.reader.activities.DocumentsWebViewActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.activities.WebLinksActivity;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
+import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesImageActivity;
+import com.telraria.magicbox.reader.contentNotes.activities.ContentNotesRecordingActivity;
 import com.telraria.magicbox.reader.contentNotes.model.ContentNoteDataBean;
 import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.managers.HTMLPageCreator;
+import com.telraria.magicbox.reader.theme.NativeReaderTinCanHandler;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,6 +140,66 @@ public class ReaderWebInterface {
     @JavascriptInterface
     public void contentNoteEventHandler(String contentId) {
         contentNoteDataBean = readerFragment.getContentNotesDataBean(contentId);
+        final ContentNoteDataBean note = contentNoteDataBean;
+        if (note == null) {
+            return;
+        }
+        readerAct.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                openContentNote(note);
+            }
+        });
+    }
+
+    /** Opens the screen of a note's type with the extras that screen reads. */
+    private void openContentNote(ContentNoteDataBean note) {
+        String href = note.getHref() == null ? "" : note.getHref();
+        boolean isWeb = href.startsWith("http") || href.startsWith("www");
+        String path = isWeb ? href : readerAct.resourceFilePathPrefix + readerAct.productID + readerAct.resourceFolder + href;
+        NativeReaderTinCanHandler tinCan = readerAct.getNativeReaderTinCanHandler();
+        switch (note.getType()) {
+            case ContentNoteDataBean.VIDEO:
+                tinCan.setProductResourceAttempt("video", href);
+                readerAct.startActivityForResult(new Intent(readerAct, ProductVideoActivity.class).putExtra("video_path", path)
+                        .putExtra("title", note.getTitle()).putExtra("discription", note.getDescription()), ReaderConstants.PRODUCT_RES_VIDEO);
+                break;
+            case ContentNoteDataBean.AUDIO:
+                tinCan.setProductResourceAttempt("audio", href);
+                readerAct.startActivityForResult(new Intent(readerAct, ProductAudioActivity.class).putExtra("audio_path", path)
+                        .putExtra("audio_name", note.getTitle()), ReaderConstants.PRODUCT_RES_AUDIO);
+                break;
+            case ContentNoteDataBean.IMAGE:
+                Intent image = new Intent(readerAct, ContentNotesImageActivity.class).putExtra("title", note.getTitle()).putExtra("image_path", path);
+                if (!AppUtil.isStringEmpty(note.getDescription())) {
+                    image.putExtra("discription", note.getDescription());
+                }
+                readerAct.startActivity(image);
+                break;
+            case ContentNoteDataBean.LINK:
+                tinCan.setProductResourceAttempt("link", href);
+                readerAct.startActivityForResult(new Intent(readerAct, WebLinksActivity.class).putExtra("LoadUrl", path)
+                        .putExtra("title", note.getTitle()), ReaderConstants.PRODUCT_RES_URL);
+                break;
+            case ContentNoteDataBean.DOCUMENT:
+                tinCan.setProductResourceAttempt("document", href);
+                readerAct.startActivityForResult(new Intent(readerAct, DocumentsWebViewActivity.class)
+                        .putExtra("docpath", isWeb ? "http://docs.google.com/gview?url=" + href : "file://" + path), 1000);
+                break;
+            case ContentNoteDataBean.ANIMATION:
+                tinCan.setProductResourceAttempt("animation", href);
+                readerAct.startActivityForResult(new Intent(readerAct, WebViewPopUp.class).putExtra("LoadURL", isWeb ? path : "file://" + path)
+                        .putExtra("resourceTitle", note.getTitle()), ReaderConstants.PRODUCT_RES_ANIMATION);
+                break;
+            case ContentNoteDataBean.TEXT:
+                UIUtil.showAlertDialog(readerAct, -1, note.getTitle(), note.getDescription(), null, null, null, null,
+                        null, readerAct.getString(R.string.text_ok), true);
+                break;
+            case ContentNoteDataBean.TEACHER_RECORDING:
+                readerAct.startActivity(new Intent(readerAct, ContentNotesRecordingActivity.class).putExtra("caption", note.getDescription())
+                        .putExtra("title", note.getTitle()).putExtra("record_limit", note.getRecordLimit()));
+                break;
+        }
     }
 
     /** A tap on an assessment hotspot (by the hotspot's id) in the page; the assessment view opens from here. */

@@ -6,7 +6,7 @@ import com.telraria.magicbox.common.model.MasterResponse;
 import java.util.ArrayList;
 
 /**
- * The page audio recordings of a product.
+ * The page audio recordings of a product: {"object": [{"object_id", "page_title", "url", "checksum"}]}.
  */
 public class ReaderAudioDownloadResponse extends MasterResponse {
 
@@ -15,13 +15,18 @@ public class ReaderAudioDownloadResponse extends MasterResponse {
 
     public class PageAudio {
 
-        @SerializedName("pageId")
-        public String pageId;
+        /** The page's spine item id. */
+        @SerializedName("object_id")
+        public String objectId;
 
-        @SerializedName("fileName")
-        public String fileName;
+        @SerializedName("page_title")
+        public String pageTitle;
 
+        /** Where the recording is served. */
         @SerializedName("url")
         public String url;
+
+        @SerializedName("checksum")
+        public String checksum;
     }
 }

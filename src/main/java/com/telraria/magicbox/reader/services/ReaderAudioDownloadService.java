@@ -6,7 +6,7 @@ import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 
 /**
- * WS 32: the page audio recordings of the product whose id is object[0].
+ * WS 32: the user's page audio recordings of the product whose id is object[0] (object[1]: the login token).
  */
 public class ReaderAudioDownloadService extends WebService {
 
@@ -16,6 +16,6 @@ public class ReaderAudioDownloadService extends WebService {
 
     @Override
     public void getData(Object... object) {
-        sendRequest(Request.Method.GET, urls().URL_DOWNLOAD_AUDIO_FILE + object[0], null, ReaderAudioDownloadResponse.class);
+        sendRequest(Request.Method.GET, urls().URL_DOWNLOAD_AUDIO_FILE + object[0] + "&token=" + object[1], null, ReaderAudioDownloadResponse.class);
     }
 }

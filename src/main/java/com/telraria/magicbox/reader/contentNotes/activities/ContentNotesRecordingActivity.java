@@ -106,7 +106,7 @@ public class ContentNotesRecordingActivity extends BaseActivity {
         cancelRecordingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                finish();
             }
         });
 

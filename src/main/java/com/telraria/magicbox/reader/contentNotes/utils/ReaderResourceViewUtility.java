@@ -84,9 +84,8 @@ public class ReaderResourceViewUtility {
 		pageNumber = NativeReaderDatabaseHandler.getInstance(mActivity).getPageNumberForResources(mActivity.productID, spineId);
 		mimeType = teacherResourcesData.getMimeType();
 		if (isTeacher) {
-			// The teacher type is read from the title one entry before the matched group, floored
-			// at 0. The student type is read from the matched group itself.
-			resourceType = mActivity.teacherListTitleData.get(groupPosition > 0 ? groupPosition - 1 : 0);
+			// The type is the title of the matched group.
+			resourceType = mActivity.teacherListTitleData.get(groupPosition > 0 ? groupPosition : 0);
 		} else {
 			resourceType = mActivity.listTitleData.get(groupPosition > 0 ? groupPosition : 0);
 		}
