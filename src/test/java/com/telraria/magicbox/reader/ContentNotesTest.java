@@ -3,7 +3,6 @@ package com.telraria.magicbox.reader;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,6 +48,7 @@ public class ContentNotesTest {
     public void signIn() throws Exception {
         ReaderTestSupport.signIn();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3816, 0));
+        UIUtil.dialog = null;
     }
 
     /** G2: the notes of a page become icons, and a tap on each kind opens its screen with what it shows. */
@@ -107,7 +107,6 @@ public class ContentNotesTest {
     @Test
     public void linksOfAPageOpenTheScreenOfTheirType() throws Exception {
         String chapter = "file://" + placeBook("1002").getPath() + "/OEBPS/";
-        String corrected = "file://" + Environment.getExternalStorageDirectory().getPath() + "/Android/data/com.telraria.magicbox/content/en/1002/OEBPS/";
         ReaderLaunchActivity reader = open("1002").get();
         ReaderFragment page = reader.getCurrentFragment();
         ReaderLaunchBrowserClient links = page.webClient;
@@ -138,7 +137,7 @@ public class ContentNotesTest {
         ShadowActivity.IntentForResult pdf = shadowReader.getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_VIEW, pdf.intent.getAction());
         assertEquals("application/pdf", pdf.intent.getType());
-        assertEquals(corrected + "docs/guide.pdf", pdf.intent.getDataString());
+        assertEquals(chapter + "docs/guide.pdf", pdf.intent.getDataString());
         assertTrue(reader.isURLOpened);
         shadowReader.receiveResult(pdf.intent, Activity.RESULT_OK, null);
         assertFalse(reader.isURLOpened);
@@ -146,7 +145,7 @@ public class ContentNotesTest {
         links.shouldOverrideUrlLoading(page.readerWebView, chapter + "images/map.png");
         Intent image = shadowReader.getNextStartedActivity();
         assertEquals(WebLinksActivity.class.getName(), image.getComponent().getClassName());
-        assertEquals(corrected + "images/map.png", image.getStringExtra("LoadUrl"));
+        assertEquals(chapter + "images/map.png", image.getStringExtra("LoadUrl"));
 
         links.shouldOverrideUrlLoading(page.readerWebView, chapter + "sim/index.html?simulation=true");
         Intent simulation = shadowReader.getNextStartedActivityForResult().intent;

@@ -1,6 +1,7 @@
 package com.telraria.magicbox.reader;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.telraria.magicbox.AppTestSupport;
@@ -44,6 +45,9 @@ public class ReaderTestSupport {
             instance.set(null, null);
         }
         TenantReaderManager.TenantReaderManager = null;
+        // Each test has external storage of its own: the reader's book folder follows it, as it would on a device.
+        ReaderConstants.basePackagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
+                + RuntimeEnvironment.getApplication().getPackageName();
         AppTestSupport.startServer();
         Robolectric.buildActivity(Splash.class).setup();
         AuthRoutes.User user = new AuthRoutes.User();
