@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,6 +55,8 @@ public class AppTour {
     @Test
     public void tour() throws Exception {
         startServerIfNeeded();
+        // Robolectric's media player plays what it is told the length of: every sound here lasts 4 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         outDir.mkdirs();
         follow(Robolectric.buildActivity(StartupActivity.class).setup().get());
         String steps = System.getProperty("tour.steps", "");
