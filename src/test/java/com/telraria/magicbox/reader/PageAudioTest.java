@@ -15,6 +15,7 @@ import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
 import com.telraria.magicbox.reader.managers.TenantReaderManager;
 import com.telraria.magicbox.stubserver.MediaRoutes;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +51,12 @@ public class PageAudioTest {
         MediaRoutes.recordings.clear();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         placeBook("1001");
+    }
+
+    /** The uploader checks its uploads every 2 s on a timer thread of its own: the test ends after its last check. */
+    @After
+    public void letTheUploaderFinish() throws InterruptedException {
+        Thread.sleep(2500);
     }
 
     private static ActivityController<ReaderLaunchActivity> openBook() throws Exception {
