@@ -77,7 +77,8 @@ public class ReaderSearchTest {
         ReaderLaunchActivity reader = open("1001").get();
         ReaderSearchActivity search = openSearch(reader);
         ((EditText) search.findViewById(R.id.search)).setText("The");
-        assertEquals("the hills to the sea.|1\narry water from the hills to the sea.|1\nthe earth folds and lifts.|2\n",
+        assertEquals("the hills to the sea.|1\narry water from the hills to the sea.|1\nthe earth folds and lifts.|2\n"
+                + "the highest mountain rises almost nine kilometres above the sea. say in your own words how mountains form.|2\n",
                 hits(search.searchRecyclerView));
 
         search.searchRecyclerView.getChildAt(2).performClick();

@@ -125,13 +125,13 @@ public class ReaderSettingsTest {
         return titles;
     }
 
-    /** E6: Help lists what the tenant offers a student in a fixed-layout book with thumbnails and contents. */
+    /** E6: Help lists what the tenant offers a student in a fixed-layout book with thumbnails, contents, resources and read aloud. */
     @Test
     public void helpListsTheEntriesForTheBookAndUser() throws Exception {
         List<String> titles = helpTitles(openWithTenantSettings("1001"));
         assertEquals("[Highlight, Note, Read, Define, Google, Wikipedia, On Page Bookmark, All Pages, Add Note, Contents,"
-                + " My Notes, Go To Page, Search, Drawing Tool, Pen Tool, Highlighter, Eraser, Erase Drag, Erase All,"
-                + " Record Audio, Settings, Read Aloud]", titles.toString());
+                + " Resources, My Notes, Go To Page, Search, Drawing Tool, Pen Tool, Highlighter, Eraser, Erase Drag, Erase All,"
+                + " Record Audio, Settings, Read Aloud, Read Aloud]", titles.toString());
     }
 
     /** Help follows the role and the book: a teacher records no audio; a reflowable book has no page thumbnails or page read aloud. */

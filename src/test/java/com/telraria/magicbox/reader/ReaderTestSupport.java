@@ -1,6 +1,7 @@
 package com.telraria.magicbox.reader;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import com.google.gson.Gson;
 import com.telraria.magicbox.AppTestSupport;
@@ -10,6 +11,7 @@ import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 import com.telraria.magicbox.reader.constants.ReaderConstants;
+import com.telraria.magicbox.reader.database.AudioAnnotationsDBHandler;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.managers.TenantReaderManager;
 import com.telraria.magicbox.stubserver.AuthRoutes;
@@ -37,12 +39,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReaderTestSupport {
 
     public static void signIn() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{ReadOfflineDatabaseHandler.class, NativeReaderDatabaseHandler.class}) {
+        for (Class<?> singleton : new Class<?>[]{ReadOfflineDatabaseHandler.class, NativeReaderDatabaseHandler.class, AudioAnnotationsDBHandler.class}) {
             Field instance = singleton.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
         }
         TenantReaderManager.TenantReaderManager = null;
+        // Each test has external storage of its own: the reader's book folder follows it, as it would on a device.
+        ReaderConstants.basePackagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
+                + RuntimeEnvironment.getApplication().getPackageName();
         AppTestSupport.startServer();
         Robolectric.buildActivity(Splash.class).setup();
         AuthRoutes.User user = new AuthRoutes.User();

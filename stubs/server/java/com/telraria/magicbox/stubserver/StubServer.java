@@ -208,6 +208,7 @@ public class StubServer {
         CollaborationRoutes.register(server);
         NotificationRoutes.register(server);
         AnnotationRoutes.register(server);
+        MediaRoutes.register(server);
         server.http.start();
         return server;
     }

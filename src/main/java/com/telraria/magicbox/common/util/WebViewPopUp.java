@@ -7,7 +7,7 @@ import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.reader.interfaces.AssessmentWebInterface;
 
 /**
- * A page over the current screen: a web link, an animation or a quiz.
+ * A page over the current screen: a web link, an animation or a quiz (extras "LoadURL", "resourceTitle").
  */
 public class WebViewPopUp extends BaseActivity {
 
@@ -19,6 +19,7 @@ public class WebViewPopUp extends BaseActivity {
         setContentView(R.layout.activity_web_view_pop_up);
         webView = (MagicBoxWebView) findViewById(R.id.webView);
         webView.setWebInterface(new AssessmentWebInterface(this));
+        setTitle(getIntent().getStringExtra("resourceTitle"));
         webView.loadUrl(getIntent().getStringExtra("LoadURL"));
     }
 }
