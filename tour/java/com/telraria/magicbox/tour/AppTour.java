@@ -58,6 +58,9 @@ public class AppTour {
         // Robolectric's media player plays what it is told the length of: every sound here lasts 4 s.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(4000, 0));
         outDir.mkdirs();
+        for (File old : outDir.listFiles()) {
+            old.delete();
+        }
         follow(Robolectric.buildActivity(StartupActivity.class).setup().get());
         String steps = System.getProperty("tour.steps", "");
         for (String step : steps.split(";")) {
