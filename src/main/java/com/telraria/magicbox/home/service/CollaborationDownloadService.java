@@ -5,16 +5,11 @@ import com.telraria.magicbox.authentication.model.CollaborationReleaseResponse;
 import com.telraria.magicbox.common.network.WebService;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
+import com.telraria.magicbox.products.managers.ProductManager;
 import com.telraria.magicbox.reader.constants.ReaderConstants;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URL;
 import java.util.Collections;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
 
 /**
  * WS 30: the current collaboration release, at the collaboration domain in object[0]. Its player is
@@ -40,30 +35,9 @@ public class CollaborationDownloadService extends WebService {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                try {
-                    ZipInputStream zip = new ZipInputStream(new URL(nucleiDomain + release.playerUrl).openStream());
-                    try {
-                        byte[] buffer = new byte[8192];
-                        ZipEntry entry;
-                        while ((entry = zip.getNextEntry()) != null) {
-                            File file = new File(folder, entry.getName());
-                            if (entry.isDirectory()) {
-                                continue;
-                            }
-                            file.getParentFile().mkdirs();
-                            OutputStream out = new FileOutputStream(file);
-                            int n;
-                            while ((n = zip.read(buffer)) > 0) {
-                                out.write(buffer, 0, n);
-                            }
-                            out.close();
-                        }
-                    } finally {
-                        zip.close();
-                    }
+                File zipFile = new File(folder.getPath() + ".zip");
+                if (ProductManager.fetch(nucleiDomain + release.playerUrl, zipFile, null) && ProductManager.unzip(zipFile, folder)) {
                     PersistenceManager.setTenantDetails(Collections.singletonMap("nucleiRelease", release.version));
-                } catch (IOException e) {
-                    e.printStackTrace();
                 }
             }
         }).start();

@@ -254,7 +254,7 @@ public class ProductManager {
     }
 
     /** Saves what the address answers in the file; false when it fails or the download is cancelled. */
-    private static boolean fetch(String address, File file, Download download) {
+    public static boolean fetch(String address, File file, Download download) {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -288,7 +288,8 @@ public class ProductManager {
         }
     }
 
-    private static boolean unzip(File zipFile, File folder) {
+    /** Unpacks the zip file into the folder, then deletes the zip file. */
+    public static boolean unzip(File zipFile, File folder) {
         try {
             ZipInputStream zip = new ZipInputStream(new java.io.FileInputStream(zipFile));
             try {
