@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
  * machine, and follows it from screen to screen. For each screen it prints the activity and its
  * visible texts and saves a PNG in target/tour/.
  *
- * -Dtour.steps="type:<view id>=<text>;click:<view id or text>;menu:<menu item id>;back;wait:<seconds>" drives the
+ * -Dtour.steps="type:<view id>=<text>;click:<view id or text>;menu:<menu item id>;back;wait:<seconds>;relaunch" drives the
  * screens on the way, one step after another.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +99,9 @@ public class AppTour {
             }
         } else if (parts[0].equals("wait")) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(Long.parseLong(arg)));
+        } else if (parts[0].equals("relaunch")) {
+            below.clear();
+            current = Robolectric.buildActivity(StartupActivity.class).setup().get();
         }
         follow(current);
     }
