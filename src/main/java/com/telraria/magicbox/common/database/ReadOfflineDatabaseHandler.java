@@ -144,10 +144,17 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper {
         getWritableDatabase().update("ProductAnnotations", values, "transactionId = ?", new String[]{annotation.optString("transactionId")});
     }
 
-    /** The annotations of a type, on one page (0-based spine index) or on all pages when pageIndex is null. */
+    /**
+     * The annotations of a type (of every type when type is null), on one page (0-based spine index)
+     * or on all pages when pageIndex is null.
+     */
     private JSONArray getAnnotations(String productId, String userName, String type, Integer pageIndex, boolean includeDeleted) {
-        List<String> args = new ArrayList<>(java.util.Arrays.asList(productId, userName, type));
-        String where = "productId = ? AND userName = ? AND type = ?";
+        List<String> args = new ArrayList<>(java.util.Arrays.asList(productId, userName));
+        String where = "productId = ? AND userName = ?";
+        if (type != null) {
+            where += " AND type = ?";
+            args.add(type);
+        }
         if (pageIndex != null) {
             where += " AND pageIndex = ?";
             args.add(String.valueOf(pageIndex));
@@ -173,19 +180,7 @@ public class ReadOfflineDatabaseHandler extends SQLiteOpenHelper {
 
     /** Every annotation of the user in the product, deleted ones too, as they are sent to the server (WS 23). */
     public JSONArray getAnnotationsToSync(String productId, String userName) {
-        JSONArray annotations = new JSONArray();
-        Cursor cursor = getReadableDatabase().query("ProductAnnotations", new String[]{"annotation"}, "productId = ? AND userName = ?",
-                new String[]{productId, userName}, null, null, "id");
-        try {
-            while (cursor.moveToNext()) {
-                annotations.put(new JSONObject(cursor.getString(0)));
-            }
-        } catch (JSONException e) {
-            e.printStackTrace();
-        } finally {
-            cursor.close();
-        }
-        return annotations;
+        return getAnnotations(productId, userName, null, null, true);
     }
 
     /** Removes a deleted annotation once the server has it. */
