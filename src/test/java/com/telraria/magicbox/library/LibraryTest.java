@@ -2,6 +2,7 @@ package com.telraria.magicbox.library;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.telraria.magicbox.library.activities.ProductDescriptionActivity;
 import com.telraria.magicbox.products.activities.ProductLaunchActivity;
 import com.telraria.magicbox.products.managers.ProductManager;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.stubserver.LibraryRoutes;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -164,23 +166,37 @@ public class LibraryTest {
         assertEquals(100, stored.progress);
     }
 
-    /** C3: CANCEL stops a download; the book stays off the device, and DOWNLOAD starts it again. */
+    /** C3: CANCEL stops a download part way; the book stays off the device with no percent kept, and DOWNLOAD starts it again. */
     @Test
     public void cancelStopsTheDownload() throws Exception {
         HomeActivity home = openHome();
         details(home, "Our Planet");
         tap(R.id.product_action_button);
+        long end = System.currentTimeMillis() + 10000;
+        while (!text(R.id.textView_product_download_status).matches("[1-9][0-9]?% downloaded") && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        assertTrue(shown(R.id.textView_product_download_status));
         tap(R.id.text_view_button);
         assertEquals("DOWNLOAD", text(R.id.text_view_button));
+        assertFalse(shown(R.id.textView_product_download_status));
         long settled = System.currentTimeMillis() + 500;
         idleUntil(() -> System.currentTimeMillis() > settled);
 
         assertEquals("DOWNLOAD", text(R.id.text_view_button));
         assertFalse(new File(ProductManager.getContentPath("1001")).exists());
         assertNull(DBConstants.dbHelper.getBookData("1001").productLocalPath);
+        assertEquals(-1, DBConstants.dbHelper.getBookData("1001").progress);
         assertTrue(AppConstants.productDownloads.isEmpty());
+        details(home, "Our Planet");
+        assertEquals("DOWNLOAD", text(R.id.product_action_button));
+        assertFalse(shown(R.id.textView_product_download_status));
 
-        tap(R.id.text_view_button);
+        tap(R.id.product_action_button);
         untilReadable("1001");
         assertTrue(new File(ProductManager.getContentPath("1001") + "/OPS/package.opf").exists());
     }
@@ -210,8 +226,14 @@ public class LibraryTest {
         assertEquals("UPDATE", text(R.id.product_action_button));
         assertTrue(shown(R.id.update_force_optional));
         tap(R.id.product_action_button);
+        long end = System.currentTimeMillis() + 10000;
+        while (!"ARCHIVED 1".equals(LibraryRoutes.downloadStatus.get("student1/1002")) && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertEquals("ARCHIVED 1", LibraryRoutes.downloadStatus.get("student1/1002"));
         untilReadable("1002");
         assertEquals("2.1", DBConstants.dbHelper.getBookData("1002").contentVersion);
+        assertTrue(idleUntil(() -> "DOWNLOADED 2.1".equals(LibraryRoutes.downloadStatus.get("student1/1002"))));
         assertNull(UIUtil.dialog);
         assertFalse(shown(R.id.update_force_optional));
     }

@@ -30,7 +30,7 @@ public class LibraryRoutes {
     /** Content versions published since the server started: productId to {contentVersion, forceUpdate}. */
     private static final Map<String, String[]> published = new ConcurrentHashMap<>();
     /** Download status reported by the app: "user/productId" to status and version. */
-    private static final Map<String, String> downloadStatus = new ConcurrentHashMap<>();
+    public static final Map<String, String> downloadStatus = new ConcurrentHashMap<>();
     /** User-provider information saved for LTI tools: "user/launchToolId" to the provider's user id. */
     private static final Map<String, String> providerInfo = new ConcurrentHashMap<>();
 

@@ -167,11 +167,11 @@ public class ProductManager {
         book.productLocalPath = null;
         book.setProductExtracted("FALSE");
         book.progress = -1;
+        reportStatus(book, "ARCHIVED");
         if (book.newContentVersion != null && !book.newContentVersion.equals("")) {
             book.contentVersion = book.newContentVersion;
         }
         dbHelper.updateProduct(book, false);
-        reportStatus(book, "ARCHIVED");
     }
 
     private static void delete(File file) {
@@ -207,7 +207,11 @@ public class ProductManager {
     private void cancelDownload(BookData book) {
         downloads.remove(book.bookID).cancelled = true;
         AppConstants.productDownloads.remove(book.bookID);
+        book.progress = -1;
         dbHelper.updateProduct(book, false);
+        if (ProductDescriptionActivity.activityOpen && book.bookID.equals(ProductDescriptionActivity.bd.bookID)) {
+            ProductDescriptionActivity.progressBarStatusTextview.setVisibility(View.GONE);
+        }
         libraryFragment.refreshAdapter();
     }
 
