@@ -39,6 +39,7 @@ import java.net.URL;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
 import static com.telraria.magicbox.AppTestSupport.idleUntil;
@@ -143,15 +144,17 @@ public class AssessmentTest {
         String assessment = body(fetch(url));
         assertTrue(assessment, assessment.contains("Mountains check-in") && assessment.contains("ASSESSMENT_INTERFACE.executeCommand('minimize')"));
 
-        assessmentBridge(view).executeCommand("minimize");
+        // The page calls its bridge on a thread of the web view's, not on the main one.
+        CompletableFuture.runAsync(() -> assessmentBridge(view).executeCommand("minimize")).get();
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         assertEquals(65, view.getLayoutParams().height);
         assertEquals(View.VISIBLE, reader.toolbar.getVisibility());
-        assessmentBridge(view).executeCommand("maximize");
+        CompletableFuture.runAsync(() -> assessmentBridge(view).executeCommand("maximize")).get();
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, view.getLayoutParams().height);
         assertEquals(View.GONE, reader.toolbar.getVisibility());
-        assessmentBridge(view).executeCommand("close");
+        CompletableFuture.runAsync(() -> assessmentBridge(view).executeCommand("close")).get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, view.getVisibility());
 
         page = showPage(reader, 2);

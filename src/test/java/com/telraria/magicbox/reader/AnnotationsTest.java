@@ -36,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -257,22 +258,36 @@ public class AnnotationsTest {
         ReaderLaunchActivity reader = openBook("1001");
         reader.getCurrentFragment().rightPageBookmark.performClick();
         String bookmarkId = reader.bookmarksDict.get(1).getString("transactionId");
-        Map<String, JsonObject> kept = new LinkedHashMap<>();
+        Map<String, JsonObject> kept = Collections.synchronizedMap(new LinkedHashMap<>());
+        String user = "\"content_id\":\"1001\",\"userName\":\"student1\",\"action\":\"insert\"}";
         kept.put("srv-1", JsonParser.parseString("{\"transactionId\":\"srv-1\",\"type\":\"bookmarks\",\"type_id\":\"1\","
-                + "\"index\":3,\"object_id\":\"4\",\"pageTitle\":\"page4\",\"content_id\":\"1001\",\"userName\":\"student1\",\"action\":\"insert\"}").getAsJsonObject());
+                + "\"index\":3,\"object_id\":\"4\",\"pageTitle\":\"page4\"," + user).getAsJsonObject());
+        kept.put("srv-2", JsonParser.parseString("{\"transactionId\":\"srv-2\",\"type\":\"highlights\",\"index\":0,\"object_id\":\"1\"," + user).getAsJsonObject());
+        kept.put("srv-3", JsonParser.parseString("{\"transactionId\":\"srv-3\",\"type\":\"tapnote\",\"index\":0,\"object_id\":\"1\","
+                + "\"coord_x\":\"100\",\"coord_y\":\"100\"," + user).getAsJsonObject());
         AnnotationRoutes.annotations.put("student1/1001", kept);
 
-        reader = openBook("1001");
+        // The server answers only after the first page is drawn: what it sends shows on that page when it comes.
+        ReaderFragment page;
+        synchronized (kept) {
+            reader = openBook("1001");
+            page = reader.getCurrentFragment();
+            bridge(page).pageLoaded(1);
+            assertEquals("showAnnotations('iframe1',[],[]);", lastScript(page));
+        }
+        final ReaderFragment drawn = page;
+        assertTrue(AppTestSupport.idleUntil(() -> lastScript(drawn).startsWith("showAnnotations('iframe1',[{") && lastScript(drawn).contains("srv-2")));
+        assertTrue(page.readerWebView.getChildAt(page.readerWebView.getChildCount() - 1).getTag().toString().contains("srv-3"));
         final ReaderLaunchActivity reopened = reader;
         assertTrue(AppTestSupport.idleUntil(() -> reopened.bookmarksDict.containsKey(4)));
         assertTrue(AnnotationRoutes.annotations.get("student1/1001").containsKey(bookmarkId));
 
         reader.getCurrentFragment().rightPageBookmark.performClick();
-        assertEquals(2, reader.mreadOfflineDBHandler.getAnnotationsToSync("1001", "student1").length());
+        assertEquals(4, reader.mreadOfflineDBHandler.getAnnotationsToSync("1001", "student1").length());
         reader = openBook("1001");
         assertTrue(AppTestSupport.idleUntil(() -> !AnnotationRoutes.annotations.get("student1/1001").containsKey(bookmarkId)));
         final ReaderLaunchActivity third = reader;
-        assertTrue(AppTestSupport.idleUntil(() -> third.mreadOfflineDBHandler.getAnnotationsToSync("1001", "student1").length() == 1));
+        assertTrue(AppTestSupport.idleUntil(() -> third.mreadOfflineDBHandler.getAnnotationsToSync("1001", "student1").length() == 3));
         assertNull(reader.bookmarksDict.get(1));
     }
 }

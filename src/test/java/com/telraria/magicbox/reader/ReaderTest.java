@@ -108,13 +108,24 @@ public class ReaderTest {
         assertEquals("Enter a page number from 1 to 4.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** E2: two-page view shows spreads (page 1 alone on the right), one-page view single pages, automatic follows the orientation. */
+    /** E2: two-page view shows spreads (page 1 alone on the right), one-page view single pages, automatic follows the orientation; the page being read is loaded after each change. */
     @Test
     public void switchesPageViewAndFollowsOrientation() throws Exception {
         placeBook("1001");
         ActivityController<ReaderLaunchActivity> controller = open("1001");
         ReaderLaunchActivity reader = controller.get();
+        reader.moveToPage(2);
+        waitForPage(reader);
+        reader.findViewById(R.id.pageViewOne).performClick();
+        waitForPage(reader);
+        assertEquals(2, reader.getCurrentFragment().pageIndex);
+        assertTrue(loadedHtml(reader).contains("loadPage1(3)"));
+
         reader.findViewById(R.id.pageViewTwo).performClick();
+        waitForPage(reader);
+        assertEquals(1, reader.getCurrentFragment().pageIndex);
+        assertEquals("page3.xhtml", reader.getCurrentFragment().contentInfo2.getHref());
+        reader.moveToPage(0);
         waitForPage(reader);
         ReaderFragment spread = reader.getCurrentFragment();
         assertEquals(-1, spread.pageIndex);
@@ -123,21 +134,18 @@ public class ReaderTest {
         assertTrue(loadedHtml(reader).contains("loadPage1(0)") && loadedHtml(reader).contains("loadPage2(1)"));
         assertTrue(bridge(spread).getPage1HTML(0).contains("parent.setStyleOnPage1(0,600.0,800.0,1)"));
 
-        reader.moveToPage(2);
+        reader.moveToPage(3);
         waitForPage(reader);
-        assertEquals(1, reader.getCurrentFragment().pageIndex);
-        reader.findViewById(R.id.pageViewOne).performClick();
-        waitForPage(reader);
-        assertEquals(1, reader.getCurrentFragment().pageIndex);
-        assertNull(reader.getCurrentFragment().contentInfo2);
-
         reader.findViewById(R.id.pageViewAuto).performClick();
-        assertEquals(1, reader.getCurrentFragment().pageIndex);
+        waitForPage(reader);
+        assertEquals(3, reader.getCurrentFragment().pageIndex);
+        assertTrue(loadedHtml(reader).contains("loadPage1(4)"));
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
         waitForPage(reader);
-        assertEquals(1, reader.getCurrentFragment().pageIndex);
-        assertNotNull(reader.getCurrentFragment().contentInfo2);
+        assertEquals(2, reader.pager.getCurrentItem());
+        assertEquals(3, reader.getCurrentFragment().pageIndex);
+        assertTrue(loadedHtml(reader).contains("loadPage1(4)"));
     }
 
     /** E3: Contents lists the book's chapters with their pages; a tap moves the reader there. */

@@ -1136,17 +1136,12 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 			e.printStackTrace();
 		}
 		
+		readAnnotations();
 		if(contentInfo!=null){
-			highlightsArray = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex, false);
-			notesArray = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex, false);
-			onTapNotesArray = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex, false);
 			leftPageDrawObj = readerAct.mreadOfflineDBHandler.getDrawingsDataForProduct(readerAct.productID, MagicBoxApp.loginDetails.getUserName(),pageIndex);
 			}
 		
 		if(contentInfo2!=null){
-			highlights2Array = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex+1, false);
-			notes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex+1, false);
-			onTapNotes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex+1, false);
 			rightPageDrawObj = readerAct.mreadOfflineDBHandler.getDrawingsDataForProduct(readerAct.productID, MagicBoxApp.loginDetails.getUserName(),pageIndex+1);
 			}
 		
@@ -1411,6 +1406,20 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	}
 
 	
+	/** Reads the highlights, notes and on-tap notes of the page (and of the right page of a spread). */
+	public void readAnnotations() {
+		if(contentInfo!=null){
+			highlightsArray = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex, false);
+			notesArray = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex, false);
+			onTapNotesArray = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex, false);
+			}
+		if(contentInfo2!=null){
+			highlights2Array = readerAct.mreadOfflineDBHandler.getHighlightsDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex+1, false);
+			notes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForProductAndPageIndex(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex+1, false);
+			onTapNotes2Array = readerAct.mreadOfflineDBHandler.getNotesDataForOnTapNotes(readerAct.productID,PersistenceManager.getLoginDetails("userName"), pageIndex+1, false);
+			}
+	}
+
 	/**
 	 * Pushes the bookmark buttons down by the action bar height, or 28 less with portrait_only, so
 	 * the visible toolbar does not cover them. rightButtonPadding is the display height minus the

@@ -40,10 +40,20 @@ public class AssessmentWebInterface {
     }
     /**
      * Commands are matched ignoring case. Any other value, or a missing readerAct, does nothing.
-     * command must not be null.
+     * command must not be null. The command runs on the UI thread, as JavaScript calls arrive off it.
      */
     @JavascriptInterface
-    public void executeCommand(String command) {
+    public void executeCommand(final String command) {
+        if (readerAct != null)
+            readerAct.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    runCommand(command);
+                }
+            });
+    }
+
+    private void runCommand(String command) {
         if (command.equalsIgnoreCase("close")) {
             if (readerAct != null)
                 readerAct.closeAssessmentView();

@@ -80,8 +80,7 @@ public class ReaderWebInterface {
 
     /**
      * The page drawn (in the frame frameId, "" for a chapter; the right page of a spread when
-     * isRightPage) gets its highlights and notes, the page its on-tap note icons, and a saved
-     * drawing shows in the drawing tool's view mode.
+     * isRightPage) gets its annotations, and a saved drawing shows in the drawing tool's view mode.
      */
     private void onLoaded(final String frameId, final boolean isRightPage) {
         readerAct.runOnUiThread(new Runnable() {
@@ -89,14 +88,7 @@ public class ReaderWebInterface {
             public void run() {
                 readerFragment.readerWebView.setPageLoaded(true);
                 readerFragment.hideLoader();
-                JSONArray highlights = isRightPage ? readerFragment.highlights2Array : readerFragment.highlightsArray;
-                JSONArray notes = isRightPage ? readerFragment.notes2Array : readerFragment.notesArray;
-                readerFragment.readerWebView.evaluateJavascript("showAnnotations('" + frameId + "'," + (highlights == null ? "[]" : highlights)
-                        + "," + (notes == null ? "[]" : notes) + ");", null);
-                readerFragment.onTapUtils.deleteAllOnTapNotes();
-                if (ReaderConstants.isShowHotspots) {
-                    readerFragment.onTapUtils.populateOntapNotes();
-                }
+                showAnnotations(readerFragment, frameId, isRightPage);
                 if ((readerFragment.leftPageDrawObj != null || readerFragment.rightPageDrawObj != null) && readerFragment.isViewMode) {
                     readerFragment.isDrawingPresent = true;
                     try {
@@ -107,6 +99,18 @@ public class ReaderWebInterface {
                 }
             }
         });
+    }
+
+    /** The frame (the right page of a spread when isRightPage) gets its highlights and notes, the page its on-tap note icons. */
+    public static void showAnnotations(ReaderFragment readerFragment, String frameId, boolean isRightPage) {
+        JSONArray highlights = isRightPage ? readerFragment.highlights2Array : readerFragment.highlightsArray;
+        JSONArray notes = isRightPage ? readerFragment.notes2Array : readerFragment.notesArray;
+        readerFragment.readerWebView.evaluateJavascript("showAnnotations('" + frameId + "'," + (highlights == null ? "[]" : highlights)
+                + "," + (notes == null ? "[]" : notes) + ");", null);
+        readerFragment.onTapUtils.deleteAllOnTapNotes();
+        if (ReaderConstants.isShowHotspots) {
+            readerFragment.onTapUtils.populateOntapNotes();
+        }
     }
 
     /** A tap in the page that opens something of its own (a toggled block) hides the reader's bars. */
