@@ -51,13 +51,16 @@ public class DrawingToolTest {
         shadowOf(reader).clickMenuItem(R.id.action_reader_drawing);
         assertEquals(View.VISIBLE, page.drawingLayout.getVisibility());
         assertEquals("Save", page.editTool.getText().toString());
-        // The whole tool lies below the toolbar, which stays over the page.
+        // The whole tool lies below the toolbar, which stays over the page, and within the screen.
         idle();
         int[] pen = new int[2];
         int[] bar = new int[2];
+        int[] close = new int[2];
         page.penBtn.getLocationInWindow(pen);
         reader.findViewById(R.id.toolbar).getLocationInWindow(bar);
+        page.closeToolBtn.getLocationInWindow(close);
         assertTrue(pen[1] + " " + bar[1], pen[1] >= bar[1] + reader.findViewById(R.id.toolbar).getHeight() && page.penBtn.getHeight() > 0);
+        assertTrue(close[0] + page.closeToolBtn.getWidth() <= reader.getWindow().getDecorView().getWidth());
         assertEquals("javascript:freeHandPenDrawing('page1','iframe1','4');", lastUrl(page));
         page.highlightColorBtn.performClick();
         page.redColor.performClick();
