@@ -1,13 +1,17 @@
 package com.telraria.magicbox.home;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.telraria.magicbox.R;
+import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.home.activities.AboutActivity;
 import com.telraria.magicbox.home.activities.AccountActivity;
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -109,7 +114,7 @@ public class HomeScreensTest {
 
     private static String helpPage() throws Exception {
         HelpActivity help = openFromHome(R.id.action_help, HelpActivity.class);
-        ShadowWebView.LoadData data = shadowOf(help.helpWebView).getLastLoadData();
+        ShadowWebView.LoadDataWithBaseURL data = shadowOf(help.helpWebView).getLastLoadDataWithBaseURL();
         assertEquals("text/html; charset=utf-8", data.mimeType);
         return data.data;
     }
@@ -120,8 +125,7 @@ public class HomeScreensTest {
         assertTrue(page.contains("Hello Sam Reed,"));
         assertTrue(page.contains("signed in to MagicBox as student1."));
         assertTrue(page.contains("name=Sam Reed&email=student1\">"));
-        // loadData reads the page as a URL: a '#' or '%' would cut or garble it
-        assertFalse(page.contains("#") || page.contains("%") || page.contains("<username>"));
+        assertFalse(page.contains("<username>"));
     }
 
     @Test
@@ -149,7 +153,7 @@ public class HomeScreensTest {
     }
 
     @Test
-    public void privacyPolicyMailtoLinkOpensEmailWithCcListOtherLinksStayInPage() throws Exception {
+    public void privacyPolicyMailtoLinkOpensEmailWithCcListOutsideLinksOpenInTheBrowser() throws Exception {
         PrivacyPolicyActivity privacy = openFromHome(R.id.action_privacy_policy, PrivacyPolicyActivity.class);
         WebView webView = privacy.privacyPolicyWebView;
         Matcher link = Pattern.compile("href=\"(mailto:[^\"]+)\"").matcher(asset("html/privacy_policy.html"));
@@ -164,6 +168,20 @@ public class HomeScreensTest {
         assertEquals("Privacy question", email.getStringExtra(Intent.EXTRA_SUBJECT));
 
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://www.vendor.example/terms"));
-        assertEquals("https://www.vendor.example/terms", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://www.vendor.example/terms", nextStartedActivity().getDataString());
+        assertEquals("file:///android_asset/html/privacy_policy.html", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void privacyPolicyLoaderClosesOnceARedirectedPageFinishes() throws Exception {
+        PrivacyPolicyActivity privacy = openFromHome(R.id.action_privacy_policy, PrivacyPolicyActivity.class);
+        WebView webView = privacy.privacyPolicyWebView;
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onPageStarted(webView, AppConstants.privacyPolicyLink, null);
+        client.onPageStarted(webView, AppConstants.privacyPolicyLink, null);
+        client.onPageFinished(webView, AppConstants.privacyPolicyLink);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+        }
     }
 }

@@ -294,6 +294,8 @@ public class LibraryTest {
         ProductLaunchActivity launched = open(lti[0]);
         assertEquals("Fractions Workshop", launched.getSupportActionBar().getTitle());
         assertEquals(lti[0].getStringExtra("url"), shadowOf(launched.webView).getLastLoadedUrl());
+        // the app's web view lets a page from a file reach no other file and no other origin
+        assertFalse(launched.webView.getSettings().getAllowFileAccessFromFileURLs() || launched.webView.getSettings().getAllowUniversalAccessFromFileURLs());
 
         assertEquals(SERVER + "/links/2002.html", tapRow(home, "Class Website").getStringExtra("url"));
         tapRow(home, "Term 1");

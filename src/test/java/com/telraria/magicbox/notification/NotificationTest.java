@@ -113,6 +113,10 @@ public class NotificationTest {
         assertEquals("Our Planet", text(first, R.id.textView_notification_book_title));
         assertEquals("A. Writer", text(first, R.id.textView_notification_book_author));
         assertEquals(View.INVISIBLE, first.findViewById(R.id.textView_notification_read).getVisibility());
+        // a row with no linked item, bound into a holder that showed one, hides the item
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(0);
+        ((RecyclerView.Adapter) list.getAdapter()).onBindViewHolder(holder, 2);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.linearLayout_notification_product).getVisibility());
         assertEquals(View.VISIBLE, card(list, 4).findViewById(R.id.textView_notification_read).getVisibility());
         NotificationResponse stored = new Gson().fromJson(PersistenceManager.getNotificationsData(), NotificationResponse.class);
         assertEquals(8, stored.innerObjects.notificationList.size());

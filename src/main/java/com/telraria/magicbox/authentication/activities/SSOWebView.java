@@ -265,7 +265,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 
 				}
 				CookieManager.getInstance().removeAllCookie();
-				return false;
+				return true;
 			}
 
 			return super.shouldOverrideUrlLoading(view, url);

@@ -32,6 +32,8 @@ public class Splash extends Activity {
 	private final int SPLASH_DISPLAY_TIME = 3000;
 	private ImageView splashViewer;
 	private WebConstant webConstant;
+	private final Handler handler = new Handler();
+	private Runnable next;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -45,8 +47,8 @@ public class Splash extends Activity {
 
 		parseTenantConfiguration();
 
-		/* Leave the splash screen for the next screen after the display time. */
-		new Handler().postDelayed(new Runnable() {
+		/* Leave the splash screen for the next screen after the display time, counted while it shows. */
+		handler.postDelayed(next = new Runnable() {
 			@Override
 			public void run() {
 				if (getIntent().getStringExtra("hasExtras") != null) {
@@ -67,6 +69,18 @@ public class Splash extends Activity {
 				}
 			}
 		}, SPLASH_DISPLAY_TIME);
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		handler.removeCallbacks(next);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		handler.postDelayed(next, SPLASH_DISPLAY_TIME);
 	}
 
 	public void setInitialScreenDesign() {

@@ -25,7 +25,7 @@ public class StartupActivity extends Activity {
 		Fabric.with(this, new Crashlytics());
 
 		try {
-			if (!AppUtil.getAppVersionName().startsWith(PersistenceManager.getPersistVersionName(this))) {
+			if (!AppUtil.getAppVersionName().equals(PersistenceManager.getPersistVersionName(this))) {
 				// A new app version: reset the stored data
 				Context context = getApplicationContext();
 				intent = new Intent(StartupActivity.this, Splash.class);

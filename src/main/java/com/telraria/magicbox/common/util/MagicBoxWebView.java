@@ -2,6 +2,7 @@ package com.telraria.magicbox.common.util;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -36,8 +37,8 @@ public class MagicBoxWebView extends WebView {
         // Set custom settings.
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);
-        settings.setAllowUniversalAccessFromFileURLs(true);
-        settings.setAllowFileAccessFromFileURLs(true);
+        settings.setAllowUniversalAccessFromFileURLs(false);
+        settings.setAllowFileAccessFromFileURLs(false);
         setVerticalScrollBarEnabled(false);
         setHorizontalScrollBarEnabled(false);
         settings.setBuiltInZoomControls(true);
@@ -48,7 +49,7 @@ public class MagicBoxWebView extends WebView {
         settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         settings.setDisplayZoomControls(false);
 
-        setWebContentsDebuggingEnabled(true);
+        setWebContentsDebuggingEnabled((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         setWebChromeClient(new WebChromeClient() {
             public boolean onConsoleMessage(ConsoleMessage cm) {

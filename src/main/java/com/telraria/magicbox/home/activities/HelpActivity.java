@@ -63,7 +63,7 @@ public class HelpActivity extends BaseActivity {
         }
         modifiedHtml = modifiedHtml.replace("<customerName>", AppConstants.CUSTOMER_NAME).replace("<fullname>", PersistenceManager.getLoginDetails("firstName") + " " + PersistenceManager.getLoginDetails("lastName"));
 
-        helpWebView.loadData(modifiedHtml, "text/html; charset=utf-8", "UTF-8");
+        helpWebView.loadDataWithBaseURL(null, modifiedHtml, "text/html; charset=utf-8", "UTF-8", null);
 
         helpWebView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -90,7 +90,7 @@ public class HelpActivity extends BaseActivity {
 
         loader = new ProgressDialog(this, R.style.LoaderOnlyTheme);
         loader.setCancelable(false);
-        loader.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        loader.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loader.show();
     }
 

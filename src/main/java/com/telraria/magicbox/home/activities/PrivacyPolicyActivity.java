@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.MailTo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -63,8 +64,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
                     content.reload();
                     return true;
                 }
-            } else {
+            } else if (address.startsWith("file:///android_asset/")) {
                 content.loadUrl(address);
+            } else {
+                // Outside pages open in the browser, away from this page's script bridge.
+                mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(address)));
             }
             return true;
         }
@@ -106,9 +110,11 @@ public class PrivacyPolicyActivity extends BaseActivity {
         }
 
         private void showProgressDialog() {
+            if (loader != null)
+                return;
             loader = new ProgressDialog(mActivity, R.style.LoaderOnlyTheme);
             loader.setCancelable(false);
-            loader.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+            loader.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             loader.show();
         }
     }

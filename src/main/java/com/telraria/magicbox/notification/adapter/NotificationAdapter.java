@@ -134,7 +134,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         holder.textViewNotificationTime.setText(notificationListData.get(mPosition).getTime());
 
         // An entity id of 0 means no linked item, so the title, author and cover row is only
-        // filled when the id is non-zero.
+        // filled and shown when the id is non-zero.
         if (notificationListData.get(mPosition).getEntityId() != 0) {
             holder.ll_OtherContentType.setVisibility(View.VISIBLE);
 
@@ -146,6 +146,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                     .load(notificationListData.get(mPosition).getImgURL())
                     .placeholder(R.drawable.ic_book_default)
                     .into(holder.imageViewBook);
+        } else {
+            holder.ll_OtherContentType.setVisibility(View.GONE);
         }
         // Sets both the read and the unread look on every bind, so a recycled holder never keeps
         // the previous row's style.
