@@ -1,6 +1,7 @@
 package com.telraria.magicbox.reader;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
@@ -35,6 +36,7 @@ import static com.telraria.magicbox.reader.ReaderTestSupport.open;
 import static com.telraria.magicbox.reader.ReaderTestSupport.placeBook;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -73,6 +75,11 @@ public class PageAudioTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The request dispatcher threads alive: each request queue starts its own. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getSimpleName().equals("NetworkDispatcher")).count();
+    }
+
     private static List<ContentAudioPageDataBean> stored(ReaderLaunchActivity reader, boolean teacher) {
         return AudioAnnotationsDBHandler.getInstance(reader).getAudioData(teacher, "1001", "student1");
     }
@@ -92,8 +99,10 @@ public class PageAudioTest {
         Button play = (Button) player.findViewById(R.id.audioPlayButton);
         play.performClick();
         assertEquals("Stop", play.getText().toString());
+        long dispatchers = dispatchers();
         player.findViewById(R.id.audioSubmitButton).performClick();
         assertTrue(idleUntil(() -> "true".equals(stored(reader, false).get(0).getIsDirty())));
+        assertEquals(dispatchers, dispatchers());
         MediaRoutes.Recording received = MediaRoutes.recordings.get("student1|1001|1|page1");
         assertArrayEquals(SOUND, received.audio);
         assertEquals("1", received.pageTitle);
@@ -131,6 +140,21 @@ public class PageAudioTest {
         reader.onBackPressed();
         assertTrue(idleUntil(() -> reader.isFinishing() && stored(reader, false).isEmpty()));
         assertTrue(MediaRoutes.recordings.isEmpty());
+    }
+
+    /** A recording not yet sent is sent when the book closes, which waits for the server's answer. */
+    @Test
+    public void theBookClosesOnceItsRecordingIsSent() throws Exception {
+        ReaderLaunchActivity reader = openBook().get();
+        shadowOf(reader).clickMenuItem(R.id.action_reader_record_audio);
+        record(reader.readerAudioRecorder);
+        reader.onBackPressed();
+        // The uploader's first check, while the answer still waits for the main thread.
+        Thread.sleep(2500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reader.isFinishing());
+        assertTrue(idleUntil(() -> reader.isFinishing()));
+        assertEquals("true", stored(reader, false).get(0).getIsDirty());
     }
 
     /** A teacher-recording note: its screen starts the recorder, whose submit sends the recording as submitted. */

@@ -7,13 +7,12 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.NoConnectionError;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.telraria.magicbox.application.MagicBoxApp;
 import com.telraria.magicbox.common.network.MultiPartRequest;
+import com.telraria.magicbox.common.network.NetworkHandler;
 import com.telraria.magicbox.common.network.WebConstant;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
 import com.telraria.magicbox.common.util.AppLogs;
@@ -27,11 +26,13 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -41,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Uploads each recording as a multipart POST from a pool of three threads, while a timer polls
- * every 2 s to decide when the whole batch has been handed off.
+ * every 2 s to decide when the whole batch has been answered.
  */
 public class ReaderAudioUploaderTask {
     /**
@@ -65,23 +66,23 @@ public class ReaderAudioUploaderTask {
         WebConstant web = MagicBoxApp.getAppInstance().getWebConstantInstance();
         for (int i = 0; i < fileLocalPathList.size(); i++) {
             // The page title is sent twice, once as page_title and once as logicalPageNum.
-            String URL_UPLOAD_AUDIO_FILE = web.URL_UPLOAD_AUDIO_FILE + fileLocalPathList.get(i).getProductID() + "&object_id="
-                    + fileLocalPathList.get(i).getObjectID() + "&page_title=" + fileLocalPathList.get(i).getPageTitle() + ""
-                    + "&resource_type=" + fileLocalPathList.get(i).getResourceType() + "&action=" + fileLocalPathList.get(i).getActionType()
-                    + "&logicalPageNum=" + fileLocalPathList.get(i).getPageTitle()
-                    + "&token=" + PersistenceManager.getLoginDetails("token");
+            String URL_UPLOAD_AUDIO_FILE = web.URL_UPLOAD_AUDIO_FILE + URLEncoder.encode(fileLocalPathList.get(i).getProductID()) + "&object_id="
+                    + URLEncoder.encode(fileLocalPathList.get(i).getObjectID()) + "&page_title=" + URLEncoder.encode(fileLocalPathList.get(i).getPageTitle()) + ""
+                    + "&resource_type=" + URLEncoder.encode(fileLocalPathList.get(i).getResourceType()) + "&action=" + URLEncoder.encode(fileLocalPathList.get(i).getActionType())
+                    + "&logicalPageNum=" + URLEncoder.encode(fileLocalPathList.get(i).getPageTitle())
+                    + "&token=" + URLEncoder.encode(PersistenceManager.getLoginDetails("token"));
             // Only teacher recordings carry status and hotspotId. A PENDING status is changed to
             // SUBMIT on the caller's own bean before it goes into the URL.
             if (caller.equals(mActivity.TEACHER_AUDIO_REC)) {
                 if (fileLocalPathList.get(i).getStatus().equalsIgnoreCase("PENDING"))
                     fileLocalPathList.get(i).setStatus("SUBMIT");
-                URL_UPLOAD_AUDIO_FILE = URL_UPLOAD_AUDIO_FILE + "&status=" + fileLocalPathList.get(i).getStatus() + "&hotspotId=" + fileLocalPathList.get(i).getHotspotId();
+                URL_UPLOAD_AUDIO_FILE = URL_UPLOAD_AUDIO_FILE + "&status=" + URLEncoder.encode(fileLocalPathList.get(i).getStatus()) + "&hotspotId=" + URLEncoder.encode(fileLocalPathList.get(i).getHotspotId());
             }
 
             // the login token is masked so it does not end up in the log
             System.out.println("FINAL AUDIO UPLOAD URL >>>>>>>>>>> " +caller + "  :::  "+ URL_UPLOAD_AUDIO_FILE.replaceAll("token=[^&]*", "token=***"));
-            // The task only queues a Volley request and returns. A finished pool task therefore
-            // means "request queued", not "upload finished".
+            // The task queues a Volley request and waits for its answer, so a finished pool task
+            // means an answered upload.
             executorService.submit(new AudioUploadExecutor(URL_UPLOAD_AUDIO_FILE, fileLocalPathList.get(i).getFileLocalPath(), fileLocalPathList.get(i)));
             try {
                 // This pauses the calling thread for 200 ms per file, so five files take about 1
@@ -118,6 +119,7 @@ public class ReaderAudioUploaderTask {
      * server's checksum in the audio tables.
      */
     public void ReaderAudioUpload(String finalURL, String mediaFilePath, final ContentAudioPageDataBean file) {
+        final CountDownLatch answered = new CountDownLatch(1);
         MultiPartRequest multiPartRequest = new MultiPartRequest(Request.Method.POST, finalURL, new Response.Listener<NetworkResponse>() {
             @Override
             public void onResponse(NetworkResponse response) {
@@ -145,6 +147,8 @@ public class ReaderAudioUploaderTask {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    answered.countDown();
                 }
             }
         }, new Response.ErrorListener() {
@@ -183,6 +187,7 @@ public class ReaderAudioUploaderTask {
                 }
                 Log.i("Error", errorMessage);
                 error.printStackTrace();
+                answered.countDown();
             }
         }) {
 
@@ -201,17 +206,21 @@ public class ReaderAudioUploaderTask {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(mActivity);
         // There is a 20 s timeout with the default retry count. A backoff multiplier of 1.0 keeps
         // every retry at 20 s.
         multiPartRequest.setRetryPolicy(new DefaultRetryPolicy(20000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        requestQueue.add(multiPartRequest);
+        NetworkHandler.getInstance(mActivity).addToRequestQueue(multiPartRequest, caller);
+        try {
+            answered.await();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
 
     public byte[] getDataBytes(String mediaFilePath) {
         File mediaFile = new File(mediaFilePath);
-        // A missing file has length 0, so the body becomes an empty array rather than an error.
+        // A missing or unreadable file fails the request, which the error listener reports.
         byte[] inputData = new byte[(int) mediaFile.length()];
         BufferedInputStream inputStream;
         try {
@@ -219,9 +228,9 @@ public class ReaderAudioUploaderTask {
             inputStream.read(inputData, 0, inputData.length);
             inputStream.close();
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return inputData;
     }
@@ -298,8 +307,10 @@ public class ReaderAudioUploaderTask {
 
                 if (executorService instanceof ThreadPoolExecutor) {
                     System.out.println("count ===== " + ((ThreadPoolExecutor) executorService).getCompletedTaskCount());
-                    // With an empty list both counts are 0, so completion fires on the first tick.
-                    if (((ThreadPoolExecutor) executorService).getTaskCount() == ((ThreadPoolExecutor) executorService).getCompletedTaskCount()) {
+                    // The pool terminates once it is shut down after the last submit and every
+                    // upload has been answered. An empty list terminates it at once, so completion
+                    // fires on the first tick.
+                    if (executorService.isTerminated()) {
                         // If mActivity is null the timer is never cancelled and keeps polling
                         // every 2 s.
                         if (mActivity != null) {

@@ -294,10 +294,13 @@ public class ReaderPageAudioRecorder {
 		mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
 		try {
 			mediaRecorder.prepare();
-		} catch (IllegalStateException e) {
+		} catch (IllegalStateException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			// A recorder that cannot be prepared cannot start, so the recorder closes as its close
+			// button closes it: the timer is cancelled and the recorder released.
+			sortPopupWindow.dismiss();
+			cancelAudioRecording();
+			return;
 		}
 		// The chronometer is restarted so it counts from the moment the recorder starts.
 		cmRecordTimer.setBase(SystemClock.elapsedRealtime());
@@ -317,6 +320,9 @@ public class ReaderPageAudioRecorder {
 				readerActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						// A stop or close made by the user before this ran has released the recorder.
+						if (mediaRecorder == null)
+							return;
 						sortPopupWindow.dismiss();
 						cmRecordTimer.stop();
 						cmRecordTimer.setBase(SystemClock.elapsedRealtime());
@@ -366,11 +372,15 @@ public class ReaderPageAudioRecorder {
 			// mediaRecorder is null when recording never started or was already stopped, so
 			// repeated stops skip this block.
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
-				mediaRecorder.reset(); // clear recorder configuration
-				mediaRecorder.release(); // release the recorder object
-				// The recorder cannot be used after release, so the field is cleared.
-				mediaRecorder = null;
+				try {
+					mediaRecorder.stop();
+				} finally {
+					mediaRecorder.reset(); // clear recorder configuration
+					mediaRecorder.release(); // release the recorder object
+					// The recorder cannot be used after release, so the field is cleared, also
+					// when stop throws because nothing was recorded.
+					mediaRecorder = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
