@@ -136,6 +136,7 @@ public class ReaderTest {
 
         reader.moveToPage(3);
         waitForPage(reader);
+        assertTrue(bridge(reader.getCurrentFragment()).getPage2HTML(5).contains("parent.setStyleOnPage2(5,600.0,800.0,1)"));
         reader.findViewById(R.id.pageViewAuto).performClick();
         waitForPage(reader);
         assertEquals(3, reader.getCurrentFragment().pageIndex);

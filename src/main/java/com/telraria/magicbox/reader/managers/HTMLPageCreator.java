@@ -164,7 +164,7 @@ public class HTMLPageCreator {
         // "</head>", and bodyLoaded only runs if it has a "</body>".
         content = content.replace("class=\"trn_link\"", "class=\"trn_link\" target=\"_blank\" ")
                 .replace("</head>", "<script>function bodyLoaded(){neatPageLoaded(" + (readerFrag.pageIndex + 1) + ",1);}\n" +
-                        "function contentNoteHandler(id){ contentNoteHandler(id);}</script>\n" +
+                        "function contentNoteHandler(id){ parent.contentNoteHandler(id);}</script>\n" +
                         "<script src='file:///android_asset/Support/FixedLayoutSupport.js'></script>" +
                         "<script src='file:///android_asset/Support/AnnotationSupport.js'></script>" +
                         "<script src='file:///android_asset/Support/CFISupport.js'></script>" +
@@ -211,7 +211,7 @@ public class HTMLPageCreator {
         }
 
         // The support scripts are prepended so they come before the viewport meta and the styles.
-        headContent = "<script src='file:///android_asset/Support/ReflowableSupport.js'/>" +
+        headContent = "<script src='file:///android_asset/Support/ReflowableSupport.js'></script>" +
                 (!isShowHotspots ? "" : annotation_script) +
                 "<script src='file:///android_asset/Support/CFISupport.js'></script>" +
                 "<script src='file:///android_asset/Support/SearchSupport.js'></script>" +

@@ -18,6 +18,7 @@ import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,7 +43,7 @@ public class NativeReaderTinCanHandler
 		{
 			deviceId = deviceId.replace(":", "COLON");
 			ipAddress = ipAddress.replace(".", "DOT");
-			String url = "file:///android_asset/tincan/index.html?userType="+userID+"&ipAddress="+ipAddress+"&deviceID="+deviceId+"&actionType="+bookId+"&appName="+bookName+"&deviceType="+deviceType+"&userName="+PersistenceManager.getLoginDetails().get("userName")+"&isNative=true&url="+magicBoxWebConstant.URL_ACTIVATE_PRODUCT+"&tenant="+PersistenceManager.getTenantDetails("tenantName")+"&deviceName="+AppConstants.DEVICE_NAME+"&OsVersion="+AppConstants.OS_VERSION+"&appVersion="+activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+			String url = "file:///android_asset/tincan/index.html?userType="+queryValue(userID)+"&ipAddress="+queryValue(ipAddress)+"&deviceID="+queryValue(deviceId)+"&actionType="+queryValue(bookId)+"&appName="+queryValue(bookName)+"&deviceType="+queryValue(deviceType)+"&userName="+queryValue(PersistenceManager.getLoginDetails().get("userName"))+"&isNative=true&url="+queryValue(magicBoxWebConstant.URL_ACTIVATE_PRODUCT)+"&tenant="+queryValue(PersistenceManager.getTenantDetails("tenantName"))+"&deviceName="+queryValue(AppConstants.DEVICE_NAME)+"&OsVersion="+queryValue(AppConstants.OS_VERSION)+"&appVersion="+queryValue(activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName);
 			webView.loadUrl(url);
 
 			webView.addJavascriptInterface(this, "JS_INTERFACE");
@@ -51,6 +52,18 @@ public class NativeReaderTinCanHandler
 		{
 			e.printStackTrace();
 		}
+	}
+	
+	/** A query value of the page's address, which the page reads with decodeURIComponent. */
+	private static String queryValue(Object value) throws UnsupportedEncodingException
+	{
+		return URLEncoder.encode(String.valueOf(value), "UTF-8").replace("+", "%20");
+	}
+
+	/** A value put into a single-quoted JavaScript string. */
+	private static String jsText(String value)
+	{
+		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'");
 	}
 	
 	public NativeReaderTinCanHandler(ReaderLaunchActivity activity)
@@ -122,7 +135,7 @@ public class NativeReaderTinCanHandler
 		if(timeSpend < 5)
 			return;
 		
-		webView.loadUrl("javascript:AnalyticsManager.setPageData('"+pageName+"','"+pageName+"','"+timeSpend+"')");
+		webView.loadUrl("javascript:AnalyticsManager.setPageData('"+jsText(pageName)+"','"+jsText(pageName)+"','"+timeSpend+"')");
 	}
 
 	private int getAndResetPageTurnTimeSpendInSecs() 
@@ -146,7 +159,7 @@ public class NativeReaderTinCanHandler
 		{
 			try
 			{
-				webView.loadUrl("javascript:AnalyticsManager.setProductResourceAttemptData('','"+documentID+"','"+resourceName+"')");
+				webView.loadUrl("javascript:AnalyticsManager.setProductResourceAttemptData('','"+jsText(documentID)+"','"+jsText(resourceName)+"')");
 			}
 			catch (Exception e) 
 			{
@@ -168,7 +181,7 @@ public class NativeReaderTinCanHandler
 		if(timeSpend < 5)
 			return;
 		
-		webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('"+documentID+"','"+timeSpend+"','"+resourceName+"')");
+		webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('"+jsText(documentID)+"','"+timeSpend+"','"+jsText(resourceName)+"')");
 		
 		mapTimeSpendTracker.remove(resourceName);
 	}
@@ -195,7 +208,7 @@ public class NativeReaderTinCanHandler
 			Log.e("SMIL event", "SMIL Time Spend logging :: Timespent "+ timeSpend+ "  ::  Page  ::  " + resourceName);
 		}
 		
-		webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('"+documentID+"','"+timeSpend+"','"+resourceName+"')");
+		webView.loadUrl("javascript:AnalyticsManager.setProductResourceTimeSpentData('"+jsText(documentID)+"','"+timeSpend+"','"+jsText(resourceName)+"')");
 		
 		mapTimeSpendTracker.remove(resourceName);
 	}

@@ -334,15 +334,15 @@ public class ReaderThemeParser {
 					.get("Drawer_Segmented_Buttons");
 			if (isSelected) {
 				btn.setBackgroundColor(Color.parseColor(item
-						.getBackgroundColor().getNormalColor()));
-				btn.setTextColor(Color.parseColor(item.getTextColor()
-						.getNormalColor()));
-
-			} else {
-				btn.setBackgroundColor(Color.parseColor(item
 						.getBackgroundColor().getSelectedColor()));
 				btn.setTextColor(Color.parseColor(item.getTextColor()
 						.getSelectedColor()));
+
+			} else {
+				btn.setBackgroundColor(Color.parseColor(item
+						.getBackgroundColor().getNormalColor()));
+				btn.setTextColor(Color.parseColor(item.getTextColor()
+						.getNormalColor()));
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -942,7 +942,7 @@ public class ReaderThemeParser {
 	}
 
 	/**
-	 * A null image name falls back to the bundled bookmark tab resource for that state.
+	 * A missing (empty) image name falls back to the bundled bookmark tab resource for that state.
 	 */
 	public void setBookMarkStateImageFor(Button btn, boolean isSelected) {
 		try {
@@ -950,7 +950,7 @@ public class ReaderThemeParser {
 			if (isSelected) {
 				String selectedImage = hotImage.getElementImage()
 						.getSelectedImage();
-				if (selectedImage != null)
+				if (selectedImage != null && selectedImage.length() > 0)
 					UIUtil.loadBitmapAsynchronously(
 							null, btn,
 							imagesPath + selectedImage);
@@ -959,7 +959,7 @@ public class ReaderThemeParser {
 			} else {
 				String normalImage = hotImage.getElementImage()
 						.getNormalImage();
-				if (normalImage != null)
+				if (normalImage != null && normalImage.length() > 0)
 					UIUtil.loadBitmapAsynchronously(
 							null, btn, imagesPath + normalImage);
 				else

@@ -59,7 +59,7 @@ public class ContentNotesImageActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        descriptionTextview.setVisibility(View.VISIBLE);
+        descriptionTextview.setVisibility(descriptionVisibilty ? View.VISIBLE : View.GONE);
         // Each tap flips the description between visible and gone, with descriptionVisibilty
         // tracking the current state.
         fullScreenImageView.setOnClickListener(new View.OnClickListener() {
