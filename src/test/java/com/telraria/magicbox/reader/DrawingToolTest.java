@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -104,5 +105,17 @@ public class DrawingToolTest {
         assertTrue(load, load.startsWith("javascript:loadDrawing('page1','iframe1',{\"data\":\"" + strokes.replace("\"", "\\\"")) && load.endsWith(",'true');"));
         shadowOf(reader).clickMenuItem(R.id.action_reader_drawing);
         assertEquals(View.GONE, page.drawingLayout.getVisibility());
+    }
+
+    /** F5 on a tablet: in a reflowable chapter turned to its next column, the tool goes where it is dragged on the screen. */
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
+    public void dragsTheToolInATurnedReflowableChapter() throws Exception {
+        ReaderLaunchActivity reader = openBook("1002");
+        ReaderFragment page = reader.getCurrentFragment();
+        shadowOf(reader).clickMenuItem(R.id.action_reader_drawing);
+        page.readerWebView.scrollTo(page.view.getWidth(), 0);
+        page.onDrag(page.readerWebView, DragEvent.obtain(DragEvent.ACTION_DRAG_LOCATION, 30, 40, 0, 0, 0, "drawingtool", null, null, null, null, true));
+        assertEquals(30, ((RelativeLayout.LayoutParams) page.drawingLayout.getLayoutParams()).leftMargin);
     }
 }

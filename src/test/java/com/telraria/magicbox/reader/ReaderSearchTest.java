@@ -3,6 +3,7 @@ package com.telraria.magicbox.reader;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -126,5 +127,28 @@ public class ReaderSearchTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertFalse(dialog.isAdded());
         assertEquals(2, reader.pager.getCurrentItem());
+    }
+
+    /** The dialog sits at the screen's top right: a tap in the query's text keeps it, a tap on its clear icon empties it. */
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
+    public void tapInTheDialogsQueryKeepsIt() throws Exception {
+        placeBook("1002");
+        ReaderLaunchActivity reader = open("1002").get();
+        shadowOf(reader).clickMenuItem(R.id.action_reader_search);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText query = ((ReaderSearchFragment) reader.getSupportFragmentManager().findFragmentByTag("Search")).searchTextview;
+        query.setText("island");
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] inWindow = new int[2];
+        query.getLocationInWindow(inWindow);
+        // On the screen, where the tap's raw x counts from, the dialog's window ends at the screen's right edge.
+        int left = reader.getResources().getDisplayMetrics().widthPixels - query.getRootView().getWidth() + inWindow[0];
+        for (int x : new int[]{10, query.getWidth() - 5}) {
+            MotionEvent up = MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, left + x, 5, 0);
+            up.offsetLocation(-left, 0);
+            query.dispatchTouchEvent(up);
+            assertEquals(x == 10 ? "island" : "", query.getText().toString());
+        }
     }
 }

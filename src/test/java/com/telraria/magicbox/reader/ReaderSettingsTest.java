@@ -1,6 +1,7 @@
 package com.telraria.magicbox.reader;
 
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -26,6 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -142,5 +144,20 @@ public class ReaderSettingsTest {
         assertEquals("[Highlight, Note, Read, Define, Google, Wikipedia, On Page Bookmark, Add Note, Contents,"
                 + " My Notes, Go To Page, Search, Drawing Tool, Pen Tool, Highlighter, Eraser, Erase Drag, Erase All,"
                 + " Settings]", titles.toString());
+    }
+
+    /** E6: the help grid closes each row's image asset once it has read it, however often it binds its rows. */
+    @Test
+    public void helpRowsCloseTheirImages() throws Exception {
+        shadowOf(openWithTenantSettings("1001")).clickMenuItem(R.id.action_reader_help);
+        HelpActivity help = AppTestSupport.open(AppTestSupport.nextStartedActivity());
+        GridView grid = (GridView) help.findViewById(R.id.grid_view);
+        Field openAssets = AssetManager.class.getDeclaredField("mNumRefs");
+        openAssets.setAccessible(true);
+        int before = openAssets.getInt(help.getAssets());
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            grid.getAdapter().getView(i, null, grid);
+        }
+        assertEquals(before, openAssets.getInt(help.getAssets()));
     }
 }

@@ -121,4 +121,12 @@ public class ResourcesTest {
         assertEquals("text/plain", document.getType());
         assertTrue(document.getData().getPath().endsWith("/content/en/1001/OPS/media/rivers.txt"));
     }
+
+    /** The teacher filter, tapped before any tab, reloads the type that Resources opened on. */
+    @Test
+    public void theTeacherFilterReloadsTheFirstType() {
+        resources.findViewById(R.id.radioButton_TeacherResources).performClick();
+        assertEquals(2, reader.currentMenuOption);
+        assertEquals("[Image:image_selected, Audio:audio_normal, Video:video_normal, Text:text_normal]", tabs().subList(0, 4).toString());
+    }
 }

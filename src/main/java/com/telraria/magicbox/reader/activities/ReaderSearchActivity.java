@@ -100,7 +100,7 @@ public class ReaderSearchActivity extends BaseActivity implements ReaderSearchFr
             public boolean onTouch(View v, MotionEvent event) {
                 try {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
-                        if (event.getRawX() >= (searchTextview.getRight() - searchTextview.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (searchTextview.getWidth() - searchTextview.getCompoundDrawables()[2].getBounds().width())) {
                             searchTextview.setText("");
                             ReaderSearchFragmentUtility.getInstance(ReaderSearchActivity.this).removeAllSearch(readerAct);
                             searchTextview.setCompoundDrawablesWithIntrinsicBounds(R.drawable.reader_ic_search, 0, 0, 0);

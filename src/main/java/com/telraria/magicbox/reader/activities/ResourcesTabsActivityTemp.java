@@ -85,8 +85,8 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     public boolean isAllResourcesEnable = false;
     /**
      * Category id of the last chosen tab, using the same 0 to 7 scheme as the button tags. The
-     * radio toggle reloads this id. It starts at 0, or 1 under portrait_only, where there is no
-     * Assessment tab.
+     * radio toggle reloads this id. It starts at 0, or under portrait_only, where there is no
+     * Assessment tab, at the id of the first tab, which init loads.
      */
     public int resourceItemId = 0;
     private ReaderLaunchActivity readerAct;
@@ -528,7 +528,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
      * tab, button b. Nothing happens when no tab has that category.
      */
     public void getResourcesItemData(int fromMenuPosition) {
-
+        resourceItemId = fromMenuPosition;
         for (int b = 0; b < dynamicButtons.length; b++) {
             if (dynamicButtons[b].getTag().equals(fromMenuPosition)) {
                 int j = fromMenuPosition;

@@ -97,6 +97,13 @@ public class ReaderHelpAdapter extends BaseAdapter {
 			e.printStackTrace();
 		}
 		Bitmap bmp = BitmapFactory.decodeStream(bit);
+		if (bit != null) {
+			try {
+				bit.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		// An asset that opens but cannot be decoded also falls back to the default icon.
 		if (bmp != null)
 			mHelpGridItem.mHelpImageView.setImageBitmap(bmp);

@@ -183,11 +183,8 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 			float dropX = event.getX();
 			float dropY = event.getY();
 			
-			 // Reflowable chapters scroll horizontally inside the web view. Adding scrollX turns
-			 // the event x, which is relative to the viewport, into a content coordinate.
-			 if (readerAct.isReflowable) {
-	             dropX = dropX + readerWebView.getScrollX();
-	        } 
+			 // The tool lies in the page's own layout, which does not scroll with a reflowable
+			 // chapter, so the event x, relative to the viewport, places it as it is.
 			float dp200 = AppUtil.convertDpToPixel(45, readerAct.getApplicationContext());
 			float dp600 = AppUtil.convertDpToPixel(400, readerAct.getApplicationContext());
 			int changedViewHeight = this.view.getHeight();

@@ -248,7 +248,7 @@ public class ReaderSearchFragment extends DialogFragment {
                 try{
                     if(event.getAction() == MotionEvent.ACTION_UP) {
                         // touch on the right-hand clear icon empties the search field
-                        if (event.getRawX() >= (searchTextview.getRight() - searchTextview.getCompoundDrawables()[2].getBounds().width())) {
+                        if (event.getX() >= (searchTextview.getWidth() - searchTextview.getCompoundDrawables()[2].getBounds().width())) {
                             searchTextview.setText("");
 
                             searchTextview.setCompoundDrawablesWithIntrinsicBounds(R.drawable.reader_ic_search, 0, 0, 0);
