@@ -236,6 +236,14 @@ public class MyNotesTabsActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mToggleLayout == findViewById(R.id.layout_toggle_buttons)) {
+            mToggleLayout = null;
+        }
+    }
+
     private void setupViewPager(CustomViewPager viewPager) {
         // On recreation the fragment manager restores the existing fragments, and getItem is
         // called only for missing pages. The new instances added here may then go unused.

@@ -154,6 +154,24 @@ public class MyNotesTabsActivityTemp extends BaseActivity implements View.OnClic
         });
     }
     /**
+     * Lets the closed screen go. A newer instance keeps its own; the adapters go too, as the
+     * lists' fillers use them only together with these views.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (activity == this) {
+            activity = null;
+            dynamicButtons = null;
+            listView = null;
+            myNotesListViewAdapter = null;
+            nucleiViewAdapter = null;
+            mToggleLayout = null;
+            textView = null;
+        }
+    }
+
+    /**
      * Reloads the list of the current tab after sorting changes. Tab 3 is not reloaded here; its
      * toggle layout is hidden.
      */

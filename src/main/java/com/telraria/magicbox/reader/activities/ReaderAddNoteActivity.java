@@ -143,7 +143,7 @@ public class ReaderAddNoteActivity extends BaseActivity implements OnClickListen
 							e.printStackTrace();
 						}
 					}else{
-						saveButton.setEnabled(true);
+						saveButton.setEnabled(false);
 						try {
 							saveButton.setTextColor(getResources().getColor(R.color.color_black_oppocity_notes_text));
 						} catch (Exception e) {

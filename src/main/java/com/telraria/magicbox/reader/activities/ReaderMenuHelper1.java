@@ -57,8 +57,9 @@ public class ReaderMenuHelper1 {
         NetworkHandler.getInstance(readerAct).addToRequestQueue(new JsonArrayRequest(url, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray nuclei) {
-                // Only while the collaborations are still the list shown.
-                if (MyNotesTabsActivityTemp.nucleiViewAdapter == adapter && MyNotesTabsActivityTemp.listView.getAdapter() == adapter) {
+                // Only while the collaborations are still the list shown, on a My notes screen still open.
+                if (MyNotesTabsActivityTemp.nucleiViewAdapter == adapter && MyNotesTabsActivityTemp.listView != null
+                        && MyNotesTabsActivityTemp.listView.getAdapter() == adapter) {
                     readerAct.myNotesDataArray = nuclei;
                     showNuclei(readerAct);
                 }

@@ -68,6 +68,18 @@ public class TOCActivity extends BaseActivity {
         super.onConfigurationChanged(newConfig);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A newer contents screen keeps its own.
+        if (activity == this) {
+            activity = null;
+            expandableListView = null;
+            textViewNoToc = null;
+            expandableListViewAdapter = null;
+        }
+    }
+
     /**
      * init() - This method will initialize some common fields used in this class
      */

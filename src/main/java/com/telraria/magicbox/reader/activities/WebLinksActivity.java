@@ -90,7 +90,7 @@ public class WebLinksActivity extends BaseActivity {
 
         loader = new ProgressDialog(this, R.style.LoaderOnlyTheme);
         loader.setCancelable(false);
-        loader.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        loader.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         loader.show();
     }
 

@@ -26,6 +26,8 @@ import com.telraria.magicbox.reader.fragments.ReaderFragment;
 import com.telraria.magicbox.reader.managers.HTMLPageCreator;
 import com.telraria.magicbox.reader.theme.NativeReaderTinCanHandler;
 
+import java.net.URLEncoder;
+
 /**
  * Routes link clicks in the reader by scheme and by extension substring. Request codes: 102 audio,
  * 103 video, 104 links, 105 local PDF documents, 106 activity pages, 1000 the web document viewer.
@@ -302,8 +304,8 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 		if (readerFragment.readerAct.isURLOpened)
 			return;
 
-		// The document URL is appended as-is to the viewer's query.
-		url = "http://docs.google.com/gview?url=" + url;
+		// The document URL is encoded as the value of the viewer's query.
+		url = "http://docs.google.com/gview?url=" + URLEncoder.encode(url);
 		Intent intent = new Intent(activity, DocumentsWebViewActivity.class);
 		intent.putExtra("docpath", url);
 		readerFragment.readerAct.isURLOpened = true;
