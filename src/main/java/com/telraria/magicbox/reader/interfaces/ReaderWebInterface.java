@@ -31,6 +31,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -393,7 +394,7 @@ public class ReaderWebInterface {
             case ContentNoteDataBean.DOCUMENT:
                 tinCan.setProductResourceAttempt("document", href);
                 readerAct.startActivityForResult(new Intent(readerAct, DocumentsWebViewActivity.class)
-                        .putExtra("docpath", isWeb ? "http://docs.google.com/gview?url=" + href : "file://" + path), 1000);
+                        .putExtra("docpath", isWeb ? "http://docs.google.com/gview?url=" + URLEncoder.encode(href) : "file://" + path), 1000);
                 break;
             case ContentNoteDataBean.ANIMATION:
                 tinCan.setProductResourceAttempt("animation", href);
