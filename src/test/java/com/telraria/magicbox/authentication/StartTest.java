@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,17 +27,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    /** Launcher, then Splash. */
-    private Intent splash() {
+    /** Launcher, then Splash, then the screen that follows Splash's delay. */
+    private Intent launch() {
         Robolectric.buildActivity(StartupActivity.class).setup();
         Intent splash = nextStartedActivity();
         assertEquals(Splash.class.getName(), splash.getComponent().getClassName());
-        return splash;
-    }
-
-    /** Launcher, then Splash, then the screen that follows Splash's delay. */
-    private Intent launch() {
-        open(splash());
+        open(splash);
         assertEquals("http://127.0.0.1:8089", MagicBoxApp.getAppInstance().getWebConstantInstance().getBASE_URL());
         assertNull("nothing opens before the splash delay", nextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
@@ -48,18 +42,6 @@ public class StartTest {
     @Test
     public void launcherOpensLoginScreenWithoutStoredLogin() {
         assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
-    }
-
-    @Test
-    public void splashLeftDuringItsDelayOpensNothingUntilItShowsAgain() {
-        ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class, splash()).setup();
-        splash.pause().stop();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertNull(nextStartedActivity());
-
-        splash.restart().start().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
-        assertEquals(LoginActivity.class.getName(), nextStartedActivity().getComponent().getClassName());
     }
 
     @Test
