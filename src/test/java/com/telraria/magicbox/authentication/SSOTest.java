@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** SSO (A4) and Clever (A5) sign-in, through the server's stand-in sign-in pages. */
+/** SSO and Clever sign-in, through the server's stand-in sign-in pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SSOTest {
 

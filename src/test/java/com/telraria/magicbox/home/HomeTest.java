@@ -34,7 +34,7 @@ public class HomeTest {
         HomeSupport.reset();
     }
 
-    /** B1 and A6: a stored login that the server accepts opens Home with the library and the menu its settings show. */
+    /** A stored login that the server accepts opens Home with the library and the menu its settings show. */
     @Test
     public void homeShowsLibraryAndTheMenuEntriesItsSettingsShow() throws Exception {
         storeLogin("student1", "read2learn");
@@ -56,7 +56,7 @@ public class HomeTest {
         assertNull(nextStartedActivity());
     }
 
-    /** A6: a stored token that the server did not issue clears the login and opens the login screen. */
+    /** A stored token that the server did not issue clears the login and opens the login screen. */
     @Test
     public void refusedStoredTokenReturnsToLoginScreen() throws Exception {
         storeLogin("student1", "read2learn");
@@ -69,7 +69,7 @@ public class HomeTest {
         assertNull(PersistenceManager.getLoginDetails("token"));
     }
 
-    /** A7: log out clears the stored login and the roles, and opens the login screen. */
+    /** Log out clears the stored login and the roles, and opens the login screen. */
     @Test
     public void logOutClearsLoginAndOpensLoginScreen() throws Exception {
         storeLogin("teacher1", "teach2day");

@@ -95,7 +95,7 @@ public class LibraryTest {
         return ((TextView) UIUtil.dialog.findViewById(R.id.title)).getText().toString();
     }
 
-    /** C1: the catalogue and the user's resources are listed in order, stored, and their covers downloaded. */
+    /** The catalogue and the user's resources are listed in order, stored, and their covers downloaded. */
     @Test
     public void libraryListsCatalogueAndResourcesWithCovers() throws Exception {
         settings("MyResourcesVisibility");
@@ -109,7 +109,7 @@ public class LibraryTest {
         assertTrue(idleUntil(cover::exists));
     }
 
-    /** C1: sort and filter, where the tenant's settings show them. */
+    /** Sort and filter, where the tenant's settings show them. */
     @Test
     public void sortAndFilterTheLibrary() throws Exception {
         settings("TitleSortVisibilty", "FiltersVisibilty");
@@ -128,7 +128,7 @@ public class LibraryTest {
         assertEquals("Our Planet\n", rowTitles(home));
     }
 
-    /** C2: a downloaded book's row opens its details with the reading progress and annotation counts. */
+    /** A downloaded book's row opens its details with the reading progress and annotation counts. */
     @Test
     public void detailsShowProgressAndAnnotationCounts() throws Exception {
         HomeActivity home = openHome();
@@ -147,7 +147,7 @@ public class LibraryTest {
         assertEquals("3", text(R.id.textView_highLights));
     }
 
-    /** C3: DOWNLOAD fetches the content with progress, extracts it where the reader reads it, fetches the theme, and ends on START READING. */
+    /** DOWNLOAD fetches the content with progress, extracts it where the reader reads it, fetches the theme, and ends on START READING. */
     @Test
     public void downloadExtractsTheBookAndEndsOnStartReading() throws Exception {
         HomeActivity home = openHome();
@@ -166,7 +166,7 @@ public class LibraryTest {
         assertEquals(100, stored.progress);
     }
 
-    /** C3: CANCEL stops a download part way; the book stays off the device with no percent kept, and DOWNLOAD starts it again. */
+    /** CANCEL stops a download part way; the book stays off the device with no percent kept, and DOWNLOAD starts it again. */
     @Test
     public void cancelStopsTheDownload() throws Exception {
         HomeActivity home = openHome();
@@ -201,7 +201,7 @@ public class LibraryTest {
         assertTrue(new File(ProductManager.getContentPath("1001") + "/OPS/package.opf").exists());
     }
 
-    /** C4: START READING opens the reader on the book. */
+    /** START READING opens the reader on the book. */
     @Test
     public void startReadingOpensTheReader() throws Exception {
         HomeActivity home = openHome();
@@ -213,7 +213,7 @@ public class LibraryTest {
         assertEquals("1002", reader.getStringExtra("productID"));
     }
 
-    /** C5: a forced update is offered as UPDATE and downloads the new version at once. */
+    /** A forced update is offered as UPDATE and downloads the new version at once. */
     @Test
     public void forcedUpdateDownloadsTheNewVersion() throws Exception {
         HomeActivity home = openHome();
@@ -238,7 +238,7 @@ public class LibraryTest {
         assertFalse(shown(R.id.update_force_optional));
     }
 
-    /** C5: an optional update asks first: no opens the book as it is, yes updates it. */
+    /** An optional update asks first: no opens the book as it is, yes updates it. */
     @Test
     public void optionalUpdateAsksTheUser() throws Exception {
         HomeActivity home = openHome();
@@ -260,7 +260,7 @@ public class LibraryTest {
         assertEquals("1.5", DBConstants.dbHelper.getBookData("1001").contentVersion);
     }
 
-    /** C6: ARCHIVE removes the content and returns the book to DOWNLOAD, from which it downloads again. */
+    /** ARCHIVE removes the content and returns the book to DOWNLOAD, from which it downloads again. */
     @Test
     public void archiveReturnsTheBookToDownload() throws Exception {
         HomeActivity home = openHome();
@@ -279,7 +279,7 @@ public class LibraryTest {
         assertTrue(new File(ProductManager.getContentPath("1002") + "/OEBPS/package.opf").exists());
     }
 
-    /** C7: LTI tools, links, folders, PSS items and external resources open in their screens. */
+    /** LTI tools, links, folders, PSS items and external resources open in their screens. */
     @Test
     public void webProductsAndFoldersOpen() throws Exception {
         settings("MyResourcesVisibility");
@@ -307,7 +307,7 @@ public class LibraryTest {
                 tapRow(home, "My Worksheet").getStringExtra("url"));
     }
 
-    /** C8: an access code is refused by the licence check, and the app shows the refusal. */
+    /** An access code is refused by the licence check, and the app shows the refusal. */
     @Test
     public void accessCodeIsRefused() throws Exception {
         HomeActivity home = openHome();
@@ -318,7 +318,7 @@ public class LibraryTest {
         assertEquals("This access code is not valid.", dialogText());
     }
 
-    /** C9: an LTI tool opens with the user's account at its provider (WS 21, made by WS 22 the first time). */
+    /** An LTI tool opens with the user's account at its provider (WS 21, made by WS 22 the first time). */
     @Test
     public void ltiToolOpensWithTheUsersProviderAccount() throws Exception {
         HomeActivity home = openHome();

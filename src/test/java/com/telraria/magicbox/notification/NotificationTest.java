@@ -100,7 +100,7 @@ public class NotificationTest {
         return ((TextView) UIUtil.dialog.findViewById(R.id.title)).getText().toString();
     }
 
-    /** D1: Home's entry shows the unread count and opens the user's notifications, stored, the unread ones without the read label. */
+    /** Home's entry shows the unread count and opens the user's notifications, stored, the unread ones without the read label. */
     @Test
     public void entryShowsUnreadCountAndListsTheNotifications() throws Exception {
         RecyclerView list = openList(home("4"));
@@ -123,7 +123,7 @@ public class NotificationTest {
         assertEquals(4, stored.innerObjects.readUnreadCount);
     }
 
-    /** D2: one read, then all read: the server's count and Home's follow, and the next list comes back read. */
+    /** One read, then all read: the server's count and Home's follow, and the next list comes back read. */
     @Test
     public void markOneThenAllReadKeepsTheCountAtTheServerAndOnHome() throws Exception {
         HomeActivity home = home("4");
@@ -146,7 +146,7 @@ public class NotificationTest {
         }
     }
 
-    /** D3: a product notification opens that product's details screen and closes the list. */
+    /** A product notification opens that product's details screen and closes the list. */
     @Test
     public void productNotificationOpensThatProduct() throws Exception {
         RecyclerView list = openList(home("4"));
