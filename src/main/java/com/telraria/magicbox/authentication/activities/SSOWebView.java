@@ -25,6 +25,7 @@ import com.telraria.magicbox.authentication.utils.EncryptPassword;
 import com.telraria.magicbox.common.constants.AppConstants;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -146,7 +147,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 	@Override
 	public void onServiceSuccess(MasterResponse response, int requestCode) {
 		// 28 is the SSO login request
-		if (requestCode == 28) {
+		if (requestCode == StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SSO) {
 			validateGetTokenResponse((GetTokenResponse) response);
 		}
 	}
@@ -326,7 +327,7 @@ public class SSOWebView extends Activity implements WebServiceListener {
 		loginRequest.object.campionSO.accessToken = Sso_Token;
 
 		loginRequest = encryptCredentials(loginRequest);
-		WebManager.getService(28, this).getData(loginRequest);
+		WebManager.getService(StaticWebConstants.WS_CODE_GET_TOKEN_VIA_SSO, this).getData(loginRequest);
 
 	}
 

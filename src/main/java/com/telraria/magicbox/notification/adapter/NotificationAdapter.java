@@ -18,6 +18,7 @@ import com.telraria.magicbox.common.database.ReadOfflineDatabaseHandler;
 import com.telraria.magicbox.common.database.SqliteHandler;
 import com.telraria.magicbox.common.model.MasterResponse;
 import com.telraria.magicbox.common.model.ValidationError;
+import com.telraria.magicbox.common.network.StaticWebConstants;
 import com.telraria.magicbox.common.network.WebManager;
 import com.telraria.magicbox.common.network.WebServiceListener;
 import com.telraria.magicbox.common.persistance.PersistenceManager;
@@ -577,7 +578,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                     mNotificationReadUnreadRequest.object.notificationId = unReadNotificationIdList.get(i);
                     mNotificationReadUnreadRequest.object.isRead = true;
                     // Nothing is queued when offline, so those ids stay unread on the server.
-                    WebManager.getService(18, this).getData(mNotificationReadUnreadRequest);
+                    WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_READ_UNREAD, this).getData(mNotificationReadUnreadRequest);
                 }
 
 
@@ -628,7 +629,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                 mNotificationReadUnreadRequest.object.userName = PersistenceManager.getLoginDetails("userName");
                 mNotificationReadUnreadRequest.object.notificationId = notificationListData.get(mPosition2).getNotificationId();
                 mNotificationReadUnreadRequest.object.isRead = true;
-                WebManager.getService(18, this).getData(mNotificationReadUnreadRequest);
+                WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_READ_UNREAD, this).getData(mNotificationReadUnreadRequest);
             }
 
 
@@ -702,7 +703,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
     @Override
     public void onServiceSuccess(MasterResponse responseObj, int request) {
 
-        if (request == 18) {
+        if (request == StaticWebConstants.WS_CODE_GET_NOTIFICATION_READ_UNREAD) {
             NotificationReadUnreadResponse mNotificationReadUnreadResponse = (NotificationReadUnreadResponse) responseObj;
             validateNotificationReadUnreadResponse(mNotificationReadUnreadResponse);
 
