@@ -5,8 +5,6 @@ import android.animation.ValueAnimator;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -110,7 +108,6 @@ public class ProductDescriptionActivity extends BaseActivity implements
                 int v = (Integer) animation.getAnimatedValue();
                 progressBar.setProgress(v);
                 progressBarStatusTextview.setText(v + "% Completed");
-                ColorDrawable colorDrawable = new ColorDrawable(Color.BLACK);
                 if (v == 100) {
                     progressBarFrameLayout.setVisibility(View.GONE);
                     actionButton.setVisibility(View.VISIBLE);
@@ -197,8 +194,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
         if (bd.description != null && !bd.description.equals("null"))
             productDescriptionTextView.setText(bd.description);
 
-        Bitmap bitmap = null;
-        bitmap = ImageCache.getImageBitmap(AppConstants.productThumbnailLibraryPath
+        Bitmap bitmap = ImageCache.getImageBitmap(AppConstants.productThumbnailLibraryPath
                 + bd.bookID + AppConstants.pngExtension);
         if (bitmap != null)
             productThumbnail.setImageBitmap(bitmap);
@@ -379,7 +375,6 @@ public class ProductDescriptionActivity extends BaseActivity implements
                         }
                         else {
                             prodAccess.productAccessedFor(bd, -1);
-                            libraryFragment = libraryFragment;
                         }
                     }
                 } else {
@@ -655,7 +650,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
             // The bar takes an int, so 42.5 becomes 42 while the label reads "42.5% completed".
             progressBar.setProgress((int) value);
             progressBarStatusTextview.setVisibility(ImageView.VISIBLE);
-            progressBarStatusTextview.setText((double) value
+            progressBarStatusTextview.setText(value
                 + "% completed");
 
         }

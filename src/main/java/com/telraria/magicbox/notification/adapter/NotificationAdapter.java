@@ -79,8 +79,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         // With a null parent, the layout_* attributes on the XML root are not applied to the
         // inflated card.
         View notificationCardView = LayoutInflater.from(parent.getContext()).inflate(R.layout.notification_card_item, null);
-        NotificationViewHolder notificatonViewHolder = new NotificationViewHolder(notificationCardView);
-        return notificatonViewHolder;
+        return new NotificationViewHolder(notificationCardView);
     }
 
 
@@ -215,7 +214,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                             public void onClick(View view) {
                                                 // Both branches only dismiss the alert; the host is
                                                 // left as it is.
-                                                if ((Activity) context instanceof HomeActivity) {
+                                                if (context instanceof HomeActivity) {
                                                     UIUtil.dismissDialog();
 
                                                 } else {
@@ -231,7 +230,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                if ((Activity) context instanceof HomeActivity) {
+                                                if (context instanceof HomeActivity) {
                                                     UIUtil.dismissDialog();
 
                                                 } else {
@@ -247,7 +246,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                if ((Activity) context instanceof HomeActivity) {
+                                                if (context instanceof HomeActivity) {
                                                     UIUtil.dismissDialog();
 
                                                 } else {
@@ -263,7 +262,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                if ((Activity) context instanceof HomeActivity) {
+                                                if (context instanceof HomeActivity) {
                                                     UIUtil.dismissDialog();
 
                                                 } else {
@@ -280,7 +279,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                     new View.OnClickListener() {
                                         @Override
                                         public void onClick(View view) {
-                                            if ((Activity) context instanceof HomeActivity) {
+                                            if (context instanceof HomeActivity) {
                                                 UIUtil.dismissDialog();
                                                 // Inside HomeActivity the list is closed by
                                                 // dismissing
@@ -311,7 +310,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         i.putExtra("position", bookData.bookID);
                                         i.putExtra("text", "" + bookData.progress);
                                         view.getContext().startActivity(i);
-                                        if ((Activity) context instanceof HomeActivity) {
+                                        if (context instanceof HomeActivity) {
                                             NotificationFragment.notiDialogFragInstance.dismiss();
 
                                         } else {
@@ -323,7 +322,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                 }
                                 // Runs after the loop whether or not an assigned id matched, so
                                 // the list is closed in both cases.
-                                if ((Activity) context instanceof HomeActivity) {
+                                if (context instanceof HomeActivity) {
                                     NotificationFragment.notiDialogFragInstance.dismiss();
 
                                 } else {
@@ -354,7 +353,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                 }
                                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                                if ((Activity) context instanceof HomeActivity) {
+                                if (context instanceof HomeActivity) {
                                     NotificationFragment.notiDialogFragInstance.dismiss();
 
                                 } else {
@@ -379,7 +378,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                             }
                             mLastClickTime = SystemClock.elapsedRealtime();
 
-                            if ((Activity) context instanceof HomeActivity) {
+                            if (context instanceof HomeActivity) {
                                 NotificationFragment.notiDialogFragInstance.dismiss();
 
                             } else {
@@ -397,7 +396,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                             }
                             mLastClickTime = SystemClock.elapsedRealtime();
 
-                            if ((Activity) context instanceof HomeActivity) {
+                            if (context instanceof HomeActivity) {
                                 NotificationFragment.notiDialogFragInstance.dismiss();
 
                             } else {
@@ -415,7 +414,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                         new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                if ((Activity) context instanceof HomeActivity) {
+                                                if (context instanceof HomeActivity) {
                                                     UIUtil.dismissDialog();
                                                     NotificationFragment.notiDialogFragInstance.dismiss();
 
@@ -436,7 +435,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                             i.putExtra("position", bookData.bookID);
                                             i.putExtra("text", "" + bookData.progress);
                                             view.getContext().startActivity(i);
-                                            if ((Activity) context instanceof HomeActivity) {
+                                            if (context instanceof HomeActivity) {
                                                 NotificationFragment.notiDialogFragInstance.dismiss();
 
                                             } else {
@@ -446,7 +445,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                             break;
                                         }
                                     }
-                                    if ((Activity) context instanceof HomeActivity) {
+                                    if (context instanceof HomeActivity) {
                                         NotificationFragment.notiDialogFragInstance.dismiss();
 
                                     } else {
@@ -480,7 +479,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
                                     mLastClickTime = SystemClock.elapsedRealtime();
 
 
-                                    if ((Activity) context instanceof HomeActivity) {
+                                    if (context instanceof HomeActivity) {
                                         NotificationFragment.notiDialogFragInstance.dismiss();
 
                                     } else {
