@@ -101,7 +101,7 @@ public class LoginTest {
 
         // a relaunch: a new process's roles and settings, then the app's start
         LoginDetailsManager.setLoginInfo(null, null);
-        Field settings = TenantSettingsManager.class.getDeclaredField("TenantSettingsManager");
+        Field settings = TenantSettingsManager.class.getDeclaredField("instance");
         settings.setAccessible(true);
         settings.set(null, null);
         RuntimeEnvironment.getApplication().onCreate();

@@ -332,16 +332,16 @@ public class SSOWebView extends Activity implements WebServiceListener {
 	}
 
 	private SSOLoginRequest encryptCredentials(SSOLoginRequest loginRequest) {
-		String algorithmToEncrypt;
+		String key;
 		String initialVector;
 		try {
 			EncryptPassword encryptPassword = new EncryptPassword();
 			initialVector = EncryptPassword.generateRandomIV(32);
-			algorithmToEncrypt = EncryptPassword.SHA256(initialVector, 32);
+			key = EncryptPassword.SHA256(initialVector, 32);
 
-			loginRequest.object.userName = encryptPassword.encrypt(loginRequest.object.userName, algorithmToEncrypt, initialVector);
+			loginRequest.object.userName = encryptPassword.encrypt(loginRequest.object.userName, key, initialVector);
 
-			loginRequest.object.password = encryptPassword.encrypt(loginRequest.object.password, algorithmToEncrypt, initialVector);
+			loginRequest.object.password = encryptPassword.encrypt(loginRequest.object.password, key, initialVector);
 
 			loginRequest.object.tenant = tenant;
 		} catch (Exception e) {

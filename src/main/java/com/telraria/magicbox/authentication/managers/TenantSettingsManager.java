@@ -12,7 +12,7 @@ import java.util.Map;
  * stay null until setValues and setAppDetails are called.
  */
 public class TenantSettingsManager {
-    private static TenantSettingsManager TenantSettingsManager;
+    private static TenantSettingsManager instance;
     public HashMap<String, String> HashMapFromPreferences;
     private Object value;
     /**
@@ -64,10 +64,10 @@ public class TenantSettingsManager {
      * set through any caller are seen by all callers.
      */
     public static TenantSettingsManager getInstance() {
-        if (TenantSettingsManager == null) {
-            TenantSettingsManager = new TenantSettingsManager();
+        if (instance == null) {
+            instance = new TenantSettingsManager();
         }
-        return TenantSettingsManager;
+        return instance;
     }
 
     private TenantSettingsManager() {

@@ -28,11 +28,11 @@ public class AppHttpClient {
 		// Query parameters may carry tokens, so only the part before them is logged
 		int queryStart = svcUrl != null ? svcUrl.indexOf('?') : -1;
 		AppLogs.e("URL Hit: " + (queryStart >= 0 ? svcUrl.substring(0, queryStart) : svcUrl));
-		GsonRequest bson = new GsonRequest<>(method, svcUrl, postObject, responseClass, headers, listener, errorListener);
+		GsonRequest request = new GsonRequest<>(method, svcUrl, postObject, responseClass, headers, listener, errorListener);
 
-		bson.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 0.0F));
-		bson.setShouldCache(false);
-		networkHandler.addToRequestQueue(bson, tag);
+		request.setRetryPolicy(new DefaultRetryPolicy(TIMEOUT, 0, 0.0F));
+		request.setShouldCache(false);
+		networkHandler.addToRequestQueue(request, tag);
 	}
 
 }

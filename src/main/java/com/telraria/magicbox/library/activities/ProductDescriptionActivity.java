@@ -96,12 +96,12 @@ public class ProductDescriptionActivity extends BaseActivity implements
     }
 
     /**
-     * Builds a 2-second animation of the bar from value2 up to 100 but does not start it. When it
+     * Builds a 2-second animation of the bar from startValue up to 100 but does not start it. When it
      * reaches 100 the bar frame is hidden and the action button is shown.
      */
-    private void completeFast(ProgressBar progressBar, int value2) {
+    private void completeFast(ProgressBar progressBar, int startValue) {
         objectAnimator = ObjectAnimator.ofInt(progressBar, "progress",
-                value2, 100).setDuration(2000);
+                startValue, 100).setDuration(2000);
         objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

@@ -542,7 +542,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
      * stored unread count must already be present, since its innerObjects is read without a null
      * check.
      */
-    private void callSelectAllNotificationReadWebService(int mPosition1) {
+    private void callSelectAllNotificationReadWebService(int position) {
         String notificationCountData = PersistenceManager.getNotificationCountData();
         NotificationCountResponse mNotificationResponse = new Gson().fromJson(notificationCountData,
                 NotificationCountResponse.class);
@@ -559,9 +559,9 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         for (int i = 0; i < unReadNotificationIdList.size(); i++) {
 
             if (unReadNotificationIdList.get(i) != 0) {
-                // Only the row at mPosition1 is flagged read locally. The other ids are reported
+                // Only the row at position is flagged read locally. The other ids are reported
                 // to the server only.
-                notificationListData.get(mPosition1).setRead(true);
+                notificationListData.get(position).setRead(true);
 
                 // A negative result is not saved. For example, a count of 2 with 4 ids gives -2,
                 // so the stored count keeps its old value while nCOUNT still becomes -2 at the
@@ -595,7 +595,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
      * Marks one notification read. The read check makes repeat taps on the same row leave the
      * count unchanged.
      */
-    private void callNotificationReadWebService(int mPosition2) {
+    private void callNotificationReadWebService(int position) {
 
         String notificationCountData = PersistenceManager.getNotificationCountData();
         NotificationCountResponse mNotificationResponse = new Gson().fromJson(notificationCountData,
@@ -604,10 +604,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
         NotificationFragment.nCOUNT = notificationInnerObjects.notificationcount;
 
 
-        if (!notificationListData.get(mPosition2).isRead()) {
-            notificationListData.get(mPosition2).setRead(true);
-            unReadNotificationIdList.remove(Integer.valueOf(notificationListData.get(mPosition2).getNotificationId()));
-            AppLogs.e("GET NOTIFICATION: " + notificationListData.get(mPosition2).isRead());
+        if (!notificationListData.get(position).isRead()) {
+            notificationListData.get(position).setRead(true);
+            unReadNotificationIdList.remove(Integer.valueOf(notificationListData.get(position).getNotificationId()));
+            AppLogs.e("GET NOTIFICATION: " + notificationListData.get(position).isRead());
 
             if (NotificationFragment.nCOUNT > 0) {
                 // Pre-decrement keeps the static count and the stored count equal. For example, 4
@@ -620,13 +620,13 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
             }
             // Must run after the decrement, because it copies nCOUNT into the stored list's
             // readUnreadCount.
-            resetNotificationDataOnHeap(mPosition2);
+            resetNotificationDataOnHeap(position);
 
             // When offline, the read state is kept only locally; no request is queued for later.
             if (AppUtil.isInternetAvailableOnDevice()) {
                 NotificationReadUnreadRequest mNotificationReadUnreadRequest = new NotificationReadUnreadRequest();
                 mNotificationReadUnreadRequest.object.userName = PersistenceManager.getLoginDetails("userName");
-                mNotificationReadUnreadRequest.object.notificationId = notificationListData.get(mPosition2).getNotificationId();
+                mNotificationReadUnreadRequest.object.notificationId = notificationListData.get(position).getNotificationId();
                 mNotificationReadUnreadRequest.object.isRead = true;
                 WebManager.getService(StaticWebConstants.WS_CODE_GET_NOTIFICATION_READ_UNREAD, this).getData(mNotificationReadUnreadRequest);
             }
@@ -642,7 +642,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
      * the stored notificationList; a list of a different length or order would flag the wrong
      * entry or go out of bounds.
      */
-    private void resetNotificationDataOnHeap(int mPosition3) {
+    private void resetNotificationDataOnHeap(int position) {
 
         String notificationsData = PersistenceManager.getNotificationsData();
         NotificationResponse mNotificationResponse = new Gson().fromJson(notificationsData,
@@ -650,7 +650,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationViewHo
 
         NotificationResponse.InnerObjects
                 notificationInnerObjects = mNotificationResponse.innerObjects;
-        notificationInnerObjects.notificationList.get(mPosition3).isread = true;
+        notificationInnerObjects.notificationList.get(position).isread = true;
         notificationInnerObjects.readUnreadCount = NotificationFragment.nCOUNT;
         PersistenceManager.saveNotificationsData(new Gson().toJson(mNotificationResponse),false);
     }
