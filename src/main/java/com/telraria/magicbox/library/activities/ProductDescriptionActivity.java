@@ -213,7 +213,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
             if (AppConstants.productDownloads.contains(bd.bookID)) {
                 progressBarFrameLayout.setVisibility(View.VISIBLE);
                 progressBarFrameLayout2.setVisibility(View.GONE);
-                AppLogs.e("isme", "as expected value" + updatedValue);
+                AppLogs.e(AppLogs.TAG, "as expected value" + updatedValue);
                 progressBarTextview.setVisibility(ImageView.VISIBLE);
                 progressBar.setVisibility(ProgressBar.VISIBLE);
                 progressBar.setProgress(updatedValue);
@@ -242,7 +242,7 @@ public class ProductDescriptionActivity extends BaseActivity implements
                 progressBar.setVisibility(ProgressBar.VISIBLE);
                 progressBar.setProgress(updatedValue);
                 progressBarTextview.setText("DOWNLOAD");
-                AppLogs.e("else", "value " + updatedValue);
+                AppLogs.e(AppLogs.TAG, "value " + updatedValue);
                 progressBarStatusTextview.setText(updatedValue
                         + "% downloaded");
             }
