@@ -71,7 +71,7 @@ public class AuthRoutes {
         detail.put("userName", user.userName);
         detail.put("id", user.id);
         detail.put("tenantName", user.tenantName);
-        detail.put("userAttribute", java.util.Collections.singletonMap("deviceViewName", user.deviceViewName));
+        detail.put("userAttribute", Collections.singletonMap("deviceViewName", user.deviceViewName));
         detail.put("lastName", user.lastName);
         detail.put("firstName", user.firstName);
         detail.put("guid", user.guid);
@@ -79,7 +79,7 @@ public class AuthRoutes {
         object.put("code", 200);
         object.put("token", token);
         object.put("userdetail", detail);
-        return java.util.Collections.singletonMap("object", object);
+        return Collections.singletonMap("object", object);
     }
 
     /** Reverses EncryptPassword: the key is the SHA-256 of the initial vector, as the app derives it. */
