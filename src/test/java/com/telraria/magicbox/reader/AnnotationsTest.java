@@ -48,7 +48,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Highlights, notes, on-tap notes and My notes, as the reader's user makes and finds them (F1-F4). */
+/** Highlights, notes, on-tap notes and My notes, as the reader's user makes and finds them. */
 @RunWith(RobolectricTestRunner.class)
 public class AnnotationsTest {
 
@@ -129,7 +129,7 @@ public class AnnotationsTest {
         return rows.toString();
     }
 
-    /** F1: selected text gets the reader's menu; a highlight and a note are stored, a link opens, and My notes lists them. */
+    /** Selected text gets the reader's menu; a highlight and a note are stored, a link opens, and My notes lists them. */
     @Test
     public void highlightsAndNotesSelectedText() throws Exception {
         ReaderLaunchActivity reader = openBook("1001");
@@ -179,7 +179,7 @@ public class AnnotationsTest {
         assertEquals("Look at the hills", ((JSONObject) MyNotesTabsActivityTemp.listView.getAdapter().getItem(0)).getString("body_text"));
     }
 
-    /** F2: the note item dropped on a page opens the editor; the note is saved with its icon, moved, edited and deleted. */
+    /** The note item dropped on a page opens the editor; the note is saved with its icon, moved, edited and deleted. */
     @Test
     public void placesMovesEditsAndDeletesAnOnTapNote() throws Exception {
         ReaderLaunchActivity reader = openBook("1001");
@@ -218,7 +218,7 @@ public class AnnotationsTest {
         assertEquals(-1, page.readerWebView.indexOfChild(icon));
     }
 
-    /** F3: My notes lists bookmarks by date and by page, each way round; a row opens its page (both My notes screens). */
+    /** My notes lists bookmarks by date and by page, each way round; a row opens its page (both My notes screens). */
     @Test
     public void sortsMyNotesAndOpensARowsPage() throws Exception {
         ReaderLaunchActivity reader = openBook("1001");
@@ -252,7 +252,7 @@ public class AnnotationsTest {
         assertTrue(tabs.isFinishing());
     }
 
-    /** F4: the reader sends its annotations to the server (WS 23), takes the server's, and drops deletions the server has. */
+    /** The reader sends its annotations to the server (WS 23), takes the server's, and drops deletions the server has. */
     @Test
     public void keepsAnnotationsInStepWithTheServer() throws Exception {
         ReaderLaunchActivity reader = openBook("1001");

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Searching the book (E7) from the reader's menu: the search screen on phones, the dialog on tablets. */
+/** Searching the book from the reader's menu: the search screen on phones, the dialog on tablets. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSearchTest {
 
@@ -71,7 +71,7 @@ public class ReaderSearchTest {
         return hits.toString();
     }
 
-    /** E7: a word found on two pages lists each place with its page; a tap closes the search and moves there, highlighted. */
+    /** A word found on two pages lists each place with its page; a tap closes the search and moves there, highlighted. */
     @Test
     public void searchListsHitsAcrossPagesAndMovesToOne() throws Exception {
         placeBook("1001");

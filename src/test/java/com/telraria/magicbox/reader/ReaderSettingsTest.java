@@ -40,7 +40,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The reader's settings (E5) and help (E6), opened from the reader's menu. */
+/** The reader's settings and help, opened from the reader's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderSettingsTest {
 
@@ -65,7 +65,7 @@ public class ReaderSettingsTest {
         return reader;
     }
 
-    /** E5 on a phone: hotspots turned off in Settings; the reader gets code 3 when it closes and builds its pages without them. */
+    /** On a phone: hotspots turned off in Settings; the reader gets code 3 when it closes and builds its pages without them. */
     @Test
     public void settingsTurnHotspotsOffAndTheReaderFollows() throws Exception {
         ReaderLaunchActivity reader = openWithTenantSettings("1001");
@@ -86,7 +86,7 @@ public class ReaderSettingsTest {
         assertFalse(loadedHtml(reader).contains("Support/AnnotationSupport.js"));
     }
 
-    /** E5 on a tablet: the settings dialog changes the page view; Reset acts only after a change, then restores the defaults. */
+    /** On a tablet: the settings dialog changes the page view; Reset acts only after a change, then restores the defaults. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void settingsDialogChangesPageViewAndResets() throws Exception {
@@ -127,7 +127,7 @@ public class ReaderSettingsTest {
         return titles;
     }
 
-    /** E6: Help lists what the tenant offers a student in a fixed-layout book with thumbnails, contents, resources and read aloud. */
+    /** Help lists what the tenant offers a student in a fixed-layout book with thumbnails, contents, resources and read aloud. */
     @Test
     public void helpListsTheEntriesForTheBookAndUser() throws Exception {
         List<String> titles = helpTitles(openWithTenantSettings("1001"));
@@ -146,7 +146,7 @@ public class ReaderSettingsTest {
                 + " Settings]", titles.toString());
     }
 
-    /** E6: the help grid closes each row's image asset once it has read it, however often it binds its rows. */
+    /** The help grid closes each row's image asset once it has read it, however often it binds its rows. */
     @Test
     public void helpRowsCloseTheirImages() throws Exception {
         shadowOf(openWithTenantSettings("1001")).clickMenuItem(R.id.action_reader_help);

@@ -51,7 +51,7 @@ public class ReaderTest {
         return (ReaderWebInterface) shadowOf(page.readerWebView).getJavascriptInterface("JS_INTERFACE");
     }
 
-    /** E1: a fixed-layout book opens on page 1; the page scripts get the page from the bridge and report it drawn. */
+    /** A fixed-layout book opens on page 1; the page scripts get the page from the bridge and report it drawn. */
     @Test
     public void opensFixedLayoutBookOnItsFirstPage() throws Exception {
         placeBook("1001");
@@ -68,7 +68,7 @@ public class ReaderTest {
         assertEquals(View.INVISIBLE, page.pageLoader.getVisibility());
     }
 
-    /** E1: a reflowable book (OEBPS) opens on its first chapter, laid out by its own script. */
+    /** A reflowable book (OEBPS) opens on its first chapter, laid out by its own script. */
     @Test
     public void opensReflowableBookOnItsFirstChapter() throws Exception {
         placeBook("1002");
@@ -88,7 +88,7 @@ public class ReaderTest {
         assertTrue(bookmark.getString("cfi").contains("/4/2/2/4@0:0"));
     }
 
-    /** E2: swiping turns the page; "go to page" moves to a page and refuses one the book lacks. */
+    /** Swiping turns the page; "go to page" moves to a page and refuses one the book lacks. */
     @Test
     public void turnsPagesAndGoesToAPage() throws Exception {
         placeBook("1001");
@@ -108,7 +108,7 @@ public class ReaderTest {
         assertEquals("Enter a page number from 1 to 4.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** E2: two-page view shows spreads (page 1 alone on the right), one-page view single pages, automatic follows the orientation; the page being read is loaded after each change. */
+    /** Two-page view shows spreads (page 1 alone on the right), one-page view single pages, automatic follows the orientation; the page being read is loaded after each change. */
     @Test
     public void switchesPageViewAndFollowsOrientation() throws Exception {
         placeBook("1001");
@@ -149,7 +149,7 @@ public class ReaderTest {
         assertTrue(loadedHtml(reader).contains("loadPage1(4)"));
     }
 
-    /** E3: Contents lists the book's chapters with their pages; a tap moves the reader there. */
+    /** Contents lists the book's chapters with their pages; a tap moves the reader there. */
     @Test
     public void contentsListsChaptersAndJumps() throws Exception {
         placeBook("1001");
@@ -169,7 +169,7 @@ public class ReaderTest {
         assertTrue(contents.isFinishing());
     }
 
-    /** E4: a page bookmark is stored, shown again after the book is reopened, and removed. */
+    /** A page bookmark is stored, shown again after the book is reopened, and removed. */
     @Test
     public void bookmarksAPageAcrossReopening() throws Exception {
         placeBook("1001");
@@ -187,7 +187,7 @@ public class ReaderTest {
         assertTrue(reader.bookmarksDict.isEmpty());
     }
 
-    /** E8: the page's thumbnail shows while the page loads. */
+    /** The page's thumbnail shows while the page loads. */
     @Test
     public void showsThePageThumbnailWhileItLoads() throws Exception {
         placeBook("1001");
@@ -197,7 +197,7 @@ public class ReaderTest {
         assertFalse(page.readerWebView.isPageLoaded());
     }
 
-    /** E1: the tenant's reader settings (WS 25) reach TenantReaderManager; reading statements are stored and sent (WS 19). */
+    /** The tenant's reader settings (WS 25) reach TenantReaderManager; reading statements are stored and sent (WS 19). */
     @Test
     public void readsTenantSettingsAndSendsReadingStatements() throws Exception {
         placeBook("1001");

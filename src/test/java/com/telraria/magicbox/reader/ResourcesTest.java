@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1: the book's resources by type, in the Resources screen that the reader's menu opens. */
+/** The book's resources by type, in the Resources screen that the reader's menu opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ResourcesTest {
 
@@ -80,7 +80,7 @@ public class ResourcesTest {
         ResourcesTabsActivityTemp.listViewAssessments.getAdapter().getView(position, null, ResourcesTabsActivityTemp.listViewAssessments).performClick();
     }
 
-    /** G1: Resources lists the book's resources by type, opening on its first type, and opens one that is on no page. */
+    /** Resources lists the book's resources by type, opening on its first type, and opens one that is on no page. */
     @Test
     public void listsTheBookResourcesByTypeAndOpensOne() {
         assertEquals("[Image:image_selected, Audio:audio_normal, Video:video_normal, Text:text_normal, Document:document_normal, "
