@@ -98,14 +98,14 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 						intent.putExtra("discription", "");
 
 						nativeReaderTinCanHandler.setProductResourceAttempt("video", url);
-						activity.startActivityForResult(intent, 103);
+						activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_VIDEO);
 
 					} else if (url.contains(".mp3") || url.contains(".wav") || url.contains(".ogg")) {
 						Intent intent = new Intent(activity, ProductAudioActivity.class);
 						intent.putExtra("audio_path", url);
 
 						nativeReaderTinCanHandler.setProductResourceAttempt("audio", url);
-						activity.startActivityForResult(intent, 102);
+						activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_AUDIO);
 
 					} else if (url.contains(".txt") || url.contains(".xls") || url.contains(".xlsx") || url.contains(".pdf") || url.contains(".doc") || url.contains(".docx") || url.contains(".ppt") || url.contains(".pptx") || url.contains(".pot")) {
 						if (url.endsWith(".pdf")) {
@@ -120,7 +120,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 							intent.putExtra("LoadUrl", url);
 							nativeReaderTinCanHandler.setProductResourceAttempt("link", url);
 							readerFragment.readerAct.isURLOpened = true;
-							activity.startActivityForResult(intent, 104);
+							activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_URL);
 							activity.pageLoadedAfterFragment(readerFragment);
 
 						}
@@ -135,7 +135,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 							intent.putExtra("IsSmallSize", true);
 						nativeReaderTinCanHandler.setProductResourceAttempt("link", url);
 						readerFragment.readerAct.isURLOpened = true;
-						activity.startActivityForResult(intent, 104);
+						activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_URL);
 						activity.pageLoadedAfterFragment(readerFragment);
 					}
 				}
@@ -170,7 +170,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 								intent.putExtra("LoadUrl", url);
 								nativeReaderTinCanHandler.setProductResourceAttempt("animation", url);
 								readerFragment.readerAct.isURLOpened = true;
-								activity.startActivityForResult(intent, 106);
+								activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_ANIMATION);
 								activity.pageLoadedAfterFragment(readerFragment);
 
 								return true;
@@ -252,13 +252,13 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 							Intent intent = new Intent(activity, ProductVideoActivity.class);
 							intent.putExtra("video_path", url);
 							nativeReaderTinCanHandler.setProductResourceAttempt("video", url);
-							activity.startActivityForResult(intent, 103);
+							activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_VIDEO);
 
 						} else if (url.contains(".mp3") || url.contains(".wav") || url.contains(".ogg")) {
 							Intent intent = new Intent(activity, ProductAudioActivity.class);
 							intent.putExtra("audio_path", url);
 							nativeReaderTinCanHandler.setProductResourceAttempt("audio", url);
-							activity.startActivityForResult(intent, 102);
+							activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_AUDIO);
 
 						} else if (url.contains(".png") || url.contains(".jpg") || url.contains(".jpeg")) {
 							Intent intent = new Intent(activity, WebLinksActivity.class);
@@ -281,7 +281,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 					Intent intent = new Intent(activity, WebViewPopUp.class);
 					intent.putExtra("LoadURL", url);
 					readerFragment.readerAct.isURLOpened = true;
-					activity.startActivityForResult(intent, 104);
+					activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_URL);
 					activity.pageLoadedAfterFragment(readerFragment);
 
 					return true;
@@ -291,7 +291,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 				intent.putExtra("LoadUrl", url);
 				nativeReaderTinCanHandler.setProductResourceAttempt("link", url);
 				readerFragment.readerAct.isURLOpened = true;
-				activity.startActivityForResult(intent, 104);
+				activity.startActivityForResult(intent, ReaderConstants.PRODUCT_RES_URL);
 				activity.pageLoadedAfterFragment(readerFragment);
 
 				return true;
