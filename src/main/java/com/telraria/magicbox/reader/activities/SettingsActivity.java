@@ -9,6 +9,7 @@ import android.widget.Button;
 import com.telraria.magicbox.R;
 import com.telraria.magicbox.common.activity.BaseActivity;
 import com.telraria.magicbox.common.util.AppLogs;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.fragments.SettingsFragment;
 import com.telraria.magicbox.reader.interfaces.CallBackSetting;
 
@@ -34,7 +35,7 @@ public class SettingsActivity extends BaseActivity implements CallBackSetting {
 
         in = getIntent();
         // The settings apply as they change: the reader is told so (code 3) whenever this screen closes.
-        setResult(3, in);
+        setResult(ReaderConstants.KEY_READER_SETTING, in);
 
         init();
 
