@@ -343,8 +343,8 @@ public class ReaderAddNoteActivity extends BaseActivity implements OnClickListen
 			toAddNote.putOpt("body_text",noteTextView.getText().toString().trim());
 			toAddNote.putOpt("content_id", readerAct.productID);
 			double[] mPageHeightWidth = fragment.setPageHeightWidth();
-			// page view mode 2, or mode 0 with orientation 2, shows two pages side by side
-			if(readerAct.pageViewMode == 2  || (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2))
+			// page view mode 2, or mode 0 in landscape, shows two pages side by side
+			if(readerAct.pageViewMode == 2  || (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE))
 			{
 				// When two pages are shown side by side, each page gets half the rendered width,
 				// so a width of 1600 is passed as 800; the height is used in full in both layouts.

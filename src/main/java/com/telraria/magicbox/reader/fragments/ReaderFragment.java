@@ -613,7 +613,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		webPreviousX = readerWebView.getScrollX();
 		
 		// deviceOrientation must be updated before setPageHeightWidth and the bookmark checks
-		// below read it. The value 2 used throughout is Configuration.ORIENTATION_LANDSCAPE.
+		// below read it.
 		readerAct.deviceOrientation = newConfig.orientation;
 		
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -649,7 +649,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	        // pageIndex+2, otherwise pageIndex+1. This must stay in step with the same test in
 	        // init.
 	        if (readerAct.pageViewMode == 2
-					|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2))
+					|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE))
 			{
 				leftPageBookmark.setVisibility(View.VISIBLE);
 				rightBookMarkerValue =2;
@@ -775,12 +775,12 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 			
 			this.loadTwoPages();
 		} 
-		else if (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2)
+		else if (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			
 			this.loadTwoPages();
 		}
-		else if (readerAct.pageViewMode == 1 && readerAct.deviceOrientation == 2 && AppUtil.getDeviceDensityId().equalsIgnoreCase("5")) 
+		else if (readerAct.pageViewMode == 1 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE && AppUtil.getDeviceDensityId().equalsIgnoreCase("5")) 
 		{
 			
 			this.loadTwoPagesforhdpi();
@@ -1250,7 +1250,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		});
 		
 		if (readerAct.pageViewMode == 2
-				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2))
+				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE))
 		{
 			rightBookMarkerValue =2;
 		}else
@@ -1909,7 +1909,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		}
 		rightPageBookmark.setVisibility(View.VISIBLE);
 		if (readerAct.pageViewMode == 2
-				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2)
+				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
 				) {
 		leftPageBookmark.setVisibility(View.VISIBLE);	
 		}
@@ -1945,7 +1945,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
        		}else{
         rightPageBookmark.setVisibility(View.VISIBLE);
         if (readerAct.pageViewMode == 2
-				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation  == 2))
+				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation  == Configuration.ORIENTATION_LANDSCAPE))
 				{
 
 					if (this.contentInfo2 == null) {
