@@ -185,14 +185,14 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 			
 			 // The tool lies in the page's own layout, which does not scroll with a reflowable
 			 // chapter, so the event x, relative to the viewport, places it as it is.
-			float dp200 = AppUtil.convertDpToPixel(45, readerAct.getApplicationContext());
-			float dp600 = AppUtil.convertDpToPixel(400, readerAct.getApplicationContext());
+			float dp45 = AppUtil.convertDpToPixel(45, readerAct.getApplicationContext());
+			float dp400 = AppUtil.convertDpToPixel(400, readerAct.getApplicationContext());
 			int changedViewHeight = this.view.getHeight();
 			int changedViewWidth = this.view.getWidth();
 			// keep the drawing tool inside the fragment's bounds
-			dropY = (changedViewHeight-dropY>dp200)?dropY:changedViewHeight-(dp200);
+			dropY = (changedViewHeight-dropY>dp45)?dropY:changedViewHeight-(dp45);
 			dropY = (dropY>0)?dropY:0;
-			dropX = (changedViewWidth-dropX>dp600)?dropX:changedViewWidth-(dp600);
+			dropX = (changedViewWidth-dropX>dp400)?dropX:changedViewWidth-(dp400);
 			dropX = (dropX>0)?dropX:0;
 			
 			System.out.println("X: after "+ dropX );
