@@ -106,7 +106,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	private  int rightBookMarkerValue;
 	
 	int viewportHeight, webPreviousX, webPreviousHeight;
-	public LinearLayout eraosrLayout;
+	public LinearLayout erasorLayout;
 	public LinearLayout colorLayout;
 	public LinearLayout selectToolsLayout;
 	public DrawingToolUtils drawingUtils;
@@ -1331,7 +1331,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		readerWebView.setOnDragListener(this);
 		dragBtn= (Button) view.findViewById(R.id.drag);
 		drawingLayout = (RelativeLayout) view.findViewById(R.id.drawing_tool);
-		eraosrLayout = (LinearLayout) view.findViewById(R.id.erasor_selector);
+		erasorLayout = (LinearLayout) view.findViewById(R.id.erasor_selector);
 		colorLayout = (LinearLayout) view.findViewById(R.id.color_selector);
 		selectToolsLayout = (LinearLayout)view.findViewById(R.id.select_tools);
 		penBtn = (ImageButton) view.findViewById(R.id.pen);
