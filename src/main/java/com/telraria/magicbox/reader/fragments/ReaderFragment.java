@@ -1776,7 +1776,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		int columnIndex = readerWebView.getScrollX() / readerWebView.getWidth()
 				+ 1;
 
-		Log.i("check1", "columnIndex and pageIndex....." + columnIndex + "----"
+		Log.i("ReaderFragment", "columnIndex and pageIndex....." + columnIndex + "----"
 				+ pageIndex);
 
 		readerWebView.loadUrl("javascript:getTopElementDataForBookmark('"

@@ -89,7 +89,7 @@ public class ReaderSearchFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e("first", "on create");
+        Log.e("ReaderSearchFragment", "on create");
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
     }
 
@@ -97,7 +97,7 @@ public class ReaderSearchFragment extends DialogFragment {
     public void onAttach(Activity act) {
         super.onAttach(act);
         this.activity = act;
-        Log.e("first", "on attach");
+        Log.e("ReaderSearchFragment", "on attach");
         // Attaching to an activity that does not implement Callback fails at once, rather than
         // failing later in onDestroy.
         if (!(activity instanceof Callback)) {

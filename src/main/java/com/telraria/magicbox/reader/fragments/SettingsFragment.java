@@ -63,7 +63,7 @@ public class SettingsFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Log.e("first", "on create");
+        Log.e("SettingsFragment", "on create");
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_Holo_Light_Dialog);
     }
 
@@ -71,7 +71,7 @@ public class SettingsFragment extends DialogFragment {
     public void onAttach(Activity act) {
         super.onAttach(act);
         this.activity = act;
-        Log.e("first", "on attach");
+        Log.e("SettingsFragment", "on attach");
         // The hosting activity must implement CallBackSetting, or attaching throws.
         if (!(activity instanceof CallBackSetting)) {
             throw new RuntimeException(activity.getClass().getSimpleName() + " must implement Callback");
