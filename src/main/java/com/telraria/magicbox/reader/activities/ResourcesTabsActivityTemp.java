@@ -113,7 +113,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             listViewAssessments.setAdapter(assessmentsListViewAdapter);
             listViewAssessments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                     getResources().getBoolean(R.bool.portrait_only);
                     // Move to the assessment's page after the activity has closed
@@ -127,7 +127,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                                 // pageNum in the assessment data is 1-based, and moveToPage takes
                                 // a 0-based index. For example, "12" moves to index 11.
                                 int pageNum = Integer.parseInt
-                                        (readerAct.assessmentData.get(i).getString("pageNum"));
+                                        (readerAct.assessmentData.get(position).getString("pageNum"));
                                 readerAct.moveToPage(pageNum - 1);
                             } catch (Exception e) {
                                 // A missing key, a non-numeric value or a bad row index is only

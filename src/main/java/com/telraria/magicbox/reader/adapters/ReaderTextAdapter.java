@@ -42,13 +42,13 @@ public class ReaderTextAdapter extends BaseAdapter{
 	boolean isTeacherResourcesEnable;
 	private ReaderLaunchActivity readerAct;
  
-	public ReaderTextAdapter(ReaderLaunchActivity rAct, List<TeacherResourcesData> resourcesData, String rType, int position, boolean b, boolean t) {
+	public ReaderTextAdapter(ReaderLaunchActivity rAct, List<TeacherResourcesData> resourcesData, String rType, int position, boolean isAllResources, boolean isTeacherResources) {
 			readerAct = rAct;
 			resourceType = rType;
 			teacherResourcesDataList = resourcesData;
 			parentPosition = position;
-			isAllResourcesEnable = b;
-			isTeacherResourcesEnable = t;
+			isAllResourcesEnable = isAllResources;
+			isTeacherResourcesEnable = isTeacherResources;
 			// Any lookup that fails leaves its field null. getView skips the colour for a null
 			// field, so building the adapter never fails on a missing theme.
 			try {
