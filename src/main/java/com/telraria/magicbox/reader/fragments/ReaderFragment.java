@@ -1006,21 +1006,21 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		case 0:
 		case 2:
 			landscapeWidth = width/2;
-			landscapeHeight = (double) ((pageHeight / pageWidth) * landscapeWidth);
+			landscapeHeight = (pageHeight / pageWidth) * landscapeWidth;
 			
 			if (landscapeHeight > height) {
 				landscapeHeight = height;
-				landscapeWidth = (double) ((pageWidth / pageHeight) * landscapeHeight);
+				landscapeWidth = (pageWidth / pageHeight) * landscapeHeight;
 			}
 			landscapeWidth = landscapeWidth*2;
 			break;
 
 		case 1:
 			landscapeWidth = width;
-			landscapeHeight = (double) ((pageHeight / pageWidth) * landscapeWidth);
+			landscapeHeight = (pageHeight / pageWidth) * landscapeWidth;
 			if (landscapeHeight > height) {
 				landscapeHeight = height;
-				landscapeWidth = (double) ((pageWidth / pageHeight) * landscapeHeight);
+				landscapeWidth = (pageWidth / pageHeight) * landscapeHeight;
 
 			}
 			boolean isChromebook = AppUtil.isChromebookEnvironment();
@@ -1066,20 +1066,20 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		case 0:
 		case 1:
 			portraitWidth = width;
-			portraitHeight = (double) ((pageHeight / pageWidth) * portraitWidth);
+			portraitHeight = (pageHeight / pageWidth) * portraitWidth;
 
 			if (portraitHeight > height) {
-				portraitHeight = (double) (height);
-				portraitWidth = (double) ((pageWidth / pageHeight) * portraitHeight);
+				portraitHeight = height;
+				portraitWidth = (pageWidth / pageHeight) * portraitHeight;
 			}
 			break;
 		case 2:
 			portraitWidth = width;
-			portraitHeight = (double) ((pageHeight / pageWidth) * portraitWidth);
+			portraitHeight = (pageHeight / pageWidth) * portraitWidth;
 
 			if (portraitHeight > height) {
-				portraitHeight = (double) (height);
-				portraitWidth = (double) ((pageWidth / pageHeight) * portraitHeight);
+				portraitHeight = height;
+				portraitWidth = (pageWidth / pageHeight) * portraitHeight;
 			}
 			portraitHeight = portraitHeight/2;
 			break;
