@@ -382,7 +382,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         // The tag is the Integer set in init, so the unboxing cannot meet a missing tag on these
         // buttons. It is stored so the radio toggle can reload this category.
-        resourceItemId = Integer.valueOf(((int) v.getTag()));
+        resourceItemId = (int) v.getTag();
         int tag = resourceItemId;
         for (int i = 0; i < tabs.size(); i++) {
             if (tabs.get(i).equalsIgnoreCase("Assessment")) {
@@ -453,7 +453,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         }
 
         // The tag becomes readerAct.currentMenuOption, and the tag values equal the option ids.
-        switch (Integer.valueOf(((int) v.getTag()))) {
+        switch ((int) v.getTag()) {
             case 0:
                 // Assessment never uses the resource filter, so the toggle is hidden without
                 // checking the login.
