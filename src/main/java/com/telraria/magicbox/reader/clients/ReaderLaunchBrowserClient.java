@@ -49,7 +49,7 @@ public class ReaderLaunchBrowserClient extends WebViewClient {
 		// The fragment must be attached to a ReaderLaunchActivity. If it is detached, getActivity
 		// returns null and the next line throws.
 		this.activity = (ReaderLaunchActivity) readerFragment.getActivity();
-		nativeReaderTinCanHandler = ((ReaderLaunchActivity) readerFragment.getActivity()).getNativeReaderTinCanHandler();
+		nativeReaderTinCanHandler = activity.getNativeReaderTinCanHandler();
 	}
 
 	@Override
