@@ -155,7 +155,7 @@ public class ReaderTextAdapter extends BaseAdapter{
 		LinearLayout selectItemLayout = (LinearLayout) view
 				.findViewById(R.id.reader_assesment_child_bg);
 		TextView name = (TextView) view.findViewById(R.id.titleListingItem);
-		TextView date = (TextView) view.findViewById(R.id.pageNumber);
+		TextView pageNumberView = (TextView) view.findViewById(R.id.pageNumber);
 		ImageView iconview = (ImageView) view.findViewById(R.id.iconImageView);
 
 		// Color.parseColor throws IllegalArgumentException on a colour string it does not
@@ -167,7 +167,7 @@ public class ReaderTextAdapter extends BaseAdapter{
 			name.setTextColor(Color.parseColor(textItem.getTextColor()
 					.getNormalColor()));
 		if (dateItem != null)
-			date.setTextColor(Color.parseColor(dateItem.getTextColor()
+			pageNumberView.setTextColor(Color.parseColor(dateItem.getTextColor()
 					.getNormalColor()));
 
 		// resourceType picks the row icon, compared without regard to case. Assessment hides the
@@ -248,9 +248,9 @@ public class ReaderTextAdapter extends BaseAdapter{
 
 		// A page of "0" is shown as an empty label.
 		if (!pageno.equals("0"))
-			date.setText("" + pageno);
+			pageNumberView.setText("" + pageno);
 		else
-			date.setText("");
+			pageNumberView.setText("");
 
 		selectItemLayout.setOnClickListener(new View.OnClickListener() {
 
