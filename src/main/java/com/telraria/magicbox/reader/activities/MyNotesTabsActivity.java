@@ -35,7 +35,7 @@ public class MyNotesTabsActivity extends BaseActivity {
     private ReaderLaunchActivity readerAct;
     /**
      * Page 0 is selected at start and onPageSelected does not fire for it, so its tab is themed
-     * here.
+     * in onCreate. Nothing reads this flag.
      */
     public static boolean isFragmentActive = false;
     /**
