@@ -113,7 +113,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
             listViewAssessments.setAdapter(assessmentsListViewAdapter);
             listViewAssessments.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, final int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
                     getResources().getBoolean(R.bool.portrait_only);
                     // Move to the assessment's page after the activity has closed
@@ -127,7 +127,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
                                 // pageNum in the assessment data is 1-based, and moveToPage takes
                                 // a 0-based index. For example, "12" moves to index 11.
                                 int pageNum = Integer.parseInt
-                                        (readerAct.assessmentData.get(i).getString("pageNum"));
+                                        (readerAct.assessmentData.get(position).getString("pageNum"));
                                 readerAct.moveToPage(pageNum - 1);
                             } catch (Exception e) {
                                 // A missing key, a non-numeric value or a bad row index is only
@@ -382,7 +382,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         // The tag is the Integer set in init, so the unboxing cannot meet a missing tag on these
         // buttons. It is stored so the radio toggle can reload this category.
-        resourceItemId = Integer.valueOf(((int) v.getTag()));
+        resourceItemId = (int) v.getTag();
         int tag = resourceItemId;
         for (int i = 0; i < tabs.size(); i++) {
             if (tabs.get(i).equalsIgnoreCase("Assessment")) {
@@ -453,7 +453,7 @@ public class ResourcesTabsActivityTemp extends BaseActivity implements View.OnCl
         }
 
         // The tag becomes readerAct.currentMenuOption, and the tag values equal the option ids.
-        switch (Integer.valueOf(((int) v.getTag()))) {
+        switch ((int) v.getTag()) {
             case 0:
                 // Assessment never uses the resource filter, so the toggle is hidden without
                 // checking the login.

@@ -106,7 +106,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	private  int rightBookMarkerValue;
 	
 	int viewportHeight, webPreviousX, webPreviousHeight;
-	public LinearLayout eraosrLayout;
+	public LinearLayout erasorLayout;
 	public LinearLayout colorLayout;
 	public LinearLayout selectToolsLayout;
 	public DrawingToolUtils drawingUtils;
@@ -185,14 +185,14 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 			
 			 // The tool lies in the page's own layout, which does not scroll with a reflowable
 			 // chapter, so the event x, relative to the viewport, places it as it is.
-			float dp200 = AppUtil.convertDpToPixel(45, readerAct.getApplicationContext());
-			float dp600 = AppUtil.convertDpToPixel(400, readerAct.getApplicationContext());
+			float dp45 = AppUtil.convertDpToPixel(45, readerAct.getApplicationContext());
+			float dp400 = AppUtil.convertDpToPixel(400, readerAct.getApplicationContext());
 			int changedViewHeight = this.view.getHeight();
 			int changedViewWidth = this.view.getWidth();
 			// keep the drawing tool inside the fragment's bounds
-			dropY = (changedViewHeight-dropY>dp200)?dropY:changedViewHeight-(dp200);
+			dropY = (changedViewHeight-dropY>dp45)?dropY:changedViewHeight-(dp45);
 			dropY = (dropY>0)?dropY:0;
-			dropX = (changedViewWidth-dropX>dp600)?dropX:changedViewWidth-(dp600);
+			dropX = (changedViewWidth-dropX>dp400)?dropX:changedViewWidth-(dp400);
 			dropX = (dropX>0)?dropX:0;
 			
 			System.out.println("X: after "+ dropX );
@@ -613,7 +613,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		webPreviousX = readerWebView.getScrollX();
 		
 		// deviceOrientation must be updated before setPageHeightWidth and the bookmark checks
-		// below read it. The value 2 used throughout is Configuration.ORIENTATION_LANDSCAPE.
+		// below read it.
 		readerAct.deviceOrientation = newConfig.orientation;
 		
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -649,7 +649,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 	        // pageIndex+2, otherwise pageIndex+1. This must stay in step with the same test in
 	        // init.
 	        if (readerAct.pageViewMode == 2
-					|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2))
+					|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE))
 			{
 				leftPageBookmark.setVisibility(View.VISIBLE);
 				rightBookMarkerValue =2;
@@ -775,12 +775,12 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 			
 			this.loadTwoPages();
 		} 
-		else if (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2)
+		else if (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
 		{
 			
 			this.loadTwoPages();
 		}
-		else if (readerAct.pageViewMode == 1 && readerAct.deviceOrientation == 2 && AppUtil.getDeviceDensityId().equalsIgnoreCase("5")) 
+		else if (readerAct.pageViewMode == 1 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE && AppUtil.getDeviceDensityId().equalsIgnoreCase("5")) 
 		{
 			
 			this.loadTwoPagesforhdpi();
@@ -1006,21 +1006,21 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		case 0:
 		case 2:
 			landscapeWidth = width/2;
-			landscapeHeight = (double) ((pageHeight / pageWidth) * landscapeWidth);
+			landscapeHeight = (pageHeight / pageWidth) * landscapeWidth;
 			
 			if (landscapeHeight > height) {
 				landscapeHeight = height;
-				landscapeWidth = (double) ((pageWidth / pageHeight) * landscapeHeight);
+				landscapeWidth = (pageWidth / pageHeight) * landscapeHeight;
 			}
 			landscapeWidth = landscapeWidth*2;
 			break;
 
 		case 1:
 			landscapeWidth = width;
-			landscapeHeight = (double) ((pageHeight / pageWidth) * landscapeWidth);
+			landscapeHeight = (pageHeight / pageWidth) * landscapeWidth;
 			if (landscapeHeight > height) {
 				landscapeHeight = height;
-				landscapeWidth = (double) ((pageWidth / pageHeight) * landscapeHeight);
+				landscapeWidth = (pageWidth / pageHeight) * landscapeHeight;
 
 			}
 			boolean isChromebook = AppUtil.isChromebookEnvironment();
@@ -1066,20 +1066,20 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		case 0:
 		case 1:
 			portraitWidth = width;
-			portraitHeight = (double) ((pageHeight / pageWidth) * portraitWidth);
+			portraitHeight = (pageHeight / pageWidth) * portraitWidth;
 
 			if (portraitHeight > height) {
-				portraitHeight = (double) (height);
-				portraitWidth = (double) ((pageWidth / pageHeight) * portraitHeight);
+				portraitHeight = height;
+				portraitWidth = (pageWidth / pageHeight) * portraitHeight;
 			}
 			break;
 		case 2:
 			portraitWidth = width;
-			portraitHeight = (double) ((pageHeight / pageWidth) * portraitWidth);
+			portraitHeight = (pageHeight / pageWidth) * portraitWidth;
 
 			if (portraitHeight > height) {
-				portraitHeight = (double) (height);
-				portraitWidth = (double) ((pageWidth / pageHeight) * portraitHeight);
+				portraitHeight = height;
+				portraitWidth = (pageWidth / pageHeight) * portraitHeight;
 			}
 			portraitHeight = portraitHeight/2;
 			break;
@@ -1250,7 +1250,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		});
 		
 		if (readerAct.pageViewMode == 2
-				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2))
+				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE))
 		{
 			rightBookMarkerValue =2;
 		}else
@@ -1331,7 +1331,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		readerWebView.setOnDragListener(this);
 		dragBtn= (Button) view.findViewById(R.id.drag);
 		drawingLayout = (RelativeLayout) view.findViewById(R.id.drawing_tool);
-		eraosrLayout = (LinearLayout) view.findViewById(R.id.erasor_selector);
+		erasorLayout = (LinearLayout) view.findViewById(R.id.erasor_selector);
 		colorLayout = (LinearLayout) view.findViewById(R.id.color_selector);
 		selectToolsLayout = (LinearLayout)view.findViewById(R.id.select_tools);
 		penBtn = (ImageButton) view.findViewById(R.id.pen);
@@ -1776,7 +1776,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		int columnIndex = readerWebView.getScrollX() / readerWebView.getWidth()
 				+ 1;
 
-		Log.i("check1", "columnIndex and pageIndex....." + columnIndex + "----"
+		Log.i("ReaderFragment", "columnIndex and pageIndex....." + columnIndex + "----"
 				+ pageIndex);
 
 		readerWebView.loadUrl("javascript:getTopElementDataForBookmark('"
@@ -1909,7 +1909,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
 		}
 		rightPageBookmark.setVisibility(View.VISIBLE);
 		if (readerAct.pageViewMode == 2
-				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == 2)
+				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE)
 				) {
 		leftPageBookmark.setVisibility(View.VISIBLE);	
 		}
@@ -1945,7 +1945,7 @@ public class ReaderFragment extends Fragment implements View.OnDragListener,
        		}else{
         rightPageBookmark.setVisibility(View.VISIBLE);
         if (readerAct.pageViewMode == 2
-				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation  == 2))
+				|| (readerAct.pageViewMode == 0 && readerAct.deviceOrientation  == Configuration.ORIENTATION_LANDSCAPE))
 				{
 
 					if (this.contentInfo2 == null) {
