@@ -52,7 +52,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Assignments (B6), assessments in a book (G5) and collaboration (G6), as a student reaches them. */
+/** Assignments, assessments in a book and collaboration, as a student reaches them. */
 @RunWith(RobolectricTestRunner.class)
 public class AssessmentTest {
 
@@ -104,7 +104,7 @@ public class AssessmentTest {
         return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
     }
 
-    /** B6: Home's assignments entry opens the portal, signed in for the user once the assessment player is ready. */
+    /** Home's assignments entry opens the portal, signed in for the user once the assessment player is ready. */
     @Test
     public void assignmentsEntryOpensThePortal() throws Exception {
         settings("AssignmentViewVisibilty");
@@ -124,7 +124,7 @@ public class AssessmentTest {
                 && portal.contains("Read Our Planet") && !portal.contains("river field trip"));
     }
 
-    /** G5: hotspots on their pages open the assessment view, which the page minimizes, maximizes and closes; a quiz opens and closes itself. */
+    /** Hotspots on their pages open the assessment view, which the page minimizes, maximizes and closes; a quiz opens and closes itself. */
     @Test
     public void hotspotsOpenAssessmentsAndQuizzes() throws Exception {
         ReaderLaunchActivity reader = openBookWithAssessments();
@@ -171,7 +171,7 @@ public class AssessmentTest {
         assertTrue(popUp.isFinishing());
     }
 
-    /** G5: the assessment tab of Resources lists the book's assessments; a row moves the reader to its page. */
+    /** The assessment tab of Resources lists the book's assessments; a row moves the reader to its page. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void resourcesAssessmentTabMovesToThePage() throws Exception {
@@ -189,7 +189,7 @@ public class AssessmentTest {
         assertEquals(2, reader.pager.getCurrentItem());
     }
 
-    /** G6: with collaboration on, Home fetches the current player; a student on a tablet lists the book's collaborations. */
+    /** With collaboration on, Home fetches the current player; a student on a tablet lists the book's collaborations. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void collaborationPlayerAndTheBooksCollaborations() throws Exception {

@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G2: content notes in the pages and the screens they open; the links of a page. */
+/** Content notes in the pages and the screens they open; the links of a page. */
 @RunWith(RobolectricTestRunner.class)
 public class ContentNotesTest {
 
@@ -51,7 +51,7 @@ public class ContentNotesTest {
         UIUtil.dialog = null;
     }
 
-    /** G2: the notes of a page become icons, and a tap on each kind opens its screen with what it shows. */
+    /** The notes of a page become icons, and a tap on each kind opens its screen with what it shows. */
     @Test
     public void eachKindOfNoteOpensItsScreen() throws Exception {
         String media = placeBook("1001").getPath() + "/OPS/media/";

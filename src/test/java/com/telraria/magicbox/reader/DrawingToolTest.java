@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The drawing tool on a reader page (F5). */
+/** The drawing tool on a reader page. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawingToolTest {
 
@@ -44,7 +44,7 @@ public class DrawingToolTest {
         UIUtil.dialog.findViewById(button).performClick();
     }
 
-    /** F5: the drawing button opens the tool; a red drawing is saved for its page and shown again, in view mode, in the reopened book. */
+    /** The drawing button opens the tool; a red drawing is saved for its page and shown again, in view mode, in the reopened book. */
     @Test
     public void savesADrawingAndShowsItAgainInViewMode() throws Exception {
         ReaderLaunchActivity reader = openBook("1001");
@@ -107,7 +107,7 @@ public class DrawingToolTest {
         assertEquals(View.GONE, page.drawingLayout.getVisibility());
     }
 
-    /** F5 on a tablet: in a reflowable chapter turned to its next column, the tool goes where it is dragged on the screen. */
+    /** On a tablet: in a reflowable chapter turned to its next column, the tool goes where it is dragged on the screen. */
     @Test
     @Config(qualifiers = "sw600dp-w800dp-h1280dp")
     public void dragsTheToolInATurnedReflowableChapter() throws Exception {

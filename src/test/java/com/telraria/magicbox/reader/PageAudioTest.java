@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G3: page audio recording, its player and its way to the server and back. */
+/** Page audio recording, its player and its way to the server and back. */
 @RunWith(RobolectricTestRunner.class)
 public class PageAudioTest {
 
@@ -84,7 +84,7 @@ public class PageAudioTest {
         return AudioAnnotationsDBHandler.getInstance(reader).getAudioData(teacher, "1001", "student1");
     }
 
-    /** G3: a page recording is made, played, submitted to the server, and listed again when the book is reopened elsewhere. */
+    /** A page recording is made, played, submitted to the server, and listed again when the book is reopened elsewhere. */
     @Test
     public void recordsPlaysSubmitsAndListsAPageRecording() throws Exception {
         ActivityController<ReaderLaunchActivity> controller = openBook();

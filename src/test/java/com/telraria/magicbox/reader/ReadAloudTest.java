@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G4: read aloud of the book's media overlay, and text to speech of a page. */
+/** Read aloud of the book's media overlay, and text to speech of a page. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadAloudTest {
 
@@ -55,7 +55,7 @@ public class ReadAloudTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** G4: Read Aloud plays page 1's overlay, marks each element as it is spoken, and turns to page 2 at its end. */
+    /** Read Aloud plays page 1's overlay, marks each element as it is spoken, and turns to page 2 at its end. */
     @Test
     public void readsThePageAloudMarkingEachElementAndTurnsThePage() {
         View readAloud = reader.findViewById(R.id.bookSMILMenuBtn);
