@@ -53,7 +53,7 @@ public class TenantReaderManager {
 		JsonReader = json;
 		sharedPreference = act.getSharedPreferences(
 				act.getString(R.string.sp_auto_login), 0);
-		// This is null when the preference has no "type" entry. recursiveFunc2 then returns false.
+		// This is null when the preference has no "type" entry. containsLoginType then returns false.
 		LoginType = sharedPreference.getString("type", null);
 
 	}
@@ -128,7 +128,7 @@ public class TenantReaderManager {
 					.entrySet().iterator(); it.hasNext();) {
 				Map.Entry<String, Object> pair = it.next();
 				if (pair.getKey().equals(key)) {
-					isEnabled = TenantReaderManager.recursiveFunc(
+					isEnabled = TenantReaderManager.getValueOf(
 							(HashMap<String, Object>) pair.getValue(),
 							"enabled");
 				}
@@ -144,7 +144,7 @@ public class TenantReaderManager {
 	 * Returns the toString of the value under key, or null if the key is absent. A non-HashMap map
 	 * or a null value is logged and gives null.
 	 */
-	public static String recursiveFunc(Map<String, Object> map, String key) {
+	public static String getValueOf(Map<String, Object> map, String key) {
 		String isEnabled = null;
 		try {
 			for (Iterator<Map.Entry<String, Object>> it = ((HashMap<String, Object>) map)
@@ -168,7 +168,7 @@ public class TenantReaderManager {
 	 * True only when map[key] is an ArrayList holding the current LoginType. Other value types
 	 * give false.
 	 */
-	public static boolean recursiveFunc1(Map<String, Object> map, String key) {
+	public static boolean isVisibleForLoginType(Map<String, Object> map, String key) {
 
 		boolean isNotificationVisible = false;
 
@@ -185,7 +185,7 @@ public class TenantReaderManager {
 
 					if (pair.getValue() instanceof ArrayList) {
 
-						isNotificationVisible = recursiveFunc2((ArrayList) pair
+						isNotificationVisible = containsLoginType((ArrayList) pair
 								.getValue());
 
 					}
@@ -204,7 +204,7 @@ public class TenantReaderManager {
 	 * Entries are compared with LoginType.equals, so only equal Strings match. If LoginType is
 	 * null, the exception is logged and the result is false.
 	 */
-	public static boolean recursiveFunc2(ArrayList arrayList) {
+	public static boolean containsLoginType(ArrayList arrayList) {
 
 		boolean isvisible = false;
 
