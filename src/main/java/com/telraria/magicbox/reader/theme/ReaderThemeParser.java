@@ -205,7 +205,7 @@ public class ReaderThemeParser {
 	public void setUpReaderButtonThemeForState(Button btn,
 			String elemName, boolean isSelected) {
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get(elemName);
 			if (isSelected) {
 				String selectedImage = item.getElementImage()
@@ -232,7 +232,7 @@ public class ReaderThemeParser {
 			ImageButton imgBtn, String elemName,
 			boolean isSelected) {
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get(elemName);
 			if (isSelected) {
 				String selectedImage = item.getElementImage()
@@ -252,7 +252,7 @@ public class ReaderThemeParser {
 	public void setUpReaderButtonThemeForState(Button btn,
 			int start, int length, boolean isSelected) {
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get(length);
 			if (isSelected) {
 				btn.setCompoundDrawablesWithIntrinsicBounds(0, length, 0, 0);
@@ -273,7 +273,7 @@ public class ReaderThemeParser {
 	public void setUpReaderButtonThemeForState(TabLayout tabs, int tabIndex,
 			int drawableId, boolean isSelected) {
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get(drawableId);
 			if (isSelected) {
 				tabs.getTabAt(tabIndex).setIcon(
@@ -298,7 +298,7 @@ public class ReaderThemeParser {
 			String elementName) {
 		if (elementName.equals("Header_Search")) {
 			try {
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get(elementName);
 				String normalImage = item.getElementImage().getNormalImage();
 				itemMenu.setIcon(Drawable.createFromPath(imagesPath
@@ -308,7 +308,7 @@ public class ReaderThemeParser {
 			}
 		} else if (elementName.equals("Header_Help_Button")) {
 			try {
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get(elementName);
 				String normalImage = item.getElementImage().getNormalImage();
 				itemMenu.setIcon(R.drawable.reader_help_normal);
@@ -317,7 +317,7 @@ public class ReaderThemeParser {
 			}
 		} else if (elementName.equals("Header_Settings_Button_Tablet")) {
 			try {
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get(elementName);
 				String normalImage = item.getElementImage().getNormalImage();
 				itemMenu.setIcon(R.drawable.reader_settings_normal);
@@ -330,7 +330,7 @@ public class ReaderThemeParser {
 
 	public void setUpSegmentThemeForState(Button btn, boolean isSelected) {
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get("Drawer_Segmented_Buttons");
 			if (isSelected) {
 				btn.setBackgroundColor(Color.parseColor(item
@@ -378,7 +378,7 @@ public class ReaderThemeParser {
 			String elementName) {
 		final Drawable drawable = toolBar.getOverflowIcon();
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get(elementName);
 			String normalImage = item.getElementImage().getNormalImage();
 			final Drawable newDrawable = MagicBoxApp.appContext.getResources()
@@ -400,7 +400,7 @@ public class ReaderThemeParser {
 			Menu menu) {
 
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get("Header");
 			toolBar.setBackground(new ColorDrawable(Color.parseColor("#1A222D")));
 			this.setOverflowButtonImage(toolBar, "Header_OverflowMenu");
@@ -429,7 +429,7 @@ public class ReaderThemeParser {
 
 	public void setSMILSettingsImageForState(boolean on) {
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get("Drawer_Settings_Switch_Word_Highlighting");
 			if (!on) {
 				String selectedImage = item.getElementImage()
@@ -463,7 +463,7 @@ public class ReaderThemeParser {
 			// Background Image of SMIL
 			switch (state) {
 			case 0: { // Disabled State
-				ThemeItem item = (ThemeItem)ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_SMIL_Button");
 				// The text color is applied before the background. An empty or unparseable color
 				// makes Color.parseColor throw, which leaves the background unchanged.
@@ -479,7 +479,7 @@ public class ReaderThemeParser {
 				break;
 			}
 			case 1: { // Normal State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_SMIL_Button");
 				String normalTextColor = item.getTextColor().getNormalColor();
 				ReaderLaunchActivity.smilTextView.setTextColor(Color.parseColor(normalTextColor));
@@ -489,7 +489,7 @@ public class ReaderThemeParser {
 				break;
 			}
 			case 2: { // Selected State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_SMIL_Button");
 				String selectTextColor = item.getTextColor()
 						.getSelectedColor();
@@ -521,7 +521,7 @@ public class ReaderThemeParser {
 			// Background Image of TTS
 			switch (state) {
 			case 0: { // Disabled State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_TTS_Button");
 				String disableTextColor = item.getTextColor()
 						.getDisabledColor();
@@ -532,7 +532,7 @@ public class ReaderThemeParser {
 				break;
 			}
 			case 1: { // Normal State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_TTS_Button");
 				String normalTextColor = item.getTextColor().getNormalColor();
 				String normalImage = item.getElementImage().getNormalImage();
@@ -541,7 +541,7 @@ public class ReaderThemeParser {
 				break;
 			}
 			case 2: { // Selected State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_TTS_Button");
 				String selectTextColor = item.getTextColor()
 						.getSelectedColor();
@@ -574,7 +574,7 @@ public class ReaderThemeParser {
 			// Background Image of TTS
 			switch (state) {
 			case 0: { // Disabled State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_TTS_Button");
 				String disableTextColor = item.getTextColor()
 						.getDisabledColor();
@@ -585,7 +585,7 @@ public class ReaderThemeParser {
 				break;
 			}
 			case 1: { // Normal State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_TTS_Button");
 				String normalTextColor = item.getTextColor().getNormalColor();
 				String normalImage = item.getElementImage().getNormalImage();
@@ -594,7 +594,7 @@ public class ReaderThemeParser {
 				break;
 			}
 			case 2: { // Selected State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_TTS_Button");
 				String selectTextColor = item.getTextColor()
 						.getSelectedColor();
@@ -624,7 +624,7 @@ public class ReaderThemeParser {
 			// Background Image of SMIL
 			switch (state) {
 			case 0: { // Disabled State
-				ThemeItem item = (ThemeItem)ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_SMIL_Button");
 				String disableTextColor = item.getTextColor()
 						.getDisabledColor();
@@ -636,7 +636,7 @@ public class ReaderThemeParser {
 				break;
 			}
 			case 1: { // Normal State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_SMIL_Button");
 				String normalTextColor = item.getTextColor().getNormalColor();
 				ReaderLaunchActivity.smilTextView.setTextColor(Color.parseColor(normalTextColor));
@@ -646,7 +646,7 @@ public class ReaderThemeParser {
 				break;
 			}
 			case 2: { // Selected State
-				ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+				ThemeItem item = ReaderThemeParser.themeDict
 						.get("Page_SMIL_Button");
 				String selectTextColor = item.getTextColor()
 						.getSelectedColor();
@@ -673,13 +673,13 @@ public class ReaderThemeParser {
 	 */
 	public void setUpReaderPageDesign(ReaderFragment rFrag) {
 		try {
-			ThemeItem item = (ThemeItem) ReaderThemeParser.themeDict
+			ThemeItem item = ReaderThemeParser.themeDict
 					.get("Reader_Page");
 			String bgColor = item.getBackgroundColor().getNormalColor();
 
 			rFrag.view.setBackgroundColor(Color.parseColor(bgColor));
 
-			item = (ThemeItem) ReaderThemeParser.themeDict
+			item = ReaderThemeParser.themeDict
 					.get("Page_AudioRecorderIcon");
 
 			String audioRecorderImage = item.getElementImage().getNormalImage();
