@@ -250,17 +250,17 @@ public class ReaderThemeParser {
 	}
 
 	public void setUpReaderButtonThemeForState(Button btn,
-			int start, int length, boolean isSelected) {
+			int tabIndex, int drawableId, boolean isSelected) {
 		try {
 			ThemeItem item = ReaderThemeParser.themeDict
-					.get(length);
+					.get(drawableId);
 			if (isSelected) {
-				btn.setCompoundDrawablesWithIntrinsicBounds(0, length, 0, 0);
+				btn.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
 				
 				btn.setTypeface(null, Typeface.BOLD);
 
 			} else {
-				btn.setCompoundDrawablesWithIntrinsicBounds(0, length, 0, 0);
+				btn.setCompoundDrawablesWithIntrinsicBounds(0, drawableId, 0, 0);
 				
 				btn.setTypeface(null, Typeface.NORMAL);
 
