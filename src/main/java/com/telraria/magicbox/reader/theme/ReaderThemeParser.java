@@ -760,7 +760,8 @@ public class ReaderThemeParser {
 		String defaultImagePath = null;
 		try {
 			defaultImagePath = "file:///android_asset/content_notes_img/note_text.png";
-			ThemeItem hotImage = themeDict.get("Page_ContentNoteText_Icon");				String normalImage = hotImage.getElementImage().getNormalImage();
+			ThemeItem hotImage = themeDict.get("Page_ContentNoteText_Icon");
+			String normalImage = hotImage.getElementImage().getNormalImage();
 			defaultImagePath = "file://" + imagesPath + normalImage;
 		} catch (Exception ex) {
 			ex.printStackTrace();
