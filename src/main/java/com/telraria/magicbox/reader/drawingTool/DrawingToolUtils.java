@@ -495,9 +495,8 @@ public class DrawingToolUtils {
             public void onClick(View v) {
                 // Pen and highlighter flags are always set as a pair so that exactly one is true.
                 // closeColorSelector and enableDrawingTool rely on this to resend the right mode.
-                boolean isPen = true;
-                readerFrag.isPen = isPen;
-                readerFrag.isHighlter = !isPen;
+                readerFrag.isPen = true;
+                readerFrag.isHighlter = false;
                 closeDefaultColorSelector();
                 closeErasorSelector();
                 if (HTMLPageCreator.isTwoPageView(readerAct)) {
@@ -526,9 +525,8 @@ public class DrawingToolUtils {
         readerFrag.highlighterBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean isHighlter = true;
-                readerFrag.isHighlter = isHighlter;
-                readerFrag.isPen = !isHighlter;
+                readerFrag.isHighlter = true;
+                readerFrag.isPen = false;
                 closeDefaultColorSelector();
                 closeErasorSelector();
                 if (HTMLPageCreator.isTwoPageView(readerAct)) {
@@ -847,8 +845,7 @@ public class DrawingToolUtils {
             } else {
                 readerFrag.highlightColorBtn.setBackgroundResource(R.drawable.reader_toolbar_drawingtool_highlighter_green);
             }
-            boolean isColorPalletOpen = true;
-            readerFrag.isColorPalletOpen = isColorPalletOpen;
+            readerFrag.isColorPalletOpen = true;
         }
     }
 
@@ -925,8 +922,7 @@ public class DrawingToolUtils {
         // The label is set from the resource id here, while taps compare against
         // AppUtil.getStringResourceByName, so both must resolve to the same text.
         readerFrag.editTool.setText(R.string.drawing_tool_save);
-        boolean isViewMode = false;
-        readerFrag.isViewMode = isViewMode;
+        readerFrag.isViewMode = false;
         readerFrag.penBtn.setEnabled(true);
         readerFrag.penBtn.setImageBitmap(AppUtil.getBitmapFromDrawable(R.drawable.reader_toolbar_drawingtool_pen));
         readerFrag.penBtn.setBackground(null);
@@ -999,10 +995,8 @@ public class DrawingToolUtils {
         if (readerFrag.isPen) {
             readerFrag.penBtn.setImageBitmap(AppUtil.getBitmapFromDrawable(R.drawable.reader_toolbar_drawingtool_pen));
             readerFrag.penBtn.setBackground(AppUtil.getDrawable(R.drawable.reader_drawing_tool_selected_bg));
-            boolean isHighlter = false;
-            readerFrag.isHighlter = isHighlter;
-            boolean isPen = true;
-            readerFrag.isPen = isPen;
+            readerFrag.isHighlter = false;
+            readerFrag.isPen = true;
             if (HTMLPageCreator.isTwoPageView(readerAct)) {
                 if (readerFrag.contentInfo != null) {
                     readerFrag.readerWebView.loadUrl("javascript:freeHandPenDrawingLeftPage('" + readerFrag.contentInfo.getContentID() + "','" + readerFrag.iFrameid + "','" + readerFrag.highlightColorBtn.getTag().toString() + "');");
@@ -1016,10 +1010,8 @@ public class DrawingToolUtils {
         } else if (readerFrag.isHighlter) {
             readerFrag.highlighterBtn.setImageBitmap(AppUtil.getBitmapFromDrawable(R.drawable.reader_toolbar_drawingtool_hilighter));
             readerFrag.highlighterBtn.setBackground(AppUtil.getDrawable(R.drawable.reader_drawing_tool_selected_bg));
-            boolean isHighlter = true;
-            readerFrag.isHighlter = isHighlter;
-            boolean isPen = false;
-            readerFrag.isPen = isPen;
+            readerFrag.isHighlter = true;
+            readerFrag.isPen = false;
             if (HTMLPageCreator.isTwoPageView(readerAct)) {
                 if (readerFrag.contentInfo != null) {
                     readerFrag.readerWebView.loadUrl("javascript:freeHandHighlightDrawingLeftPage('" + readerFrag.contentInfo.getContentID() + "','" + readerFrag.iFrameid + "','" + readerFrag.highlightColorBtn.getTag().toString() + "');");
@@ -1034,10 +1026,8 @@ public class DrawingToolUtils {
         } else {
             readerFrag.penBtn.setImageBitmap(AppUtil.getBitmapFromDrawable(R.drawable.reader_toolbar_drawingtool_pen));
             readerFrag.penBtn.setBackground(AppUtil.getDrawable(R.drawable.reader_drawing_tool_selected_bg));
-            boolean isHighlter = false;
-            readerFrag.isHighlter = isHighlter;
-            boolean isPen = true;
-            readerFrag.isPen = isPen;
+            readerFrag.isHighlter = false;
+            readerFrag.isPen = true;
             if (HTMLPageCreator.isTwoPageView(readerAct)) {
                 if (readerFrag.contentInfo != null) {
                     readerFrag.readerWebView.loadUrl("javascript:freeHandPenDrawingLeftPage('" + readerFrag.contentInfo.getContentID() + "','" + readerFrag.iFrameid + "','" + readerFrag.highlightColorBtn.getTag().toString() + "');");
@@ -1144,8 +1134,7 @@ public class DrawingToolUtils {
      * images, while edit and close stay visible. Saved drawings are then loaded read-only.
      */
     public void setDefaultDrawingTool() throws Exception {
-        boolean isViewMode = true;
-        readerFrag.isViewMode = isViewMode;
+        readerFrag.isViewMode = true;
         readerFrag.closeToolBtn.setVisibility(View.VISIBLE);
         readerFrag.editTool.setVisibility(View.VISIBLE);
         readerFrag.penBtn.setEnabled(false);
