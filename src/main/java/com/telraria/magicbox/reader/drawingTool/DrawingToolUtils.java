@@ -418,7 +418,7 @@ public class DrawingToolUtils {
                         // onClick, so that is the UI thread, and enableDrawingTool runs there
                         // after 1000 ms.
                         Handler handler = new Handler();
-                        handler.postDelayed(new java.lang.Runnable() {
+                        handler.postDelayed(new Runnable() {
 
                             @Override
                             public void run() {
