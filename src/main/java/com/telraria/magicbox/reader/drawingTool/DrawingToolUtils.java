@@ -333,7 +333,7 @@ public class DrawingToolUtils {
         }
     }
 
-    void setSubMenuGreenlTheme(Button btn,boolean isOn){
+    void setSubMenuGreenTheme(Button btn,boolean isOn){
         if(greenSubMenuItem != null){
             try{
                 if(isOn){
