@@ -198,13 +198,13 @@ public class HTMLPageCreator {
             fgColor = readerAct.userSettingInfo.getTextColor();
             bgColor = readerAct.userSettingInfo.getBGColor();
         }
-        Log.d("check", "selected bgColor :" + bgColor + "and textColor :" + fgColor + "in HTMLPageCreator");
+        Log.d("HTMLPageCreator", "selected bgColor :" + bgColor + "and textColor :" + fgColor + "in HTMLPageCreator");
         String cssContent = "<style>body{ color : " + fgColor + "; background-color: " + bgColor + "; }</style>";
         String headContent = "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1, maximum-scale=1, user-scalable=0\"/>" +
                 "<style type=\"text/css\">#setMarginAndFont{margin-left:30px;margin-right:30px;margin-top:20px;} body{margin:0px !important; padding:0px !important; text-align:justify;} #setColumnDimensions{ -webkit-column-gap: 0px; -moz-column-gap: 0px; column-gap: 0px; margin-top:20px;} #setMarginAndFont{padding:20px; word-wrap:break-word}</style>" + cssContent;
 
         if (readerAct.userSettingInfo.getFontSize() != null && readerAct.userSettingInfo.getFontSize().length() > 0) {
-            Log.i("check1....", "readerAct.userSettingInfo.getFontSize().length().." + readerAct.userSettingInfo.getFontSize().length());
+            Log.i("HTMLPageCreator", "readerAct.userSettingInfo.getFontSize().length().." + readerAct.userSettingInfo.getFontSize().length());
             // The font size is read as em units, e.g. "1.2" becomes font-size: 1.2em.
             String defaultFontStyle = "<style>#setMarginAndFont { font-size : " + readerAct.userSettingInfo.getFontSize() + "em;}</style>";
             headContent = headContent + defaultFontStyle;
