@@ -368,7 +368,7 @@ public class HTMLPageCreator {
     public static String prepareGSEQuizData(ContentInfo contentInfo, String pageNo, ReaderLaunchActivity readerAct) {
         // pageNo must be a decimal string, or parseInt throws NumberFormatException. It is used as
         // a 0-based index into spineArrayList.
-        String page = (String) readerAct.spineArrayList.get(Integer.parseInt(pageNo));
+        String page = readerAct.spineArrayList.get(Integer.parseInt(pageNo));
         String acrossFiles = "";
         System.out.println(">>>>>>>>>>>>>> quiz spine >>>  " + page);
         Iterator<Map.Entry<String, ContentInfo>> iterator = NativeReaderDatabaseHandler.getInstance(readerAct).getQuizDataForPage(readerAct.productID,

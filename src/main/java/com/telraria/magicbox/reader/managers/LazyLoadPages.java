@@ -30,7 +30,7 @@ public class LazyLoadPages extends AsyncTask<ReaderFragment, Void, ReaderFragmen
 	@Override
 	protected ReaderFragment doInBackground(ReaderFragment... args) {
 		
-		ReaderFragment readerFragment=(ReaderFragment) args[0];
+		ReaderFragment readerFragment=args[0];
 		System.out.println("------doInBackground------"+readerFragment.pageIndex);
 		switch (readerAct.pageViewMode) {
 		case 0:
