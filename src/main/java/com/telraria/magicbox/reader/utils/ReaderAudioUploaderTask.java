@@ -54,13 +54,13 @@ public class ReaderAudioUploaderTask {
     private ReaderLaunchActivity mActivity;
     private String caller;
 
-    public ReaderAudioUploaderTask(ReaderLaunchActivity mActivity, String pageAudioRec) {
+    public ReaderAudioUploaderTask(ReaderLaunchActivity mActivity, String caller) {
         this.mActivity = mActivity;
-        this.caller = pageAudioRec;
+        this.caller = caller;
     }
 
-    public void uploadtoserver(ArrayList<ContentAudioPageDataBean> fileLocalPathList, boolean isDeleteCall) {
-        this.isBookCloseCall = isDeleteCall;
+    public void uploadtoserver(ArrayList<ContentAudioPageDataBean> fileLocalPathList, boolean isBookCloseCall) {
+        this.isBookCloseCall = isBookCloseCall;
         // The timer starts before any task is submitted; its first check comes 2 s later.
         startCheckAllUploadCompleteTimer();
         WebConstant web = MagicBoxApp.getAppInstance().getWebConstantInstance();
