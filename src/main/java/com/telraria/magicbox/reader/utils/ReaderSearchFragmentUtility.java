@@ -28,10 +28,10 @@ import java.util.Collection;
 public class ReaderSearchFragmentUtility {
 
     private static ReaderSearchFragmentUtility readerSearchUtility;
-    private static ReaderSearchFragment mActivity;
+    private static ReaderSearchFragment searchFragment;
 
-    public static ReaderSearchFragmentUtility getInstance(ReaderSearchFragment mContext) {
-        mActivity = mContext;
+    public static ReaderSearchFragmentUtility getInstance(ReaderSearchFragment fragment) {
+        searchFragment = fragment;
         mSearchActivity = null;
         if (null == readerSearchUtility) {
             readerSearchUtility = new ReaderSearchFragmentUtility();
@@ -93,7 +93,7 @@ public class ReaderSearchFragmentUtility {
         // The search screen or the dialog, whichever asked last; both keep the same fields. The
         // search thread works on these values and hands its own list back.
         final ReaderSearchActivity screen = mSearchActivity;
-        final ReaderSearchFragment dialog = mActivity;
+        final ReaderSearchFragment dialog = searchFragment;
         final Context context = screen != null ? screen : dialog.getActivity();
         final String productID = screen != null ? screen.productID : dialog.productID;
         final Handler searchResultArrayHandler = screen != null ? screen.searchResultArrayHandler : dialog.searchResultArrayHandler;
@@ -197,11 +197,11 @@ public class ReaderSearchFragmentUtility {
         // With no data or no results, highlights are cleared and the no-content view is shown in
         // the item's normal background colour.
         if (mSearchFragment.searchDataArray.isEmpty() || mSearchFragment.searchResults.size() <= 0) {
-            removeAllSearch(mActivity.readerAct);
+            removeAllSearch(searchFragment.readerAct);
 
             ReaderSearchFragment.searchRecyclerView.setVisibility(View.GONE);
             ReaderSearchFragment.noSearchContentTextView.setVisibility(View.VISIBLE);
-            ReaderSearchFragment.noSearchContentTextView.setBackgroundColor(Color.parseColor(mActivity.searchBgItem.getBackgroundColor().getNormalColor()));
+            ReaderSearchFragment.noSearchContentTextView.setBackgroundColor(Color.parseColor(searchFragment.searchBgItem.getBackgroundColor().getNormalColor()));
 
 
             return;
@@ -211,13 +211,13 @@ public class ReaderSearchFragmentUtility {
         ReaderSearchFragment.noSearchContentTextView.setVisibility(View.GONE);
         ReaderSearchFragment.searchRecyclerView.setVisibility(View.VISIBLE);
 
-        SearchRecyclerViewAdapter adapter = new SearchRecyclerViewAdapter(mActivity.readerAct, mSearchFragment.searchResults, mActivity, null);
+        SearchRecyclerViewAdapter adapter = new SearchRecyclerViewAdapter(searchFragment.readerAct, mSearchFragment.searchResults, searchFragment, null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mSearchFragment.getActivity().getApplicationContext());
         ReaderSearchFragment.searchRecyclerView.setLayoutManager(layoutManager);
         ReaderSearchFragment.searchRecyclerView.setItemAnimator(new DefaultItemAnimator());
         ReaderSearchFragment.searchRecyclerView.setAdapter(adapter);
 
-        Collection<ReaderFragment> values = mActivity.readerAct.adapter.pageReferenceMap.values();
+        Collection<ReaderFragment> values = searchFragment.readerAct.adapter.pageReferenceMap.values();
         // Highlights are applied only for three or more characters, on every page fragment
         // currently held in pageReferenceMap.
         if (searchText.length() > 2) {
