@@ -15,6 +15,7 @@ import com.telraria.magicbox.library.sort.TeacherResourcesData;
 import com.telraria.magicbox.products.activities.ProductAudioActivity;
 import com.telraria.magicbox.products.activities.ProductVideoActivity;
 import com.telraria.magicbox.reader.activities.ReaderLaunchActivity;
+import com.telraria.magicbox.reader.constants.ReaderConstants;
 import com.telraria.magicbox.reader.contentNotes.model.ContentNoteDataBean;
 import com.telraria.magicbox.reader.database.NativeReaderDatabaseHandler;
 import com.telraria.magicbox.reader.interfaces.ReaderWebInterface;
@@ -142,7 +143,7 @@ public class ReaderResourceViewUtility {
 					mActivity.nativeReaderTinCanHandler.setProductResourceAttempt("video", hrefPath);
 				// The result returns to the activity with request code 103 for video. Audio uses
 				// 102.
-				mActivity.startActivityForResult(videoWebLink, 103);
+				mActivity.startActivityForResult(videoWebLink, ReaderConstants.PRODUCT_RES_VIDEO);
 
 			}
 
@@ -170,7 +171,7 @@ public class ReaderResourceViewUtility {
 				}
 				if (mActivity.nativeReaderTinCanHandler != null)
 					mActivity.nativeReaderTinCanHandler.setProductResourceAttempt("audio", hrefPath);
-				mActivity.startActivityForResult(audioWebLink, 102);
+				mActivity.startActivityForResult(audioWebLink, ReaderConstants.PRODUCT_RES_AUDIO);
 
 			}
 
