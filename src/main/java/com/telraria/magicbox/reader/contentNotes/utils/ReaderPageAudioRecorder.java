@@ -140,10 +140,10 @@ public class ReaderPageAudioRecorder {
 		startStopAudioRecordingCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checked starts a recording. Unchecked finishes it with isStopped = true, which
 				// saves it and opens the player.
-				if (arg1) {
+				if (isChecked) {
 					cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 					cmRecordTimer.start();
 					recordingTextView.setVisibility(View.VISIBLE);
