@@ -73,17 +73,17 @@ public class ReaderPageAudioRecorder {
 	 * clicking on which invokes stopAudiorecording method
 	 * 
 	 */
-	public PopupWindow getAudioRecorder(View rootView, ReaderLaunchActivity activity, final String productId, final String audio_name, final String objectId, String recordingType, HashMap<String, String> teatherInfMap, String pageTitle) {
+	public PopupWindow getAudioRecorder(View rootView, ReaderLaunchActivity activity, final String productId, final String audio_name, final String objectId, String recordingType, HashMap<String, String> teacherRecInfoMap, String pageTitle) {
 
 		readerActivity = activity;
 		objectID = objectId;
 		this.recordingType = recordingType;
-		this.teacherRecInfoHashMap = teatherInfMap;
+		this.teacherRecInfoHashMap = teacherRecInfoMap;
 		this.pageTitle = pageTitle;
 		// recDuration is in whole minutes. For example, "3" gives 3 * 60 + 2 = 182 ticks. A
 		// missing or empty value keeps the default, and a non-numeric value makes Integer.valueOf
-		// throw. teatherInfMap itself must be non-null.
-		recDuration = teatherInfMap.get("recDuration");
+		// throw. teacherRecInfoMap itself must be non-null.
+		recDuration = teacherRecInfoMap.get("recDuration");
 		if (recDuration != null && !recDuration.equals(""))
 			audioRecMaxLength = Integer.valueOf(recDuration) * 60 + 2;
 
