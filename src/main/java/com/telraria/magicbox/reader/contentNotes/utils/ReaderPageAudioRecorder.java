@@ -103,7 +103,7 @@ public class ReaderPageAudioRecorder {
 
 		// recordingType must be non-null because equals is called on it here and in
 		// stopAudiorecording.
-		if (recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.TEACHER_AUDIO_REC)) {
+		if (recordingType.equals(readerActivity.TEACHER_AUDIO_REC)) {
 			submitButtonLayout.setVisibility(View.VISIBLE);
 			submitRecButton.setVisibility(View.VISIBLE);
 		} else {
@@ -237,7 +237,7 @@ public class ReaderPageAudioRecorder {
 		contentAudioPageDataBean.setProductID(productID);
 		// Resource type "1" marks page audio. Every other recording type, including teacher audio,
 		// is stored as "2".
-		if (recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.PAGE_AUDIO_REC)) {
+		if (recordingType.equals(readerActivity.PAGE_AUDIO_REC)) {
 			contentAudioPageDataBean.setResourceType("1");
 		} else {
 			contentAudioPageDataBean.setResourceType("2");
@@ -353,11 +353,11 @@ public class ReaderPageAudioRecorder {
 		try {
 			// The database row is written before the recorder is stopped. A recording type other
 			// than page or teacher audio is neither stored nor played.
-			if (isStopped && recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.PAGE_AUDIO_REC)) {
+			if (isStopped && recordingType.equals(readerActivity.PAGE_AUDIO_REC)) {
 				AudioAnnotationsDBHandler.getInstance(readerActivity).insertPageAudioData(setBeanInfoData());
 				readerActivity.audioPageDataBeansArrayList.add(objectID);
 				readerActivity.checkAudioPlayButtonVisibility();
-			} else if (isStopped && recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.TEACHER_AUDIO_REC)) {
+			} else if (isStopped && recordingType.equals(readerActivity.TEACHER_AUDIO_REC)) {
 				AudioAnnotationsDBHandler.getInstance(readerActivity).insertTeacherAudioData(setBeanInfoData());
 				readerActivity.audioTeacherRecDataBeansArrayList.add(teacherRecInfoHashMap.get("hotSpotID"));
 				// setBeanInfoData builds a new bean on each call, so the map holds a different
@@ -386,12 +386,12 @@ public class ReaderPageAudioRecorder {
 			e.printStackTrace();
 		}
 		if (readerActivity != null) {
-			if (isStopped && recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.PAGE_AUDIO_REC)) {
+			if (isStopped && recordingType.equals(readerActivity.PAGE_AUDIO_REC)) {
 				// Page audio clears the activity's hotspot, while teacher audio sets it to this
 				// recording's hotspot before the player opens.
 				readerActivity.hotSpotID = "";
 				readerActivity.showAudioPlayerDialog(audioFileSystemPath, objectID, audioName, recordingType, teacherRecInfoHashMap);
-			} else if (isStopped && recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.TEACHER_AUDIO_REC)) {
+			} else if (isStopped && recordingType.equals(readerActivity.TEACHER_AUDIO_REC)) {
 				readerActivity.hotSpotID = teacherRecInfoHashMap.get("hotSpotID");
 				readerActivity.showAudioPlayerDialog(audioFileSystemPath, objectID, audioName, recordingType, teacherRecInfoHashMap);
 			}
