@@ -47,7 +47,7 @@ public class ReaderPageAudioRecorder {
 	private LayoutInflater layoutInflater;
 	private View readerAudioRecorderPopupView;
 	public ImageButton closeImageButton;
-	public PopupWindow sortPopupWindow;
+	public PopupWindow recorderPopupWindow;
 	public CheckBox startStopAudioRecordingCheckBox;
 	public TextView recordingTextView;
 	public Chronometer cmRecordTimer;
@@ -91,8 +91,8 @@ public class ReaderPageAudioRecorder {
 
 		readerAudioRecorderPopupView = layoutInflater.inflate(R.layout.audio_recorder_popup, null);
 
-		// create Sort Dialog PopuW.
-		sortPopupWindow = new PopupWindow(readerAudioRecorderPopupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		// The recorder popup.
+		recorderPopupWindow = new PopupWindow(readerAudioRecorderPopupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		// audioFilePath must be set before startAudioRecording and setBeanInfoData build file
 		// paths from it.
@@ -116,19 +116,19 @@ public class ReaderPageAudioRecorder {
 		 */
 		if (AppUtil.isChromebookEnvironment()) {
 			// DP - action bar height + drag bar.
-			sortPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.RIGHT, 0, (int) AppUtil.convertDpToPixel(140, activity)); // Showing
+			recorderPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.RIGHT, 0, (int) AppUtil.convertDpToPixel(140, activity)); // Showing
 		} else if (readerActivity.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// center
-			sortPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 50, (int) AppUtil.convertDpToPixel(140 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP) : 0), activity)); // Showing
+			recorderPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 50, (int) AppUtil.convertDpToPixel(140 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP) : 0), activity)); // Showing
 		} else {
 			// default
 			// DP - action bar height + drag bar.
-			sortPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10, (int) AppUtil.convertDpToPixel(140 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP) : 0), activity)); // Showing
+			recorderPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10, (int) AppUtil.convertDpToPixel(140 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP) : 0), activity)); // Showing
 		}
 
 		// Dragging works through touches on the popup's root view, so child views that consume
 		// touches will not drag it.
-		PopupDragUtility dragUtility = new PopupDragUtility(readerActivity, sortPopupWindow);
+		PopupDragUtility dragUtility = new PopupDragUtility(readerActivity, recorderPopupWindow);
 		readerAudioRecorderPopupView.setOnTouchListener(dragUtility);
 
 		audioName = audio_name;
@@ -152,7 +152,7 @@ public class ReaderPageAudioRecorder {
 				} else {
 					// Dismissing runs the OnDismissListener below, which clears the activity's
 					// references to this recorder.
-					sortPopupWindow.dismiss();
+					recorderPopupWindow.dismiss();
 					cmRecordTimer.stop();
 					cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 					try {
@@ -160,7 +160,7 @@ public class ReaderPageAudioRecorder {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					sortPopupWindow = null;
+					recorderPopupWindow = null;
 				}
 			}
 		});
@@ -173,7 +173,7 @@ public class ReaderPageAudioRecorder {
 			public void onClick(View v) {
 				// The close button stops with isStopped = false, so no database row is written and
 				// no player is shown.
-				sortPopupWindow.dismiss();
+				recorderPopupWindow.dismiss();
 				cmRecordTimer.stop();
 				cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 				try {
@@ -185,13 +185,13 @@ public class ReaderPageAudioRecorder {
 		});
 
 		// Clearing these activity fields lets a later request build a fresh recorder and popup.
-		sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		recorderPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
 				readerActivity.audioRecPopupWindow = null;
 				readerActivity.readerAudioRecorder=null;
 			}
 		});
-		return sortPopupWindow;
+		return recorderPopupWindow;
 	}
 
 	/*
@@ -298,7 +298,7 @@ public class ReaderPageAudioRecorder {
 			e.printStackTrace();
 			// A recorder that cannot be prepared cannot start, so the recorder closes as its close
 			// button closes it: the timer is cancelled and the recorder released.
-			sortPopupWindow.dismiss();
+			recorderPopupWindow.dismiss();
 			cancelAudioRecording();
 			return;
 		}
@@ -323,7 +323,7 @@ public class ReaderPageAudioRecorder {
 						// A stop or close made by the user before this ran has released the recorder.
 						if (mediaRecorder == null)
 							return;
-						sortPopupWindow.dismiss();
+						recorderPopupWindow.dismiss();
 						cmRecordTimer.stop();
 						cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 						try {
@@ -331,7 +331,7 @@ public class ReaderPageAudioRecorder {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						sortPopupWindow = null;
+						recorderPopupWindow = null;
 					}
 				});
 			}
