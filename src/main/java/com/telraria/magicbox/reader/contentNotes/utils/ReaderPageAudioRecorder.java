@@ -47,7 +47,7 @@ public class ReaderPageAudioRecorder {
 	private LayoutInflater layoutInflater;
 	private View readerAudioRecorderPopupView;
 	public ImageButton closeImageButton;
-	public PopupWindow sortPopupWindow;
+	public PopupWindow recorderPopupWindow;
 	public CheckBox startStopAudioRecordingCheckBox;
 	public TextView recordingTextView;
 	public Chronometer cmRecordTimer;
@@ -73,17 +73,17 @@ public class ReaderPageAudioRecorder {
 	 * clicking on which invokes stopAudiorecording method
 	 * 
 	 */
-	public PopupWindow getAudioRecorder(View rootView, ReaderLaunchActivity activity, final String productId, final String audio_name, final String objectId, String recordingType, HashMap<String, String> teatherInfMap, String pageTitle) {
+	public PopupWindow getAudioRecorder(View rootView, ReaderLaunchActivity activity, final String productId, final String audio_name, final String objectId, String recordingType, HashMap<String, String> teacherRecInfoMap, String pageTitle) {
 
 		readerActivity = activity;
 		objectID = objectId;
 		this.recordingType = recordingType;
-		this.teacherRecInfoHashMap = teatherInfMap;
+		this.teacherRecInfoHashMap = teacherRecInfoMap;
 		this.pageTitle = pageTitle;
 		// recDuration is in whole minutes. For example, "3" gives 3 * 60 + 2 = 182 ticks. A
 		// missing or empty value keeps the default, and a non-numeric value makes Integer.valueOf
-		// throw. teatherInfMap itself must be non-null.
-		recDuration = teatherInfMap.get("recDuration");
+		// throw. teacherRecInfoMap itself must be non-null.
+		recDuration = teacherRecInfoMap.get("recDuration");
 		if (recDuration != null && !recDuration.equals(""))
 			audioRecMaxLength = Integer.valueOf(recDuration) * 60 + 2;
 
@@ -91,8 +91,8 @@ public class ReaderPageAudioRecorder {
 
 		readerAudioRecorderPopupView = layoutInflater.inflate(R.layout.audio_recorder_popup, null);
 
-		// create Sort Dialog PopuW.
-		sortPopupWindow = new PopupWindow(readerAudioRecorderPopupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+		// The recorder popup.
+		recorderPopupWindow = new PopupWindow(readerAudioRecorderPopupView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
 		// audioFilePath must be set before startAudioRecording and setBeanInfoData build file
 		// paths from it.
@@ -103,7 +103,7 @@ public class ReaderPageAudioRecorder {
 
 		// recordingType must be non-null because equals is called on it here and in
 		// stopAudiorecording.
-		if (recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.TEACHER_AUDIO_REC)) {
+		if (recordingType.equals(readerActivity.TEACHER_AUDIO_REC)) {
 			submitButtonLayout.setVisibility(View.VISIBLE);
 			submitRecButton.setVisibility(View.VISIBLE);
 		} else {
@@ -116,19 +116,19 @@ public class ReaderPageAudioRecorder {
 		 */
 		if (AppUtil.isChromebookEnvironment()) {
 			// DP - action bar height + drag bar.
-			sortPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.RIGHT, 0, (int) AppUtil.convertDpToPixel(140, activity)); // Showing
+			recorderPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.RIGHT, 0, (int) AppUtil.convertDpToPixel(140, activity)); // Showing
 		} else if (readerActivity.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE) {
 			// center
-			sortPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 50, (int) AppUtil.convertDpToPixel(140 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP) : 0), activity)); // Showing
+			recorderPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 50, (int) AppUtil.convertDpToPixel(140 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP) : 0), activity)); // Showing
 		} else {
 			// default
 			// DP - action bar height + drag bar.
-			sortPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10, (int) AppUtil.convertDpToPixel(140 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP) : 0), activity)); // Showing
+			recorderPopupWindow.showAtLocation(rootView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 10, (int) AppUtil.convertDpToPixel(140 + ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) ? activity.getResources().getInteger(R.integer.API_17_SORT_POP_UP_WINDOW_GAP) : 0), activity)); // Showing
 		}
 
 		// Dragging works through touches on the popup's root view, so child views that consume
 		// touches will not drag it.
-		PopupDragUtility dragUtility = new PopupDragUtility(readerActivity, sortPopupWindow);
+		PopupDragUtility dragUtility = new PopupDragUtility(readerActivity, recorderPopupWindow);
 		readerAudioRecorderPopupView.setOnTouchListener(dragUtility);
 
 		audioName = audio_name;
@@ -140,10 +140,10 @@ public class ReaderPageAudioRecorder {
 		startStopAudioRecordingCheckBox.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
 			@Override
-			public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				// Checked starts a recording. Unchecked finishes it with isStopped = true, which
 				// saves it and opens the player.
-				if (arg1) {
+				if (isChecked) {
 					cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 					cmRecordTimer.start();
 					recordingTextView.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class ReaderPageAudioRecorder {
 				} else {
 					// Dismissing runs the OnDismissListener below, which clears the activity's
 					// references to this recorder.
-					sortPopupWindow.dismiss();
+					recorderPopupWindow.dismiss();
 					cmRecordTimer.stop();
 					cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 					try {
@@ -160,7 +160,7 @@ public class ReaderPageAudioRecorder {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					sortPopupWindow = null;
+					recorderPopupWindow = null;
 				}
 			}
 		});
@@ -173,7 +173,7 @@ public class ReaderPageAudioRecorder {
 			public void onClick(View v) {
 				// The close button stops with isStopped = false, so no database row is written and
 				// no player is shown.
-				sortPopupWindow.dismiss();
+				recorderPopupWindow.dismiss();
 				cmRecordTimer.stop();
 				cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 				try {
@@ -185,13 +185,13 @@ public class ReaderPageAudioRecorder {
 		});
 
 		// Clearing these activity fields lets a later request build a fresh recorder and popup.
-		sortPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
+		recorderPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
 			public void onDismiss() {
 				readerActivity.audioRecPopupWindow = null;
 				readerActivity.readerAudioRecorder=null;
 			}
 		});
-		return sortPopupWindow;
+		return recorderPopupWindow;
 	}
 
 	/*
@@ -237,7 +237,7 @@ public class ReaderPageAudioRecorder {
 		contentAudioPageDataBean.setProductID(productID);
 		// Resource type "1" marks page audio. Every other recording type, including teacher audio,
 		// is stored as "2".
-		if (recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.PAGE_AUDIO_REC)) {
+		if (recordingType.equals(readerActivity.PAGE_AUDIO_REC)) {
 			contentAudioPageDataBean.setResourceType("1");
 		} else {
 			contentAudioPageDataBean.setResourceType("2");
@@ -298,7 +298,7 @@ public class ReaderPageAudioRecorder {
 			e.printStackTrace();
 			// A recorder that cannot be prepared cannot start, so the recorder closes as its close
 			// button closes it: the timer is cancelled and the recorder released.
-			sortPopupWindow.dismiss();
+			recorderPopupWindow.dismiss();
 			cancelAudioRecording();
 			return;
 		}
@@ -323,7 +323,7 @@ public class ReaderPageAudioRecorder {
 						// A stop or close made by the user before this ran has released the recorder.
 						if (mediaRecorder == null)
 							return;
-						sortPopupWindow.dismiss();
+						recorderPopupWindow.dismiss();
 						cmRecordTimer.stop();
 						cmRecordTimer.setBase(SystemClock.elapsedRealtime());
 						try {
@@ -331,7 +331,7 @@ public class ReaderPageAudioRecorder {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						sortPopupWindow = null;
+						recorderPopupWindow = null;
 					}
 				});
 			}
@@ -353,11 +353,11 @@ public class ReaderPageAudioRecorder {
 		try {
 			// The database row is written before the recorder is stopped. A recording type other
 			// than page or teacher audio is neither stored nor played.
-			if (isStopped && recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.PAGE_AUDIO_REC)) {
+			if (isStopped && recordingType.equals(readerActivity.PAGE_AUDIO_REC)) {
 				AudioAnnotationsDBHandler.getInstance(readerActivity).insertPageAudioData(setBeanInfoData());
 				readerActivity.audioPageDataBeansArrayList.add(objectID);
 				readerActivity.checkAudioPlayButtonVisibility();
-			} else if (isStopped && recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.TEACHER_AUDIO_REC)) {
+			} else if (isStopped && recordingType.equals(readerActivity.TEACHER_AUDIO_REC)) {
 				AudioAnnotationsDBHandler.getInstance(readerActivity).insertTeacherAudioData(setBeanInfoData());
 				readerActivity.audioTeacherRecDataBeansArrayList.add(teacherRecInfoHashMap.get("hotSpotID"));
 				// setBeanInfoData builds a new bean on each call, so the map holds a different
@@ -386,12 +386,12 @@ public class ReaderPageAudioRecorder {
 			e.printStackTrace();
 		}
 		if (readerActivity != null) {
-			if (isStopped && recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.PAGE_AUDIO_REC)) {
+			if (isStopped && recordingType.equals(readerActivity.PAGE_AUDIO_REC)) {
 				// Page audio clears the activity's hotspot, while teacher audio sets it to this
 				// recording's hotspot before the player opens.
 				readerActivity.hotSpotID = "";
 				readerActivity.showAudioPlayerDialog(audioFileSystemPath, objectID, audioName, recordingType, teacherRecInfoHashMap);
-			} else if (isStopped && recordingType.equals(ReaderPageAudioRecorder.this.readerActivity.TEACHER_AUDIO_REC)) {
+			} else if (isStopped && recordingType.equals(readerActivity.TEACHER_AUDIO_REC)) {
 				readerActivity.hotSpotID = teacherRecInfoHashMap.get("hotSpotID");
 				readerActivity.showAudioPlayerDialog(audioFileSystemPath, objectID, audioName, recordingType, teacherRecInfoHashMap);
 			}
