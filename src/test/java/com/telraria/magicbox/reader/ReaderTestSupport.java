@@ -44,7 +44,7 @@ public class ReaderTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
-        TenantReaderManager.TenantReaderManager = null;
+        TenantReaderManager.instance = null;
         // Each test has external storage of its own: the reader's book folder follows it, as it would on a device.
         ReaderConstants.basePackagePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/"
                 + RuntimeEnvironment.getApplication().getPackageName();

@@ -1,5 +1,6 @@
 package com.telraria.magicbox.reader.managers;
 
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.util.Log;
 
@@ -76,8 +77,8 @@ public class HTMLPageCreator {
 
     public static boolean isTwoPageView(ReaderLaunchActivity readerAct) {
         // Mode 2 always uses two pages. Mode 0 follows the device and uses two pages only when
-        // deviceOrientation is 2.
-        return readerAct.pageViewMode == 2 || ((readerAct.pageViewMode == 0) && readerAct.deviceOrientation == 2);
+        // the device is in landscape.
+        return readerAct.pageViewMode == 2 || ((readerAct.pageViewMode == 0) && readerAct.deviceOrientation == Configuration.ORIENTATION_LANDSCAPE);
 
     }
 

@@ -21,7 +21,7 @@ public class TenantReaderManager {
 	 * These statics are shared by every instance. Each two-arg construction overwrites the
 	 * preferences and LoginType, and getInstance's object sets neither.
 	 */
-	public static TenantReaderManager TenantReaderManager = null;
+	public static TenantReaderManager instance = null;
 	public static SharedPreferences sharedPreference = null;
 	public static String LoginType = null;
 	public Map<String, Object> readerValues = null;
@@ -59,10 +59,10 @@ public class TenantReaderManager {
 	}
 
 	public static TenantReaderManager getInstance() {
-		if (TenantReaderManager == null)
-			TenantReaderManager = new TenantReaderManager();
+		if (instance == null)
+			instance = new TenantReaderManager();
 
-		return TenantReaderManager;
+		return instance;
 
 	}
 
